@@ -1,0 +1,10 @@
+package com.renlavan.mylib.util;
+
+public class FeatureOptionUtils {
+	
+	/**
+	 * 售书 
+	 */
+	public static boolean SALE_BOOK = false;
+  
+}

@@ -1,0 +1,9 @@
+package com.renlavan.sdll.mylib.event;
+
+/**
+ * 语音搜索回调
+ *	
+ */
+public class ISpeakSearchEvent  {
+
+}
