@@ -645,5 +645,7 @@ public class Book extends Data implements Serializable, Cloneable {
 
     }
 
-
+	public String getId() {
+		return id;
+	}
 }

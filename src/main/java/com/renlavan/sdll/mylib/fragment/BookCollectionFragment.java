@@ -15,7 +15,7 @@ import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.mylib.util.AppUtility;
 import com.renlavan.sdll.mylib.R;
 import com.renlavan.sdll.mylib.adapter.MyFavAdapter;
-import com.renlavan.sdll.mylib.data.BookList;
+import com.renlavan.sdll.mylib.data.PraiseView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +38,8 @@ public class BookCollectionFragment extends SuperFrament implements
 	private ProgressBar progress;
 	private ApiHelper apihelper = null;
 
-	private List<BookList> recbooks;
-	private List<BookList> tempList = new ArrayList<BookList>();
+	private List<PraiseView> recbooks;
+	private List<PraiseView> tempList = new ArrayList<PraiseView>();
 	private int pageNo = 1;
 	private int pageSize = 10;
 
@@ -102,7 +102,7 @@ public class BookCollectionFragment extends SuperFrament implements
 	}
 
 	@Override
-	public void deleteFav(BookList bookList, int pos) {
+	public void deleteFav(PraiseView bookList, int pos) {
 		String bookid = String.valueOf(bookList.getBookid());
 		String userid = AppUtility.user.getUserId();
 		String shelfid = "";

@@ -1,0 +1,21 @@
+package com.renlavan.sdll.mylib.push;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * The one Volley request queue of the app, made on first use.
+ */
+public class RequestManager {
+
+	private static RequestQueue requestQueue;
+
+	public static synchronized RequestQueue getRequestQueue(Context context) {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return requestQueue;
+	}
+}

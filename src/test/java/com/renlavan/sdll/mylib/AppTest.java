@@ -1,0 +1,101 @@
+package com.renlavan.sdll.mylib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renlavan.mylib.util.AppUtility;
+import com.renlavan.mylib.util.PrefUtility;
+import com.renlavan.sdll.mylib.areadb.DBManager;
+import com.renlavan.stub.LibraryServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Base of the app's tests: starts the stub library server, points the app at it through the
+ * preferences, and idles the main looper while AQuery's requests run on their threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+
+	protected LibraryServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		// DBManager copies its areas database to the device's fixed data folder
+		new File(DBManager.DB_PATH).mkdirs();
+		// the app's store is static: each test starts logged out
+		AppUtility.logout(RuntimeEnvironment.getApplication());
+		server = LibraryServer.start();
+		PrefUtility.put("pref.siteurl", server.baseUrl());
+		PrefUtility.put("pref.configurl", server.baseUrl() + "/notice/config.json");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Idles the main looper until cond holds (AQuery answers on the main thread); false on time-out. */
+	public static boolean idleUntil(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** Idles for a while so that replies that change nothing visible have come in. */
+	public static void idleFor(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		idleUntil(() -> System.currentTimeMillis() >= end);
+	}
+
+	/** The texts of the visible TextViews (buttons included) under v, in layout order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0)
+				out.add(t.toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++)
+				collect(g.getChildAt(i), out);
+		}
+	}
+
+	public static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+}
