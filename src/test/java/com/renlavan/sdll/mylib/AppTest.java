@@ -3,12 +3,15 @@ package com.renlavan.sdll.mylib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.mylib.util.AppUtility;
+import com.renlavan.sdll.mylib.activity.MainActivity;
 import com.renlavan.mylib.util.PrefUtility;
 import com.renlavan.sdll.mylib.areadb.DBManager;
 import com.renlavan.stub.LibraryServer;
@@ -21,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -65,6 +69,39 @@ public abstract class AppTest {
 			}
 		}
 		return false;
+	}
+
+	/** Logs the reader in through ApiHelper, as LoginActivity does (LoginTest drives the screen). */
+	public static void loginAs(Activity on, String card, String password) {
+		ApiHelper api = new ApiHelper((handle, result, msg) -> {
+		}, on, null);
+		try {
+			api.startLoginApi(card, password);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		if (!idleUntil(() -> AppUtility.user != null))
+			throw new AssertionError("login of " + card + " failed");
+	}
+
+	/** Starts MainActivity as the launcher does. */
+	public static MainActivity startMain() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+	}
+
+	/** Creates and shows the activity that from last started (Robolectric only records the intent). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startNext(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null)
+			throw new AssertionError("no activity started from " + from.getClass().getSimpleName());
+		try {
+			Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Idles for a while so that replies that change nothing visible have come in. */

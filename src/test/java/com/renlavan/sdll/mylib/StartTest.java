@@ -17,15 +17,9 @@ import com.renlavan.sdll.mylib.fragment.FindFragment;
 import com.renlavan.sdll.mylib.fragment.HomeFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The start: MainActivity, its home tab from the stub server, and its five tab buttons. */
 public class StartTest extends AppTest {
-
-	private MainActivity start() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-	}
 
 	private Fragment shown(MainActivity main) {
 		idleFor(300);
@@ -34,7 +28,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void homeTabShowsTheServersSliders() {
-		MainActivity main = start();
+		MainActivity main = startMain();
 		int seeded = server.store().where("sliders", "showspace", 1).size();
 		assertTrue(idleUntil(() -> AppUtility.getSliderMos().getSliderMos().size() == seeded));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.home_banner_viewpager);
@@ -45,7 +39,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void tabButtonsSwitchTabsAndMyStudyAsksForALogin() {
-		MainActivity main = start();
+		MainActivity main = startMain();
 		assertTrue(shown(main) instanceof HomeFragment);
 		main.findViewById(R.id.btn_menu_discovery).performClick();
 		assertTrue(shown(main) instanceof FindFragment);
