@@ -38,7 +38,7 @@ final class BookApi {
 		boolean show = Views.total(st, id, "") > 0;
 		return Reply.ok().put("commentsCount", st.where("comments", "bookId", id).size())
 				.put("canloanType", "SDLL").put("libinfo", J.o("totalnumber", Views.total(st, id, lib), "available",
-						Views.available(st, id, lib), "reservation", Views.reservations(st, id), "bookid", id))
+						Views.available(st, id, lib), "reservation", BorrowApi.reservable(st, id, lib), "bookid", id))
 				.put("offlineHoldingInfo", off).put("showHoldinfo", show)
 				.put("notForBorrowMsg", show ? "" : "本书暂无馆藏，<font color='#ff6600'>不可借阅</font>");
 	}

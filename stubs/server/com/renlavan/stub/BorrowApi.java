@@ -9,13 +9,17 @@ import java.util.List;
 /**
  * Stands in for the library's server: borrowing and reserving online (orders delivered to a
  * pick-up point), current loans and their history, renewal, parcels and their logs, the smart
- * box, self-service return points, and debts. An order goes 1 ordered -> 3 at the pick-up point
- * (deliverOrders, POST /stub/deliver) -> 4 picked up (the box: getBookFromBox), when it becomes
- * a loan; 5 = cancelled. A reservation waits (state 1) until a copy comes back.
+ * box, self-service return points, and debts. An order's ostatus uses the codes PackageAdapter
+ * shows: 3 on its way -> 4 at the pick-up point (deliverOrders, POST /stub/deliver) -> 9 picked
+ * up (the box: getBookFromBox), when it becomes a loan; 36 = given up (cancelled). A reservation
+ * waits (ostatus 3, state 1) until a copy comes back. Order logs carry BookLogAdapter's codes.
  */
 final class BorrowApi {
 
-	static final int ORDERED = 1, AT_POINT = 3, PICKED_UP = 4, CANCELLED = 5;
+	static final int ORDERED = 3, AT_POINT = 4, PICKED_UP = 9, CANCELLED = 36;
+	/** BookLogAdapter's log codes. */
+	static final int LOG_BORROW = 1000, LOG_RESERVE = 1001, LOG_SENT = 1006, LOG_ARRIVED = 1007, LOG_CANCEL_BORROW = 1008,
+			LOG_CANCEL_RESERVE = 1016, LOG_TAKEN = 1020;
 	static final int LOAN_DAYS = 30;
 	static final double FINE_PER_DAY = 0.1;
 
@@ -35,6 +39,25 @@ final class BorrowApi {
 		return st.find("orders", o -> card.equals(J.str(o, "card")) && J.num(o, "ostatus", 0) < PICKED_UP);
 	}
 
+	/**
+	 * What the detail screens show as 可预约数 (libinfo "reservation"): the copies out on loan or
+	 * on their way to a reader, in a library that takes reservations; 0 while a copy is on the shelf.
+	 */
+	static int reservable(Store st, long bookid, String lib) {
+		if (Views.available(st, bookid, lib) > 0) return 0;
+		JsonObject meta = J.obj(st.config("metadata"), "orderStatusList");
+		int n = 0;
+		for (JsonObject h : st.holdings(bookid)) {
+			String hl = J.str(h, "libcode");
+			if (!lib.isEmpty() && !lib.equals(hl)) continue;
+			boolean can = true;
+			for (JsonObject os : J.objects(J.array(meta, "orderStatusList")))
+				if (hl.equals(J.str(os, "libcode"))) can = "1".equals(J.str(os, "canOrder"));
+			if (can && !"在架".equals(J.str(h, "status"))) n++;
+		}
+		return n;
+	}
+
 	/** The catalogue fields of a book under BorrowInfo / Orderitem / BorrowHistory keys. */
 	static JsonObject bookFields(Store st, long bookid) {
 		JsonObject b = st.book(bookid);
@@ -49,7 +72,9 @@ final class BorrowApi {
 		int days = Store.daysUntil(J.str(l, "returndate"));
 		boolean over = days < 0;
 		int renewed = J.num(l, "loancount", 0);
-		o.addProperty("id", J.str(l, "barcode"));
+		// BorrowInfo needs a numeric id: a loan gets one the first time it is shown
+		if (!l.has("id")) l.addProperty("id", st.nextId());
+		o.addProperty("id", J.lng(l, "id", 0));
 		o.addProperty("itemid", J.str(l, "barcode"));
 		o.addProperty("barcode", J.str(l, "barcode"));
 		o.addProperty("libcode", J.str(l, "libcode"));
@@ -95,7 +120,7 @@ final class BorrowApi {
 		JsonObject o = bookFields(st, J.lng(ord, "bookid", 0));
 		boolean reserve = "reserve".equals(J.str(ord, "kind"));
 		JsonObject p = st.pickaddress(J.str(ord, "appartmentcode"));
-		o.addProperty("id", J.str(ord, "orderid"));
+		o.addProperty("id", J.lng(ord, "orderid", 0));
 		o.addProperty("itemid", J.str(ord, "orderid"));
 		o.addProperty("orderno", J.str(ord, "orderid"));
 		o.addProperty("barcode", J.str(ord, "barcode"));
@@ -111,7 +136,8 @@ final class BorrowApi {
 		o.addProperty("hideBtn", J.num(ord, "ostatus", 0) == AT_POINT ? 1 : 0);
 		o.addProperty("hideReturnDate", 1);
 		o.addProperty("borrowDateLabel", reserve ? "预约日期" : "下单日期");
-		o.addProperty("borrowDesc", J.num(ord, "ostatus", 0) == AT_POINT ? "图书已到取书点，取书密码 " + J.str(ord, "boxpwd") : "");
+		o.addProperty("borrowDesc", J.num(ord, "ostatus", 0) != AT_POINT ? ""
+				: J.str(ord, "boxpwd").isEmpty() ? "图书已到取书点，请在我的包裹中获取取书密码" : "图书已到取书点，取书密码 " + J.str(ord, "boxpwd"));
 		o.addProperty("rdid", J.str(ord, "card"));
 		return o;
 	}
@@ -123,9 +149,9 @@ final class BorrowApi {
 				String.valueOf(cost), "availableIntegral", String.valueOf(pts), "totalIntegral", String.valueOf(pts));
 	}
 
-	private static void log(JsonObject ord, String name, String who) {
+	private static void log(JsonObject ord, int type, String name, String who) {
 		if (!ord.has("log")) ord.add("log", new JsonArray());
-		ord.getAsJsonArray("log").add(J.o("logname", name, "logtype", name, "optime", Store.now(), "opuser", who));
+		ord.getAsJsonArray("log").add(J.o("logname", name, "logtype", type, "optime", Store.now(), "opuser", who));
 	}
 
 	/** The checks both borrowing and reserving make; null when the reader may go on. */
@@ -181,7 +207,7 @@ final class BorrowApi {
 		JsonObject ord = J.o("orderid", String.valueOf(st.nextId()), "card", J.str(r, "cardNumber"), "kind", "borrow",
 				"bookid", bookid, "barcode", J.str(copy, "barcode"), "libcode", J.str(copy, "libcode"), "appartmentcode",
 				J.str(point, "appartmentcode"), "ostatus", ORDERED, "created", Store.now(), "boxpwd", "");
-		log(ord, "读者下单借阅", J.str(r, "name"));
+		log(ord, LOG_BORROW, "读者在网上预借", J.str(r, "name"));
 		st.list("orders").add(ord);
 		points(st, r, -cost, "借阅《" + J.str(b, "title") + "》");
 		return Reply.ok("借阅成功，图书将送至取书点“" + J.str(point, "appartment") + "”").data(borrowedInfo(r, cost, 0))
@@ -215,7 +241,7 @@ final class BorrowApi {
 		JsonObject ord = J.o("orderid", String.valueOf(st.nextId()), "card", J.str(r, "cardNumber"), "kind", "reserve",
 				"bookid", bookid, "barcode", "", "libcode", lib, "appartmentcode", J.str(point, "appartmentcode"),
 				"ostatus", ORDERED, "state", 1, "created", Store.now(), "boxpwd", "");
-		log(ord, "读者预约", J.str(r, "name"));
+		log(ord, LOG_RESERVE, "读者在网上预约", J.str(r, "name"));
 		st.list("orders").add(ord);
 		int queue = Views.reservations(st, bookid);
 		return Reply.ok("您是第" + queue + "位预约者，图书归还后将送至取书点").put("orderid", J.str(ord, "orderid"));
@@ -233,7 +259,7 @@ final class BorrowApi {
 		if (o == null) return Reply.fail(0, "订单不存在").put("orderitemid", q.param("itemId"));
 		if (J.num(o, "ostatus", 0) != ORDERED) return Reply.fail(0, "图书已送达取书点，不能取消").put("orderitemid", q.param("itemId"));
 		o.addProperty("ostatus", CANCELLED);
-		log(o, "读者取消借阅", J.str(q.reader, "name"));
+		log(o, LOG_CANCEL_BORROW, "读者自己取消预借", J.str(q.reader, "name"));
 		release(q.store, J.str(o, "barcode"));
 		JsonObject b = q.store.book(J.lng(o, "bookid", 0));
 		int cost = b == null ? 1 : J.num(b, "loanprice", 1);
@@ -247,7 +273,7 @@ final class BorrowApi {
 		JsonObject o = ownOrder(q, "reserve");
 		if (o == null || J.num(o, "ostatus", 0) >= PICKED_UP) return Reply.fail(0, "预约不存在").put("orderitemid", q.param("itemId"));
 		o.addProperty("ostatus", CANCELLED);
-		log(o, "读者取消预约", J.str(q.reader, "name"));
+		log(o, LOG_CANCEL_RESERVE, "读者自己取消预约", J.str(q.reader, "name"));
 		return Reply.ok("已取消预约").put("orderitemid", q.param("itemId"));
 	}
 
@@ -269,19 +295,18 @@ final class BorrowApi {
 		res.addProperty("kind", "borrow");
 		res.addProperty("barcode", barcode);
 		res.addProperty("libcode", J.str(h, "libcode"));
-		log(res, "预约到书，开始配送", "图书馆");
+		log(res, LOG_SENT, "预约到书，图书已送出", "图书馆");
 		st.list("notifications").add(J.o("card", J.str(res, "card"), "notiID", st.nextId(), "notiTitle", "预约到书通知",
 				"notiMsg", "您预约的《" + J.str(st.book(bookid), "title") + "》已有复本，正在配送到取书点。", "notiTime", Store.now(), "read", 0));
 	}
 
-	/** Moves every order on its way to its pick-up point and gives it a box password. */
+	/** Moves every order on its way to its pick-up point (the box password is set when the reader asks). */
 	static int deliverOrders(Store st) {
 		int n = 0;
 		for (JsonObject o : st.list("orders")) {
 			if ("borrow".equals(J.str(o, "kind")) && J.num(o, "ostatus", 0) == ORDERED) {
 				o.addProperty("ostatus", AT_POINT);
-				o.addProperty("boxpwd", String.format("%06d", (Math.abs(J.str(o, "orderid").hashCode()) % 1000000)));
-				log(o, "图书已到达取书点", "物流");
+				log(o, LOG_ARRIVED, "图书已到达", "物流");
 				n++;
 			}
 		}
@@ -297,7 +322,7 @@ final class BorrowApi {
 	/** The reader takes an order from its pick-up point: it becomes a loan. */
 	static void pickUp(Store st, JsonObject o) {
 		o.addProperty("ostatus", PICKED_UP);
-		log(o, "读者已取书", "取书点");
+		log(o, LOG_TAKEN, "读者取包裹", "取书点");
 		JsonObject h = st.holding(J.str(o, "barcode"));
 		if (h != null) h.addProperty("status", "借出");
 		st.list("loans").add(J.o("card", J.str(o, "card"), "barcode", J.str(o, "barcode"), "bookid", J.lng(o, "bookid", 0),
@@ -325,12 +350,15 @@ final class BorrowApi {
 		return Reply.ok().data(Crypto.encrypt(out.toString()));
 	}
 
-	// GET /mmlib/setboxpwd/{card}/{orderid}: the box password of an order at its point
+	// GET /mmlib/setboxpwd/{card}/{orderid}: sets (once) and answers the box password of an order
+	// at its point; the app shows the message on the parcel
 	static Reply boxPassword(Req q) {
 		String id = q.param("orderid"), card = q.card();
 		JsonObject o = q.store.first("orders", x -> id.equals(J.str(x, "orderid")) && card.equals(J.str(x, "card")));
 		if (o == null) return Reply.fail(0, "订单不存在").data("");
 		if (J.num(o, "ostatus", 0) != AT_POINT) return Reply.fail(0, "图书尚未到达取书点").data("");
+		if (J.str(o, "boxpwd").isEmpty())
+			o.addProperty("boxpwd", String.format("%06d", new java.util.Random().nextInt(1000000)));
 		return Reply.ok("取书密码：" + J.str(o, "boxpwd")).data(J.str(o, "boxpwd"));
 	}
 
@@ -343,7 +371,7 @@ final class BorrowApi {
 		return J.o("orderid", J.str(o, "orderid"), "packageid", "PK" + J.str(o, "orderid"), "appartment",
 				p == null ? "" : J.str(p, "appartment"), "ostatus", J.num(o, "ostatus", 0), "status", orderStatusText(o),
 				"payDate", J.str(o, "created"), "created", J.str(o, "created"), "deliveryName", "图书馆物流", "deliveryOrderno",
-				"PK" + J.str(o, "orderid"), "boxpwd", J.num(o, "ostatus", 0) == AT_POINT ? J.str(o, "boxpwd") : "",
+				"PK" + J.str(o, "orderid"), "boxpwd", J.num(o, "ostatus", 0) == AT_POINT && !J.str(o, "boxpwd").isEmpty() ? "取书密码：" + J.str(o, "boxpwd") : "",
 				"orderitemsCount", 1, "pick", p == null ? new JsonObject() : J.copy(p), "itemList", J.a(item),
 				"kind", J.str(o, "kind"));
 	}

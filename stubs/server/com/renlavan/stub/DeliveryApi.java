@@ -97,13 +97,16 @@ final class DeliveryApi {
 		return Reply.ok("修改成功");
 	}
 
-	/** Open borrow orders not yet sent home, as BorrowInfo rows (state 10, delivertype 1). */
+	/**
+	 * Open orders not yet sent home, as BorrowInfo rows (delivertype 1): a borrow order has state
+	 * 2, a waiting reservation state 10, which ReturnBooksAdapter sends only book by book.
+	 */
 	static List<JsonObject> sendable(Req q) {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (JsonObject o : BorrowApi.openOrders(q.store, q.card())) {
-			if (!"borrow".equals(J.str(o, "kind")) || o.has("homeOrder")) continue;
+			if (o.has("homeOrder")) continue;
 			JsonObject v = BorrowApi.orderView(q.store, o);
-			v.addProperty("state", 10);
+			v.addProperty("state", "reserve".equals(J.str(o, "kind")) ? 10 : 2);
 			v.addProperty("delivertype", "1");
 			l.add(v);
 		}
@@ -213,9 +216,9 @@ final class DeliveryApi {
 		return Reply.ok().data(a);
 	}
 
-	// GET /bookGetFromHome/receiveBookOrdersAdd/{userId} (+ a JSON body the app means to send:
-	// usersAddressId, address fields, pointPrice, orderLst): a courier fetches books to return.
-	// Without a body (AQuery sends none on GET) every loan is fetched from the default address.
+	// GET /bookGetFromHome/receiveBookOrdersAdd/{userId} {usersAddressId, address fields, pointPrice,
+	// orderLst}: AQuery sends it as a POST since it carries a body. A courier fetches the listed
+	// loans (by barcode) to return them; without a body every loan, from the default address.
 	static Reply fetchHome(Req q) {
 		JsonObject addr = null;
 		for (JsonObject a : addresses(q)) if (addr == null || J.num(a, "primaryAddr", 0) == 1) addr = a;

@@ -172,11 +172,11 @@ final class HomeApi {
 			if (J.num(p, "isopen", 1) != 1) continue;
 			double plat = J.dbl(p, "latitude", 0), plng = J.dbl(p, "longitude", 0);
 			double km = (lat == 0 && lng == 0) ? 0 : distanceKm(lat, lng, plat, plng);
-			l.add(J.o("districtCode", J.str(p, "districtcode"), "district", J.str(p, "district"), "appartmentCode",
+			// District reads the keys of Pickaddress, and the distance in metres (0: unknown)
+			l.add(J.o("districtcode", J.str(p, "districtcode"), "district", J.str(p, "district"), "appartmentcode",
 					J.str(p, "appartmentcode"), "appartment", J.str(p, "appartment"), "address", J.str(p, "address"),
 					"description", J.str(p, "description"), "latitude", plat, "longitude", plng, "distance",
-					(lat == 0 && lng == 0) ? "" : String.format(java.util.Locale.ROOT, "%.1fkm", km), "km", km,
-					"libcode", J.str(p, "libcode")));
+					Math.round(km * 1000), "km", km, "libcode", J.str(p, "libcode")));
 		}
 		l.sort(Comparator.comparingDouble(o -> J.dbl(o, "km", 0)));
 		return Reply.ok().data(Store.array(l));

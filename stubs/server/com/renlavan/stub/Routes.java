@@ -278,6 +278,8 @@ public final class Routes {
 		t.post(A + "/bookToHome/toHomeBookOrders/{userId}", READER, DeliveryApi::orders);
 		t.get(A + "/bookGetFromHome/receiveBookOrders/{userId}", READER, DeliveryApi::fetchOrders);
 		t.get(A + "/bookGetFromHome/receiveBookOrdersAdd/{userId}", READER, DeliveryApi::fetchHome);
+		// AQuery posts a GET that carries a body
+		t.post(A + "/bookGetFromHome/receiveBookOrdersAdd/{userId}", READER, DeliveryApi::fetchHome);
 
 		// sale books
 		t.get(A + "/salebook/typeList", PUBLIC, SaleApi::types);

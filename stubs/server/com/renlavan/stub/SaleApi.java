@@ -11,12 +11,14 @@ import java.util.Map;
 
 /**
  * Stands in for the library's server: second-hand selling from readers' studies. Books on sale
- * (status 1 on sale, 2 withdrawn), the cart, orders (1 waiting for the seller, 5 to send,
- * 8 sent, 12 received / to comment, 13 done, 0 cancelled; type 1 = as buyer, 2 = as seller).
+ * (status 1 on sale, 2 withdrawn), the cart, orders (5 to send, 6 sent, 12 received / to
+ * comment, 13 done, 0 cancelled; type 1 = as buyer, 2 = as seller). The app's order lists ask
+ * for 5, 6 and 12 and nothing in it confirms for the seller, so a new order is at once to send;
+ * 1 (waiting for the seller) is only reached by the seller's confirm endpoint's own check.
  */
 final class SaleApi {
 
-	static final int WAIT_SELLER = 1, TO_SEND = 5, SENT = 8, TO_COMMENT = 12, DONE = 13, CANCELLED = 0;
+	static final int WAIT_SELLER = 1, TO_SEND = 5, SENT = 6, TO_COMMENT = 12, DONE = 13, CANCELLED = 0;
 
 	private SaleApi() {
 	}
@@ -200,7 +202,7 @@ final class SaleApi {
 			}
 			JsonObject lib = q.store.one("studies", "libid", e.getKey());
 			JsonObject o = J.o("id", q.store.nextId(), "orderno", "SB" + q.store.nextId(), "buyer", q.card(), "libid", e.getKey(), "libname",
-					lib == null ? "" : J.str(lib, "libname"), "status", WAIT_SELLER, "statusDesc", statusDesc(WAIT_SELLER), "addTime",
+					lib == null ? "" : J.str(lib, "libname"), "status", TO_SEND, "statusDesc", statusDesc(TO_SEND), "addTime",
 					Store.now(), "pointName", J.str(addr, "pointName"), "pointPhone", J.str(addr, "pointPhone"), "province",
 					J.str(addr, "province"), "city", J.str(addr, "city"), "region", J.str(addr, "region"), "pointAddr",
 					J.str(addr, "pointAddr"), "totalPrice", J.money(total), "discountPrice", "0.00", "pointPrice", "0",

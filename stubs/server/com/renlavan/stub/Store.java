@@ -103,6 +103,18 @@ public final class Store {
 		return J.copy(J.obj(seed, name));
 	}
 
+	/**
+	 * Sets the app version that appInfo/appVersion serves (for a test of the update check):
+	 * versionCode newer than the app's opens the update dialog; force makes the update forced.
+	 */
+	public synchronized void setAppVersion(int versionCode, boolean force, String updateLog) {
+		JsonObject v = J.obj(seed, "appVersion");
+		v.addProperty("serVersionCode", String.valueOf(versionCode));
+		v.addProperty("updateForce", force ? "1" : "0");
+		v.addProperty("updateLog", updateLog);
+		seed.add("appVersion", v);
+	}
+
 	public JsonElement seedValue(String name) {
 		return seed.get(name);
 	}

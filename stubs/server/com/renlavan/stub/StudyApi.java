@@ -90,8 +90,8 @@ final class StudyApi {
 		for (JsonObject s : q.store.list("studies")) {
 			if (!q.s("libid").isEmpty() && q.s("libid").equals(J.str(s, "libid"))) continue;
 			if (!Views.has(J.str(s, "libname") + J.str(s, "nickname") + J.str(s, "description"), q.s("keyword"))) continue;
-			if (!q.s("city").isEmpty() && !J.str(s, "city").isEmpty() && !q.s("city").equals(J.str(s, "city"))) continue;
-			if (!q.s("region").isEmpty() && !q.s("region").equals(J.str(s, "region"))) continue;
+			// the area list answers the one city the stub knows, whatever city is asked: only its region filters
+			if (!q.s("region").isEmpty() && !q.s("region").equals(J.str(s, "region")) && !q.s("region").equals(regionCode(q.store, J.str(s, "region")))) continue;
 			if (q.body.has("topLat")) {
 				double y = J.dbl(s, "latitude", 0), x = J.dbl(s, "longtitude", 0);
 				if (y > q.d("topLat", 90) || y < q.d("downLat", -90) || x < q.d("leftLong", -180) || x > q.d("rightLong", 180)) continue;
@@ -99,7 +99,22 @@ final class StudyApi {
 			l.add(studyView(q.store, s, lat, lng));
 		}
 		if ("1".equals(q.s("orderType"))) l.sort((a, b) -> J.num(b, "beAttentionNum", 0) - J.num(a, "beAttentionNum", 0));
+		else if ("2".equals(q.s("orderType"))) l.sort((a, b) -> J.str(b, "libid").compareTo(J.str(a, "libid")));
+		else if (lat != 0 || lng != 0) l.sort((a, b) -> Double.compare(km(a, lat, lng), km(b, lat, lng)));
 		return Reply.ok().data(Store.array(Views.page(l, q.page(true), q.pageSize()))).put("totalnum", l.size());
+	}
+
+	private static double km(JsonObject s, double lat, double lng) {
+		return HomeApi.distanceKm(lat, lng, J.dbl(s, "latitude", 0), J.dbl(s, "longtitude", 0));
+	}
+
+	/** The code of a region named in the area list ("" when none). */
+	private static String regionCode(Store st, String name) {
+		for (JsonElement p : st.seedValue("areas").getAsJsonArray())
+			for (JsonElement c : p.getAsJsonObject().getAsJsonArray("cityLst"))
+				for (JsonElement r : c.getAsJsonObject().getAsJsonArray("regionLst"))
+					if (name.equals(J.str(r.getAsJsonObject(), "name"))) return J.str(r.getAsJsonObject(), "code");
+		return "";
 	}
 
 	// POST /showbook/getColLibList {pageNo, pageNum, latitude, longtitude, status}: 1 = studies I
@@ -173,8 +188,16 @@ final class StudyApi {
 	}
 
 	// POST /showbook/getBookList {typeid, libid, bookname, type, shelfid, pageNo, pageNum}
+	// (type 4 with a shelfid: the study's books not yet in that list, to add to it)
 	static Reply bookList(Req q) {
-		List<JsonObject> l = books(q.store, q.s("libid"), q.s("shelfid"), q.s("typeid"), q.s("bookname"));
+		List<JsonObject> l;
+		if (q.i("type", 1) == 4 && !q.s("shelfid").isEmpty()) {
+			l = books(q.store, q.s("libid"), "", q.s("typeid"), q.s("bookname"));
+			List<JsonObject> in = books(q.store, "", q.s("shelfid"), "", "");
+			l.removeAll(in);
+		} else {
+			l = books(q.store, q.s("libid"), q.s("shelfid"), q.s("typeid"), q.s("bookname"));
+		}
 		l.sort((a, b) -> Long.compare(J.lng(b, "id", 0), J.lng(a, "id", 0)));
 		JsonArray a = new JsonArray();
 		for (JsonObject sb : Views.page(l, q.page(true), q.pageSize())) a.add(bookView(q.store, sb));
@@ -233,7 +256,10 @@ final class StudyApi {
 	private static List<String> strings(JsonElement e) {
 		List<String> l = new ArrayList<String>();
 		if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) l.add(x.getAsString());
-		else if (e != null && e.isJsonPrimitive()) for (String x : e.getAsString().split(",")) if (!x.trim().isEmpty()) l.add(x.trim());
+		// org.json's put(key, List) sends the list's toString: "[a, b]"
+		else if (e != null && e.isJsonPrimitive())
+			for (String x : e.getAsString().replaceAll("^\\s*\\[|\\]\\s*$", "").split(","))
+				if (!x.replace("\"", "").trim().isEmpty()) l.add(x.replace("\"", "").trim());
 		return l;
 	}
 
@@ -246,13 +272,18 @@ final class StudyApi {
 		return Reply.ok("删除成功");
 	}
 
-	// POST /showbook/addtoShelf {shelfid, data: [study book ids]}
+	// POST /showbook/addtoShelf {shelfid, data: [catalogue book ids]}
 	static Reply addToShelf(Req q) {
 		JsonObject s = q.store.one("shelves", "shelfid", q.s("shelfid"));
 		if (s == null) return Reply.fail(0, "书单不存在");
-		for (String id : strings(q.body.get("data")))
-			if (q.store.first("shelfBooks", x -> id.equals(J.str(x, "id")) && q.s("shelfid").equals(J.str(x, "shelfid"))) == null)
-				q.store.list("shelfBooks").add(J.o("shelfid", q.s("shelfid"), "id", id));
+		// AddBooksToListAdapter sends catalogue book ids: each stands for a copy of the list's study
+		// that is not in the list yet
+		String lib = J.str(s, "libid");
+		for (String bookid : strings(q.body.get("data"))) {
+			JsonObject sb = q.store.first("studyBooks", x -> lib.equals(J.str(x, "libid")) && bookid.equals(J.str(x, "bookid"))
+					&& q.store.first("shelfBooks", y -> J.str(x, "id").equals(J.str(y, "id")) && q.s("shelfid").equals(J.str(y, "shelfid"))) == null);
+			if (sb != null) q.store.list("shelfBooks").add(J.o("shelfid", q.s("shelfid"), "id", J.str(sb, "id")));
+		}
 		return Reply.ok("添加成功");
 	}
 
@@ -277,7 +308,8 @@ final class StudyApi {
 			n++;
 		}
 		for (String isbn : unknown)
-			q.store.list("unknownIsbns").add(J.o("id", q.store.nextId(), "card", q.card(), "isbn", isbn, "createtime", Store.now()));
+			if (q.store.first("unknownIsbns", x -> q.card().equals(J.str(x, "card")) && isbn.equals(J.str(x, "isbn"))) == null)
+				q.store.list("unknownIsbns").add(J.o("id", q.store.nextId(), "card", q.card(), "isbn", isbn, "createtime", Store.now()));
 		return Reply.ok("已收录" + n + "本" + (unknown.isEmpty() ? "" : "，" + unknown.size() + "个ISBN暂无书目"));
 	}
 
@@ -332,6 +364,11 @@ final class StudyApi {
 		for (JsonObject c : q.store.list("categories"))
 			if (n.get(J.str(c, "keyName")) > 0 || q.i("isfind", 0) == 1)
 				a.add(J.o("catecode", J.str(c, "keyName"), "catename", J.str(c, "keyValue"), "catenum", n.get(J.str(c, "keyName"))));
+		// the owner's ISBNs the catalogue does not know, as the category "nsbk" (待识别图书)
+		JsonObject s = q.store.one("studies", "libid", q.s("libid"));
+		JsonObject owner = s == null ? null : q.store.readerById(J.str(s, "userId"));
+		int unknown = owner == null ? 0 : q.store.where("unknownIsbns", "card", J.str(owner, "cardNumber")).size();
+		if (unknown > 0 && q.i("isfind", 0) != 1) a.add(J.o("catecode", "nsbk", "catename", "待识别图书", "catenum", unknown));
 		return Reply.ok().data(a);
 	}
 
@@ -376,7 +413,7 @@ final class StudyApi {
 		return Reply.ok("借阅申请已提交，等待书房主人投递").data(BorrowApi.borrowedInfo(r, cost, 0));
 	}
 
-	// POST /showbook/booksNeedDeliver {libid, pageNo, pageNum}: borrow requests to deliver
+	// POST /showbook/booksNeedDeliver {libid, pageNo, pageNum}: borrow requests to deliver ({data: {data: [...]}})
 	static Reply toDeliver(Req q) {
 		List<JsonObject> l = q.store.find("studyLoans", x -> q.s("libid").equals(J.str(x, "libid")) && "requested".equals(J.str(x, "state")));
 		JsonArray a = new JsonArray();
@@ -385,7 +422,10 @@ final class StudyApi {
 			for (String k : new String[] { "itemid", "barcode", "userid", "udisplay", "regTime", "integral", "libid" }) o.add(k, x.get(k));
 			a.add(o);
 		}
-		return Reply.ok().data(a).put("totalnum", l.size());
+		// DeliverBookList reads the rows at data.data
+		JsonObject data = new JsonObject();
+		data.add("data", a);
+		return Reply.ok().data(data).put("totalnum", l.size());
 	}
 
 	private static JsonObject studyLoan(Req q, String key, String value) {
@@ -423,11 +463,11 @@ final class StudyApi {
 		return Reply.ok("已拒绝投递");
 	}
 
-	// GET /find/books/{type}: discovery, 1 = newest study books, otherwise most borrowed
+	// GET /find/books/{type}: discovery, 1 = most borrowed study books (hot), otherwise newest
 	static Reply findBooks(Req q) {
 		List<JsonObject> l = new ArrayList<JsonObject>(q.store.list("studyBooks"));
-		if ("1".equals(q.param("type"))) l.sort((a, b) -> J.str(b, "createdate").compareTo(J.str(a, "createdate")));
-		else l.sort((a, b) -> J.num(b, "loancount", 0) - J.num(a, "loancount", 0));
+		if ("1".equals(q.param("type"))) l.sort((a, b) -> J.num(b, "loancount", 0) - J.num(a, "loancount", 0));
+		else l.sort((a, b) -> J.str(b, "createdate").compareTo(J.str(a, "createdate")));
 		JsonArray a = new JsonArray();
 		for (JsonObject sb : Views.page(l, 0, 20)) a.add(SearchApi.studyBook(q.store, sb));
 		return Reply.ok().data(a);
@@ -436,10 +476,8 @@ final class StudyApi {
 	/** Catalogue data for an ISBN as MyGoodsBookMos reads it, with the copies in the reader's study. */
 	private static Reply isbnDetail(Req q) {
 		JsonObject b = q.store.bookByIsbn(q.s("isbn"));
-		if (b == null) {
-			q.store.list("unknownIsbns").add(J.o("id", q.store.nextId(), "card", q.card(), "isbn", q.s("isbn"), "createtime", Store.now()));
-			return Reply.fail(0, "未找到ISBN为" + q.s("isbn") + "的图书，已记录待补充");
-		}
+		// an unknown ISBN is kept only when the reader adds it to the study (addBook's isbnlist)
+		if (b == null) return Reply.fail(0, "未找到ISBN为" + q.s("isbn") + "的图书");
 		return Reply.ok().data(J.a(Views.book(q.store, b))).put("totalResults", 1);
 	}
 

@@ -115,12 +115,28 @@ final class WalletApi {
 		return Reply.ok("已转入余额");
 	}
 
+	/** The merchant's PKCS#8 RSA key (Base64) that the app signs Alipay orders with; made once. */
+	private static String merchantKey;
+
+	private static synchronized String merchantKey() {
+		if (merchantKey == null) {
+			try {
+				java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+				g.initialize(1024);
+				merchantKey = java.util.Base64.getEncoder().encodeToString(g.generateKeyPair().getPrivate().getEncoded());
+			} catch (java.security.GeneralSecurityException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return merchantKey;
+	}
+
 	/** Alipay order data (AlipayDebt keys), AES-encrypted as the app expects. */
 	private static String alipay(Store st, String what, double money, String orderno) {
 		return Crypto.encrypt(J.o("partner", "2088000000000000", "seller", "pay@library.example", "out_trade_no",
 				orderno.isEmpty() ? "SD" + st.nextId() : orderno, "product_name", what, "product_desc", what, "money",
 				J.money(money), "notify_url", st.baseUrl() + "/cloudils/api/alipay/notify",
-				"private_key", "").toString());
+				"private_key", merchantKey()).toString());
 	}
 
 	// GET /getpayinfo/{card}: Alipay data for paying all debts

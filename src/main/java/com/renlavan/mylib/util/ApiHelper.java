@@ -3647,7 +3647,7 @@ public class ApiHelper {
 			return;
 		}
 		String siteurl = PrefUtility.get("pref.siteurl", "https://site.example");
-		String url = String.format("%s//cloudils/api/showbook/isbn/detailList", siteurl);
+		String url = String.format("%s/cloudils/api/showbook/isbn/detailList", siteurl);
 		LogUtil.e("scanIsbnToMyStudy","==="+url);
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 		cb.url(url).type(JSONObject.class).weakHandler(this, "scanIsbnToMyStudyCallback");
@@ -3746,7 +3746,7 @@ public class ApiHelper {
             if (inAjax != 1) {
                 String siteurl = PrefUtility.get("pref.siteurl",
                         "https://library.example");
-                String url = String.format("%s//cloudils/api/showbook/isbn/scannDetail", siteurl);
+                String url = String.format("%s/cloudils/api/showbook/isbn/scannDetail", siteurl);
                 LogUtil.e("scanIsbnToMyStudy", "===" + url);
                 AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
                 // AQuery calls the named method on this object by reflection, with the arguments

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +18,12 @@ import com.renlavan.mylib.util.PrefUtility;
 import com.renlavan.sdll.mylib.areadb.DBManager;
 import com.renlavan.stub.LibraryServer;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,6 +59,7 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		System.clearProperty("stub.scan.image");
 		server.stop();
 	}
 
@@ -102,6 +110,26 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Points the scanner stand-in (stub.scan.image) at a PNG of the code: 3 pixels a module, on a wide white ground. */
+	public static void cameraSees(String text, BarcodeFormat format) throws Exception {
+		BitMatrix m = new MultiFormatWriter().encode(text, format, 0, 0);
+		boolean oneRow = m.getHeight() == 1;
+		int s = 3, pad = 60, rows = oneRow ? 80 : m.getHeight();
+		Bitmap b = Bitmap.createBitmap(m.getWidth() * s + 2 * pad, rows * s + 2 * pad, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.WHITE);
+		for (int x = 0; x < m.getWidth(); x++)
+			for (int y = 0; y < rows; y++)
+				if (m.get(x, oneRow ? 0 : y))
+					for (int d = 0; d < s * s; d++)
+						b.setPixel(pad + x * s + d % s, pad + y * s + d / s, Color.BLACK);
+		File png = File.createTempFile("scan", ".png");
+		png.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.setProperty("stub.scan.image", png.getPath());
 	}
 
 	/** Idles for a while so that replies that change nothing visible have come in. */

@@ -13,6 +13,7 @@ import com.renlavan.sdll.mylib.R;
 import com.renlavan.sdll.mylib.data.SliderMo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,10 +35,12 @@ public class BannerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * The list is kept as given, not copied. A null list shows no pages.
+	 * The list is copied: the home and borrow tabs both hand in AppUtility's one slider list, which
+	 * each slider reply refills, and a pager's count may change only through setData and
+	 * notifyDataSetChanged. A null list shows no pages.
 	 */
 	public void setData(List<SliderMo> slideList) {
-		this.slideList = slideList;
+		this.slideList = slideList == null ? null : new ArrayList<SliderMo>(slideList);
 	}
 
 	@Override

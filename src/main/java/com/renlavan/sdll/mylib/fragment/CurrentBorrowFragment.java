@@ -271,7 +271,7 @@ public class CurrentBorrowFragment extends SuperFrament implements CurrentBorrow
 			    // A failed renewal also reloads the list, unlike the failed cancel cases below.
 			    apiRefresh();
 			}
-		}else if(handle == 128){  //取消借阅
+		}else if(handle == 128 || handle == 243){  //取消借阅 (243: 取消代购)
 			if(success == 1){
 				new AlertDialog.Builder(getActivity()).setTitle("取消借阅")
 						.setMessage("取消借阅成功")

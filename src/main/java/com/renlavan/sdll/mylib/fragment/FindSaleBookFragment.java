@@ -1,13 +1,17 @@
 package com.renlavan.sdll.mylib.fragment;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -16,16 +20,18 @@ import com.renlavan.mylib.util.AppUtility;
 import com.renlavan.sdll.mylib.R;
 import com.renlavan.sdll.mylib.adapter.FindSaleBookAdapter;
 import com.renlavan.sdll.mylib.data.BookSaleHoldingWithLibinfo;
+import com.renlavan.sdll.mylib.push.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 发现页二手书: the second-hand books on sale in all studies, newest first or by price, ten a page
- * (pull down reloads, pull up appends the next page).
+ * (pull down reloads, pull up appends the next page). Tapping a book buys one copy of it.
  */
 public class FindSaleBookFragment extends SuperFrament {
 
@@ -89,6 +95,16 @@ public class FindSaleBookFragment extends SuperFrament {
 	public void setListener() {
 		btnNewest.setOnClickListener(this);
 		btnPrice.setOnClickListener(this);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The pull-to-refresh header takes the first row.
+				int index = position - listView.getHeaderViewsCount();
+				if (index >= 0 && index < saleBookList.size()) {
+					confirmBuy(saleBookList.get(index));
+				}
+			}
+		});
 		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -126,6 +142,29 @@ public class FindSaleBookFragment extends SuperFrament {
 		btnPrice.setTextColor(getResources().getColor(order == ORDER_PRICE ? R.color.color_19c972 : R.color.color_999999));
 	}
 
+	/** Buys one copy of the book straight away (handle 221): the order goes to the seller's study. */
+	private void confirmBuy(final BookSaleHoldingWithLibinfo book) {
+		if (AppUtility.user == null) {
+			Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		new AlertDialog.Builder(getActivity()).setTitle("购买二手书")
+				.setMessage("确定购买《" + book.getTitle() + "》吗？")
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						try {
+							JSONObject orderInfo = new JSONObject();
+							orderInfo.put("id", book.getId());
+							orderInfo.put("buyNum", 1);
+							apiHelper.generateSaleDirectly(orderInfo);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}).setNegativeButton("取消", null).show();
+	}
+
 	private void reload() {
 		pageNo = 1;
 		saleBookList.clear();
@@ -143,6 +182,13 @@ public class FindSaleBookFragment extends SuperFrament {
 	@Override
 	public void onApiReturn(int handle, int result, String message) {
 		super.onApiReturn(handle, result, message);
+		if (handle == 221) {
+			Toast.makeText(getActivity(), StringUtils.isBlank(message) ? (result == 1 ? "下单成功" : "下单失败") : message,
+					Toast.LENGTH_SHORT).show();
+			if (result == 1) {
+				reload();
+			}
+		}
 		// 219 is reported only for a successful reply.
 		if (handle == 219) {
 			pullListView.onRefreshComplete();

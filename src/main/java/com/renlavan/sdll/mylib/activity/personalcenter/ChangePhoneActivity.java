@@ -236,7 +236,7 @@ public class ChangePhoneActivity extends MyActivity implements View.OnClickListe
         // the signature.
         long time = System.currentTimeMillis();
         String clid = PrefUtility.getDeviceId();
-        String tmp = Rsa.getMD5(String.valueOf(time) + "SIGN_KEY_PLACEHOLDER") + clid;
+        String tmp = Rsa.getMD5(String.valueOf(time) + "SMS_SIGN_KEY") + clid;
         String sign = Rsa.getMD5(tmp);
         try {
             apihelper.sendSmsVerifyCode(verfiMobile,time,clid,sign);

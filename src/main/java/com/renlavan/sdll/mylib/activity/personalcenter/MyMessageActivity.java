@@ -269,7 +269,6 @@ public class MyMessageActivity extends MyActivity implements View.OnClickListene
 				MyNotifications myfavs = AppUtility.getNotis();
 				if(myfavs!=null){
 					List<Notification> tempList = myfavs.getItems();
-					items.addAll(tempList);
 					for (Notification element : items) {
 						// For action 125 the message carries the id that was marked read.
 						// Long.parseLong throws NumberFormatException if it is not numeric.

@@ -90,7 +90,7 @@ public class DepositInActivity extends MyActivity implements View.OnClickListene
 		getActionBar().hide();
 		textTitle.setText(getResources().getString(R.string.deposit_in));
 		apihelper = new ApiHelper(this, this, progress);
-		textDepositMoney.setText("当前押金：" + AppUtility.getWalletInfo().getSaving() + " 元");
+		showDeposit();
 		if (!StringUtils.isBlank(depositNeed)) {
 			textNeedDeposit.setText("借阅还需押金 " + depositNeed + " 元");
 			textNeedDeposit.setVisibility(View.VISIBLE);
@@ -107,6 +107,12 @@ public class DepositInActivity extends MyActivity implements View.OnClickListene
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** The reader's deposit, once the wallet is known (a borrow may open this screen first). */
+	private void showDeposit() {
+		String saving = AppUtility.getWalletInfo().getSaving();
+		textDepositMoney.setText(StringUtils.isBlank(saving) ? "" : "当前押金：" + saving + " 元");
 	}
 
 	private void setListener() {
@@ -185,6 +191,17 @@ public class DepositInActivity extends MyActivity implements View.OnClickListene
 			} else if (!StringUtils.isBlank(message)) {
 				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 			}
+			// then the wallet, for the current deposit
+			if (AppUtility.user != null) {
+				try {
+					apihelper.requestWalletInfo();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		if (handle == 196 && success == 1) {
+			showDeposit();
 		}
 	}
 

@@ -57,8 +57,7 @@ public class PrePayBookMainActivity extends MyActivity implements View.OnClickLi
 		getActionBar().hide();
 		textTitle.setText("你选书我买单");
 		apiHelper = new ApiHelper(this, this, progress);
-		// Rules of an earlier visit show at once; the request refreshes them.
-		showRules();
+		// Pay4uBooks.getRules needs the rules set: they show once the request answers.
 		try {
 			apiHelper.queryPay4URule();
 		} catch (JSONException e) {

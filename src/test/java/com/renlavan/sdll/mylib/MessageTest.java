@@ -1,0 +1,221 @@
+package com.renlavan.sdll.mylib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renlavan.mylib.util.AppUtility;
+import com.renlavan.mylib.util.DataCleanManager;
+import com.renlavan.sdll.mylib.activity.ExhibitionActivity;
+import com.renlavan.sdll.mylib.activity.MainActivity;
+import com.renlavan.sdll.mylib.activity.PeriodicalActivity;
+import com.renlavan.sdll.mylib.activity.login.LoginActivity;
+import com.renlavan.sdll.mylib.activity.personalcenter.CommonProblemActivity;
+import com.renlavan.sdll.mylib.activity.SlideUriDetailsActivity;
+import com.renlavan.sdll.mylib.activity.personalcenter.FeedBackActivity;
+import com.renlavan.sdll.mylib.activity.personalcenter.FeedBackDetailActivity;
+import com.renlavan.sdll.mylib.activity.personalcenter.MyMessageActivity;
+import com.renlavan.sdll.mylib.data.Notification;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Messages, feedback, common problems, the image cache, the home tab's sliders and periodicals. */
+public class MessageTest extends AppTest {
+
+	private int unread(String card) {
+		int n = 0;
+		for (JsonObject x : server.store().where("notifications", "card", card))
+			if (x.get("read").getAsInt() == 0)
+				n++;
+		return n;
+	}
+
+	/** Opens the personal tab. */
+	private static void personal(MainActivity main) {
+		main.findViewById(R.id.btn_menu_personal).performClick();
+		idleFor(300);
+	}
+
+	@Test
+	public void messagesAreListedReadOneByOneAndAllAtOnce() {
+		MainActivity main = startMain();
+		loginAs(main, "1000001", "123456");
+		personal(main);
+		TextView count = (TextView) main.findViewById(R.id.text_personal_message_number);
+		assertTrue(idleUntil(() -> "2".contentEquals(count.getText())));
+
+		main.findViewById(R.id.btn_msg).performClick();
+		MyMessageActivity msg = startNext(main);
+		ListView list = ((PullToRefreshListView) msg.findViewById(R.id.list_msg)).getRefreshableView();
+		assertTrue(idleUntil(() -> list.getAdapter().getCount() == 3 + 2));
+		// newest first; the unread one is opened and read
+		Notification first = (Notification) list.getAdapter().getItem(1);
+		assertEquals("借阅到期提醒", first.getNotiTitle());
+		list.performItemClick(null, 1, 1);
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(first.getNotiMsg(), shadowOf(shown).getMessage().toString());
+		assertTrue(idleUntil(() -> unread("1000001") == 1));
+		assertTrue(idleUntil(() -> AppUtility.user.getNotiCount() == 1));
+		assertEquals(1, first.getRead());
+		idleFor(200);
+		assertEquals(3 + 2, list.getAdapter().getCount());
+
+		// "全部已读"
+		msg.findViewById(R.id.btn_comment_submit).performClick();
+		assertTrue(idleUntil(() -> unread("1000001") == 0 && list.getAdapter().getCount() == 3 + 2));
+		for (int i = 1; i <= 3; i++)
+			assertEquals(1, ((Notification) list.getAdapter().getItem(i)).getRead());
+
+		// the personal tab, built again, shows the server's count
+		main.findViewById(R.id.btn_menu_home).performClick();
+		personal(main);
+		TextView again = (TextView) main.findViewById(R.id.text_personal_message_number);
+		assertTrue(idleUntil(() -> "0".contentEquals(again.getText())));
+	}
+
+	@Test
+	public void writtenFeedbackIsListedWithTheLibrarysReply() {
+		MainActivity main = startMain();
+		loginAs(main, "1000001", "123456");
+		personal(main);
+		main.findViewById(R.id.btn_feedback).performClick();
+		FeedBackActivity fb = startNext(main);
+		idleFor(200);
+		((EditText) fb.findViewById(R.id.edit_feedback)).setText("希望延长周末开馆时间");
+		fb.findViewById(R.id.btn_feedback_submit).performClick();
+		assertTrue(idleUntil(() -> "您的反馈已提交成功，我们会尽快给您回复".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("希望延长周末开馆时间", server.store().where("feedback", "card", "1000001").get(0).get("questiondesc").getAsString());
+
+		// the page switches to past feedback, which shows the reply
+		idleFor(200);
+		ListView list = ((PullToRefreshListView) fb.findViewById(R.id.list_feedback)).getRefreshableView();
+		assertTrue(idleUntil(() -> texts(list).contains("希望延长周末开馆时间")));
+		assertTrue(texts(list).contains("回复：感谢您的反馈，我们已收到，会尽快处理。"));
+		list.performItemClick(null, 1, 1);
+		FeedBackDetailActivity detail = startNext(fb);
+		assertTrue(texts(detail).contains("感谢您的反馈，我们已收到，会尽快处理。"));
+	}
+
+	/** The home tab's banner page that shows slider pos (the pager adds pages as it builds them). */
+	private static View slide(MainActivity main, int pos) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.home_banner_viewpager);
+		assertTrue(idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 2));
+		pager.setCurrentItem(pos, false);
+		idleFor(100);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			ViewPager.LayoutParams lp = (ViewPager.LayoutParams) page.getLayoutParams();
+			if (!lp.isDecor && page.getLeft() == pager.getScrollX())
+				return page;
+		}
+		throw new AssertionError("slide " + pos + " not shown");
+	}
+
+	@Test
+	public void homeSlidersOpenTheExhibitionOrTheWebPageTheirTypeNames() {
+		MainActivity main = startMain();
+		loginAs(main, "1000001", "123456");
+		// DETAIL: the exhibition page with the slider's own text
+		slide(main, 0).performClick();
+		ExhibitionActivity ex = startNext(main);
+		assertTrue(texts(ex).contains("世界读书日 好书推荐"));
+		WebView content = (WebView) ex.findViewById(R.id.text_content);
+		assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("世界读书日，示例市图书馆为您精选好书。"));
+
+		// URL: the web page, with the app's bridge for the page to call
+		slide(main, 1).performClick();
+		SlideUriDetailsActivity web = startNext(main);
+		assertTrue(texts(web).contains("新书上架"));
+		WebView page = (WebView) web.findViewById(R.id.url_webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.baseUrl() + "/notice/newbooks.html?"));
+		Object bridge = shadowOf(page).getJavascriptInterface("JIATUBridge");
+		try {
+			// the page's call: JIATUBridge.openChooseFile() (the bridge class is package-private)
+			java.lang.reflect.Method call = bridge.getClass().getMethod("openChooseFile");
+			call.setAccessible(true);
+			call.invoke(bridge);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		idleFor(50);
+		assertEquals(View.VISIBLE, web.findViewById(R.id.layout_get_photo).getVisibility());
+	}
+
+	/** Taps "clear cache" and answers the message of the dialog it shows. */
+	private static String cacheDialog(MainActivity main, boolean clear) {
+		main.findViewById(R.id.btn_swipe_cache).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		String message = shadowOf(d).getMessage().toString();
+		d.getButton(clear ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		idleFor(50);
+		return message;
+	}
+
+	/** The size a cache dialog shows, in bytes. */
+	private static double bytes(String message) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("为([0-9.]+)(B|KB|MB)，").matcher(message);
+		assertTrue(message, m.find());
+		return Double.parseDouble(m.group(1)) * ("B".equals(m.group(2)) ? 1 : "KB".equals(m.group(2)) ? 1024 : 1024 * 1024);
+	}
+
+	@Test
+	public void clearingTheImageCacheDropsTheSizeShown() {
+		MainActivity main = startMain();
+		loginAs(main, "1000001", "123456");
+		personal(main);
+		// the reader's picture in the header goes to the disk cache
+		assertTrue(idleUntil(() -> {
+			try {
+				return !"0B".equals(DataCleanManager.getImageCacheSize());
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		String before = cacheDialog(main, true);
+		String after = cacheDialog(main, false);
+		// what is left is the disk cache's own journal
+		assertTrue(before + " " + after, bytes(after) < bytes(before));
+	}
+
+	@Test
+	public void commonProblemsAndPeriodicalsOpenTheirPages() {
+		MainActivity main = startMain();
+		// periodicals: nothing in the menus starts them; the home tab opens them when a login it
+		// asked for under code 36 comes back
+		loginAs(main, "1000002", "654321");
+		main.startActivityForResult(new Intent(main, LoginActivity.class), 36);
+		Intent login = shadowOf(main).getNextStartedActivity();
+		shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
+		PeriodicalActivity journals = startNext(main);
+		assertTrue(texts(journals).contains("微刊"));
+		String url = shadowOf((WebView) journals.findViewById(R.id.url_webview)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("https://portal.example/cloudils/periodical/sdll?ucardno="));
+		// the card number goes encrypted
+		assertTrue(url, url.contains("&platform=ANDROID") && !url.contains("ucardno=0&") && !url.contains("1000002"));
+
+		// common problems: the help page the server's configuration names
+		personal(main);
+		main.findViewById(R.id.btn_common_problem).performClick();
+		CommonProblemActivity faq = startNext(main);
+		assertTrue(texts(faq).contains("常见问题"));
+		WebView help = (WebView) faq.findViewById(R.id.webview);
+		assertEquals(server.baseUrl() + "/cloudils/resources/FAQ.html", shadowOf(help).getLastLoadedUrl());
+	}
+}

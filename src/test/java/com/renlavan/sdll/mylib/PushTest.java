@@ -1,0 +1,107 @@
+package com.renlavan.sdll.mylib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.renlavan.sdll.mylib.activity.MainActivity;
+import com.renlavan.sdll.mylib.receiver.NetworkChangeReceiver;
+import com.renlavan.sdll.mylib.upgrade.UpdateManager;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** Broadcast receivers, JPush, the WeChat registration and the version check at start. */
+public class PushTest extends AppTest {
+
+	@Test
+	public void connectivityChangeShowsTheNetworkStatus() {
+		MainActivity main = startMain();
+		idleFor(300);
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idleFor(100);
+		assertEquals("已连接WIFI网络", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(null);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idleFor(100);
+		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+				.stream().anyMatch(r -> r instanceof NetworkChangeReceiver));
+	}
+
+	@Test
+	public void weChatRefreshRegistersTheApp() {
+		MainActivity main = startMain();
+		WXAPIFactory.registeredAppId = null;
+		main.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+		idleFor(100);
+		assertEquals("YOUR_WECHAT_APP_ID", WXAPIFactory.registeredAppId);
+	}
+
+	private AlertDialog updateDialog() {
+		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void newerServerVersionOffersTheUpdate() {
+		UpdateManager.downloadRequestUrl = null;
+		server.store().setAppVersion(2, false, "新版本2.0：图书借阅更方便");
+		startMain();
+		AlertDialog dialog = updateDialog();
+		assertEquals("新版本2.0：图书借阅更方便", shadowOf(dialog).getMessage().toString());
+		assertTrue(shadowOf(dialog).isCancelable());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idleFor(100);
+		assertFalse(dialog.isShowing());
+		assertNull(UpdateManager.downloadRequestUrl);
+	}
+
+	@Test
+	public void forcedUpdateCannotBeDismissed() {
+		UpdateManager.downloadRequestUrl = null;
+		server.store().setAppVersion(3, true, "必须更新到3.0");
+		startMain();
+		AlertDialog dialog = updateDialog();
+		assertFalse(shadowOf(dialog).isCancelable());
+		assertEquals(android.view.View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+		dialog.onBackPressed();
+		idleFor(100);
+		assertTrue(dialog.isShowing());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleFor(100);
+		assertEquals(server.baseUrl() + "/download/mylib.apk", UpdateManager.downloadRequestUrl);
+		assertTrue(UpdateManager.downloadRequestForced);
+	}
+
+	@Test
+	public void jPushStartsAndItsMessageReachesTheReceiver() {
+		JPushInterface.initialised = false;
+		MainActivity main = startMain();
+		assertTrue(JPushInterface.initialised);
+		assertTrue(main.getJPushRegistrationId().length() > 0);
+		Intent msg = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION").putExtra("message", "新书到馆");
+		main.registerMessageReceiver();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(msg).stream()
+				.anyMatch(r -> r instanceof MainActivity.MessageReceiver));
+		main.sendBroadcast(msg);
+		idleFor(100);
+	}
+}
