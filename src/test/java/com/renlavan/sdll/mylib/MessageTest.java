@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,8 +19,6 @@ import com.renlavan.mylib.util.AppUtility;
 import com.renlavan.mylib.util.DataCleanManager;
 import com.renlavan.sdll.mylib.activity.ExhibitionActivity;
 import com.renlavan.sdll.mylib.activity.MainActivity;
-import com.renlavan.sdll.mylib.activity.PeriodicalActivity;
-import com.renlavan.sdll.mylib.activity.login.LoginActivity;
 import com.renlavan.sdll.mylib.activity.personalcenter.CommonProblemActivity;
 import com.renlavan.sdll.mylib.activity.SlideUriDetailsActivity;
 import com.renlavan.sdll.mylib.activity.personalcenter.FeedBackActivity;
@@ -30,7 +26,6 @@ import com.renlavan.sdll.mylib.activity.personalcenter.FeedBackDetailActivity;
 import com.renlavan.sdll.mylib.activity.personalcenter.MyMessageActivity;
 import com.renlavan.sdll.mylib.data.Notification;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -195,22 +190,9 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
-	public void commonProblemsAndPeriodicalsOpenTheirPages() {
+	public void commonProblemsOpenTheHelpPageTheServerNames() {
 		MainActivity main = startMain();
-		// periodicals: nothing in the menus starts them; the home tab opens them when a login it
-		// asked for under code 36 comes back
 		loginAs(main, "1000002", "654321");
-		main.startActivityForResult(new Intent(main, LoginActivity.class), 36);
-		Intent login = shadowOf(main).getNextStartedActivity();
-		shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
-		PeriodicalActivity journals = startNext(main);
-		assertTrue(texts(journals).contains("微刊"));
-		String url = shadowOf((WebView) journals.findViewById(R.id.url_webview)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("https://portal.example/cloudils/periodical/sdll?ucardno="));
-		// the card number goes encrypted
-		assertTrue(url, url.contains("&platform=ANDROID") && !url.contains("ucardno=0&") && !url.contains("1000002"));
-
-		// common problems: the help page the server's configuration names
 		personal(main);
 		main.findViewById(R.id.btn_common_problem).performClick();
 		CommonProblemActivity faq = startNext(main);

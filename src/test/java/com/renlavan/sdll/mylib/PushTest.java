@@ -98,10 +98,7 @@ public class PushTest extends AppTest {
 		assertTrue(JPushInterface.initialised);
 		assertTrue(main.getJPushRegistrationId().length() > 0);
 		Intent msg = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION").putExtra("message", "新书到馆");
-		main.registerMessageReceiver();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(msg).stream()
 				.anyMatch(r -> r instanceof MainActivity.MessageReceiver));
-		main.sendBroadcast(msg);
-		idleFor(100);
 	}
 }

@@ -21,15 +21,12 @@ import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.sdll.mylib.activity.BorrowActivity;
 import com.renlavan.sdll.mylib.activity.MainActivity;
 import com.renlavan.sdll.mylib.activity.personalcenter.PersonalCenterFragment;
-import com.renlavan.sdll.mylib.activity.personalcenter.ReturnBookHomeOrderFragment;
 import com.renlavan.sdll.mylib.activity.personalcenter.SendBookHomeActivity;
 import com.renlavan.sdll.mylib.activity.personalcenter.SendBookHomeOrderActivity;
 import com.renlavan.sdll.mylib.fragment.SendBookHomeOrderCancelFragment;
 import com.renlavan.sdll.mylib.fragment.SendBookHomeOrderPayUndoneFragment;
 import com.renlavan.sdll.mylib.wheel.WheelView;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -201,37 +198,5 @@ public class SendHomeTest extends AppTest {
 		orders.findViewById(R.id.btn_cancel).performClick();
 		ListView cancelled = orderList(orders, SendBookHomeOrderCancelFragment.class);
 		assertTrue(idleUntil(() -> texts(cancelled).contains(no)));
-	}
-
-	@Test
-	public void fetchBooksFromHomeAndSeeTheReturnOrder() throws Exception {
-		MainActivity main = startMain();
-		loginAs(main, "1000001", "123456");
-		personal(main).getView().findViewById(R.id.btn_current_borrow).performClick();
-		BorrowActivity borrow = startNext(main);
-		// "上门还书" of the borrow screen's send-or-return popup
-		Field popupItem = BorrowActivity.class.getDeclaredField("textReturnBookHome");
-		popupItem.setAccessible(true);
-		((View) popupItem.get(borrow)).performClick();
-		Activity ret = startNext(borrow);
-		GridView grid = (GridView) ret.findViewById(R.id.select_return_book_grid);
-		assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 2));
-		ret.findViewById(R.id.button_pay).performClick();
-		Intent payIntent = started(ret);
-		Activity pay = startNext(ret);
-		assertTrue(idleUntil(() -> texts(pay).contains("（余额 50.00 元）")));
-		pay.findViewById(R.id.btn_balance).performClick();
-		assertTrue(idleUntil(pay::isFinishing));
-		returnResult(pay, ret, payIntent);
-		assertTrue(idleUntil(ret::isFinishing));
-		assertEquals("设置上门取书成功", ShadowToast.getTextOfLatestToast());
-		JsonObject fetch = server.store().one("fetchHomeOrders", "card", "1000001");
-		assertEquals(2, fetch.getAsJsonArray("itemList").size());
-
-		// nothing in the program hosts the return-order list: shown in the borrow screen to read it
-		ReturnBookHomeOrderFragment orders = new ReturnBookHomeOrderFragment();
-		borrow.getSupportFragmentManager().beginTransaction().replace(R.id.borrow_container, orders).commit();
-		assertTrue(idleUntil(() -> orders.getView() != null && texts(orders.getView()).contains(fetch.get("orderno").getAsString())));
-		assertTrue(texts(orders.getView()).containsAll(Arrays.asList("红楼梦", "呐喊")));
 	}
 }

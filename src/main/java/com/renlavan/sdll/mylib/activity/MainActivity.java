@@ -173,6 +173,7 @@ public class MainActivity extends MyActivity implements View.OnClickListener {
 
         //初始化极光推送信息
         initJPush();
+        registerMessageReceiver();
         // 尝试登录
         if (AppUtility.user == null && AppUtility.checkMyAccount()) {
             // Auto-login runs only when no user is loaded and an account is stored. With HOME_TAB
