@@ -82,7 +82,9 @@ final class AccountApi {
 		JsonObject r = st.readerByLogin(q.s("username"));
 		if (r == null) return Reply.fail(0, "读者证号不存在");
 		String pwd = q.s("password").trim();
-		if (!pwd.equals(J.str(r, "passwordHash"))) return Reply.fail(0, "密码错误");
+		// ThirdLoginActivity sends the SSO's one-time token for the card in place of the hash
+		if (!pwd.equals(J.str(r, "passwordHash")) && !st.takeSsoToken(J.str(r, "cardNumber"), pwd))
+			return Reply.fail(0, "密码错误");
 		if ("1".equals(J.str(r, "frozen"))) return Reply.fail(0, "读者证已挂失或冻结");
 		String token = st.issueToken(r);
 		// A card not yet activated (status "1") logs in with 104 and goes on to registration.
@@ -93,6 +95,27 @@ final class AccountApi {
 		JsonObject c = counts(st, r);
 		for (String k : c.keySet()) rep.put(k, c.get(k));
 		return rep;
+	}
+
+	// GET /cloudils/huihu/login[?huihuSsoId=..&huihuSessionIndex=..]: stands in for the SSO
+	// service's sign-in page. The service itself is not rebuilt: after a sign-in it redirects to a
+	// URL under a webview_filter_prefix whose query holds {"action":"huihulogin","params":{...}},
+	// with a one-time token (Store.issueSsoToken) as upwd.
+	static Reply ssoLoginPage(Req q) {
+		String html = "<html><head><meta charset=\"utf-8\"><title>慧湖统一身份认证</title></head><body>"
+				+ "<form method=\"post\" action=\"login\"><p>账号 <input name=\"username\"></p>"
+				+ "<p>密码 <input name=\"password\" type=\"password\"></p><p><input type=\"submit\" value=\"登录\"></p>"
+				+ "</form></body></html>";
+		return Reply.bytes(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
+	}
+
+	// GET /cloudils/huihu/updateSessionIndex?huihuSsoId=..&huihuSessionIndex=.. (ApiHelper.otherLogin)
+	static Reply updateSessionIndex(Req q) {
+		String id = q.query.getOrDefault("huihuSsoId", "");
+		if (id.isEmpty()) return Reply.fail(0, "缺少huihuSsoId");
+		q.reader.addProperty("huihuSsoId", id);
+		q.reader.addProperty("huihuSessionIndex", q.query.getOrDefault("huihuSessionIndex", ""));
+		return Reply.ok("会话已更新");
 	}
 
 	// POST /logout

@@ -115,6 +115,8 @@ public final class Routes {
 		// login, account, registration
 		t.post(A + "/login", PUBLIC, AccountApi::login);
 		t.post(A + "/logout", PUBLIC, AccountApi::logout);
+		t.get("/cloudils/huihu/login", PUBLIC, AccountApi::ssoLoginPage);
+		t.get("/cloudils/huihu/updateSessionIndex", READER, AccountApi::updateSessionIndex);
 		t.post(A + "/users/authentication", PUBLIC, AccountApi::verifyRealname);
 		t.post(A + "/register/finish", READER, AccountApi::finishRegister);
 		t.post(A + "/users/pickaddress/update", READER, AccountApi::updatePickAddress);

@@ -35,6 +35,8 @@ public final class Store {
 	private final JsonObject seed;
 	private final Map<String, List<JsonObject>> lists = new HashMap<String, List<JsonObject>>();
 	private final Map<String, String> tokens = new HashMap<String, String>();
+	/** One-time SSO tokens (token -> card), see issueSsoToken. */
+	private final Map<String, String> ssoTokens = new HashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 	private long nextId = 900000;
 
@@ -204,6 +206,25 @@ public final class Store {
 
 	public void dropToken(String token) {
 		if (token != null) tokens.remove(token);
+	}
+
+	/**
+	 * A one-time token for the card, as the SSO service hands it on in its redirect after the
+	 * reader signed in there (the app logs in with it in place of the password).
+	 */
+	public synchronized String issueSsoToken(String card) {
+		byte[] b = new byte[16];
+		random.nextBytes(b);
+		String token = "SSO" + java.util.HexFormat.of().formatHex(b);
+		ssoTokens.put(token, card);
+		return token;
+	}
+
+	/** Takes the SSO token if it was issued for this card (once). */
+	public synchronized boolean takeSsoToken(String card, String token) {
+		if (token == null || !card.equals(ssoTokens.get(token))) return false;
+		ssoTokens.remove(token);
+		return true;
 	}
 
 	/** Drops every token of a reader (password change). */

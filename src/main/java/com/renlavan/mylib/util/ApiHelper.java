@@ -12033,7 +12033,7 @@ public class ApiHelper {
 		if (1 == prepareApiCall() && inAjax != 1) {
 
 			final String url = String.format(
-					"https://sso.example/cloudils/huihu/updateSessionIndex?huihuSsoId=%s&huihuSessionIndex=%s", huihuSsoId,
+					PrefUtility.get("pref.ssourl", "https://sso.example") + "/cloudils/huihu/updateSessionIndex?huihuSsoId=%s&huihuSessionIndex=%s", huihuSsoId,
 					huihuSessionIndex);
 
 			final AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();

@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +23,7 @@ import com.renlavan.mylib.util.AppUtility;
 import com.renlavan.sdll.mylib.activity.MainActivity;
 import com.renlavan.sdll.mylib.activity.login.LoginActivity;
 import com.renlavan.sdll.mylib.activity.login.RegisterVerificationActivity;
+import com.renlavan.sdll.mylib.activity.login.ThirdLoginActivity;
 import com.renlavan.sdll.mylib.activity.personalcenter.ChangePasswrodActivity;
 import com.renlavan.sdll.mylib.activity.personalcenter.ChangePhoneActivity;
 import com.renlavan.sdll.mylib.activity.personalcenter.ChooseAndChangeCardActivity;
@@ -34,6 +38,7 @@ import com.renlavan.stub.LibraryServer;
 import java.util.List;
 
 import org.apache.commons.codec.digest.DigestUtils;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -245,5 +250,53 @@ public class AccountTest extends AppTest {
 		assertEquals(View.VISIBLE, pc.findViewById(R.id.btn_login).getVisibility());
 		assertEquals(View.GONE, pc.findViewById(R.id.btn_logout).getVisibility());
 		assertTrue(!texts(pc).contains("张三") && !texts(pc).contains("1000001"));
+	}
+
+	/** The URL the SSO service redirects to after a sign-in: under the served webview_filter_prefix, upwd its one-time token. */
+	private String ssoRedirect(String card, String token) throws Exception {
+		JSONObject params = new JSONObject().put("success", "1").put("ucardno", card).put("upwd", token)
+				.put("huihuSsoId", "hh" + card).put("huihuSessionIndex", "s1").put("errmsg", "");
+		JSONObject jo = new JSONObject().put("action", "huihulogin").put("params", params);
+		return server.baseUrl() + "/huihu/redirect?data=" + Uri.encode(jo.toString());
+	}
+
+	@Test
+	public void ssoLoginThroughTheSignInPage() throws Exception {
+		MainActivity main = startMain();
+		PersonalCenterFragment pc = personal(main);
+		LoginActivity login = openLogin(main, pc);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.layout_huihu).getVisibility());
+		login.findViewById(R.id.image_huihu).performClick();
+		Intent ssoIntent = forResult(login);
+		ThirdLoginActivity sso = startNext(login);
+		WebView web = (WebView) sso.findViewById(R.id.url_webview);
+		assertEquals(server.baseUrl() + "/cloudils/huihu/login", shadowOf(web).getLastLoadedUrl());
+		// the page's redirect is followed through the code; a token issued for another card is refused
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, ssoRedirect("1000001", server.store().issueSsoToken("1000002"))));
+		assertTrue(idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(AppUtility.user);
+		client.shouldOverrideUrlLoading(web, ssoRedirect("1000001", server.store().issueSsoToken("1000001")));
+		assertTrue(idleUntil(sso::isFinishing));
+		assertEquals("1000001", AppUtility.user.getCardNumber());
+		returnResult(sso, login, ssoIntent);
+		assertTrue(login.isFinishing());
+		returnResult(login, main, loginIntent);
+		assertTrue(texts(pc.getView()).contains("张三"));
+	}
+
+	@Test
+	public void ssoLoginOfACardNotActivatedGoesOnToRegistration() throws Exception {
+		MainActivity main = startMain();
+		LoginActivity login = openLogin(main, personal(main));
+		login.findViewById(R.id.image_huihu).performClick();
+		ThirdLoginActivity sso = startNext(login);
+		WebView web = (WebView) sso.findViewById(R.id.url_webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ssoRedirect("1000003", server.store().issueSsoToken("1000003")));
+		// otherLogin hands the SSO session to the server, and the registration screen opens
+		JsonObject reader = server.store().reader("1000003");
+		assertTrue(idleUntil(() -> reader.has("huihuSessionIndex")));
+		assertEquals("hh1000003", reader.get("huihuSsoId").getAsString());
+		assertEquals(RegisterVerificationActivity.class.getName(), forResult(sso).getComponent().getClassName());
 	}
 }

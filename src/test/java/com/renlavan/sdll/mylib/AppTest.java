@@ -55,6 +55,7 @@ public abstract class AppTest {
 		server = LibraryServer.start();
 		PrefUtility.put("pref.siteurl", server.baseUrl());
 		PrefUtility.put("pref.configurl", server.baseUrl() + "/notice/config.json");
+		PrefUtility.put("pref.ssourl", server.baseUrl());
 	}
 
 	@After

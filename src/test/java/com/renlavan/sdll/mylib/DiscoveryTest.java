@@ -27,6 +27,8 @@ import com.renlavan.sdll.mylib.fragment.FindFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.widget.GridView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,7 +118,11 @@ public class DiscoveryTest extends AppTest {
 		list.performItemClick(null, 1, 1);
 		StudyInfoActivity study = startNext(main);
 		Button follow = (Button) study.findViewById(R.id.btn_collect_study_item);
-		assertTrue(idleUntil(() -> "关注".contentEquals(follow.getText())));
+		GridView books = ((PullToRefreshGridView) study.findViewById(R.id.grid_show_book)).getRefreshableView();
+		// the study's books, then whether I follow it, come in before the tap
+		assertTrue(idleUntil(() -> books.getAdapter() != null && books.getAdapter().getCount() > 0));
+		idleFor(500);
+		assertEquals("关注", follow.getText().toString());
 		follow.performClick();
 		assertTrue(idleUntil(() -> "取消关注".contentEquals(follow.getText())));
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());

@@ -27,6 +27,8 @@ import com.renlavan.sdll.mylib.activity.personalcenter.MyMessageActivity;
 import com.renlavan.sdll.mylib.data.Notification;
 
 
+import java.util.stream.IntStream;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,9 +76,8 @@ public class MessageTest extends AppTest {
 
 		// "全部已读"
 		msg.findViewById(R.id.btn_comment_submit).performClick();
-		assertTrue(idleUntil(() -> unread("1000001") == 0 && list.getAdapter().getCount() == 3 + 2));
-		for (int i = 1; i <= 3; i++)
-			assertEquals(1, ((Notification) list.getAdapter().getItem(i)).getRead());
+		assertTrue(idleUntil(() -> unread("1000001") == 0 && list.getAdapter().getCount() == 3 + 2
+				&& IntStream.rangeClosed(1, 3).allMatch(i -> ((Notification) list.getAdapter().getItem(i)).getRead() == 1)));
 
 		// the personal tab, built again, shows the server's count
 		main.findViewById(R.id.btn_menu_home).performClick();

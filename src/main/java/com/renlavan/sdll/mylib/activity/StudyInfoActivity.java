@@ -107,8 +107,9 @@ public class StudyInfoActivity extends MyActivity implements View.OnClickListene
 		}
 		libid = String.valueOf(study.getLibid());
 		showStudy();
+		// one request at a time (ApiHelper drops a call while another is out): the follow state
+		// is asked for once the first page of books is in
 		requestBooks();
-		requestCollectState();
 	}
 
 	private void showStudy() {
@@ -241,6 +242,8 @@ public class StudyInfoActivity extends MyActivity implements View.OnClickListene
 		switch (handle) {
 		case 166:
 			gridBooks.onRefreshComplete();
+			if (pageNo == 1)
+				requestCollectState();
 			if (success == 1) {
 				updateBooks();
 			} else if (!StringUtils.isEmpty(message)) {

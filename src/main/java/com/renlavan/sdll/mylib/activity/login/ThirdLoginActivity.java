@@ -65,7 +65,7 @@ public class ThirdLoginActivity extends MyActivity implements View.OnClickListen
 		getActionBar().hide();
 		textTitle.setText("慧湖统一身份认证");
 		apiHelper = new ApiHelper(this, this, progressBar);
-		contentUrl =  "https://sso.example/cloudils/huihu/login";
+		contentUrl =  PrefUtility.get("pref.ssourl", "https://sso.example") + "/cloudils/huihu/login";
 		WebSettings webSettings = webview.getSettings();
 
 		webSettings.setSupportZoom(true);					  // 支持缩放
