@@ -136,13 +136,13 @@ public final class Store {
 		return l;
 	}
 
-	public List<JsonObject> find(String name, Predicate<JsonObject> p) {
+	public synchronized List<JsonObject> find(String name, Predicate<JsonObject> p) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject o : list(name)) if (p.test(o)) out.add(o);
 		return out;
 	}
 
-	public JsonObject first(String name, Predicate<JsonObject> p) {
+	public synchronized JsonObject first(String name, Predicate<JsonObject> p) {
 		for (JsonObject o : list(name)) if (p.test(o)) return o;
 		return null;
 	}
@@ -153,7 +153,7 @@ public final class Store {
 		return find(name, o -> v.equals(J.str(o, key)));
 	}
 
-	public JsonObject one(String name, String key, Object value) {
+	public synchronized JsonObject one(String name, String key, Object value) {
 		String v = String.valueOf(value);
 		return first(name, o -> v.equals(J.str(o, key)));
 	}

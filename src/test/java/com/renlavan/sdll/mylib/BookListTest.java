@@ -115,8 +115,8 @@ public class BookListTest extends AppTest {
 		int row = texts(l).contains("古典文学书单") ? 1 : 0;
 		l.getAdapter().getView(row + l.getHeaderViewsCount(), null, l).findViewById(R.id.btn_fav_booklist_item).performClick();
 		shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(idleUntil(() -> server.store().one("shelves", "shelfid", shelfid) == null));
-		assertTrue(server.store().where("shelfBooks", "shelfid", shelfid).isEmpty());
+		assertTrue(idleUntil(() -> server.store().one("shelves", "shelfid", shelfid) == null
+				&& server.store().where("shelfBooks", "shelfid", shelfid).isEmpty()));
 		assertTrue(idleUntil(() -> rows(l) == before && !texts(l).contains("床头书")));
 	}
 
