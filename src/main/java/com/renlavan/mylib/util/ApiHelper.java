@@ -418,6 +418,28 @@ public class ApiHelper {
 		inAjax=1;
 	}
 
+	/**
+	 * Request bodies, one field per request type.
+	 */
+	private JSONObject addFavoritesJson,queryBookListJson,pickAddressByUserJson,queryBookPraiseInfoJson;
+	private JSONObject queryShowBookDetailsJson,unrecoginzedBookJson,scanIsbnDetailJson,advanceSearchJson,saveMyStudyJson,resetPasswordJson,saveMyStudyLocationJson;
+	private JSONObject addOrderitemJson,reserveOrderitemJson,unrecoginzedIsbnJson,queryPay4UPreJson,queryPay4UBookByIsbnJson,queryPay4ClassesBookJson;
+	private JSONObject scanIsbnToMyStudyJson,obtainHistoryOrderJson,finishRegistJson,pickAddressJson,updateUserPickAddressJson,notificationByindexJson;
+	private JSONObject queryBorrowBookJson,changeUserMobilePhoneJson,changeUserPwdJson,bookDetailJson,bookLibInfoJson,readNotificationJson,removeNotificationJson;
+	private JSONObject prePareBorrowBook,recordToLibAddToListJson,removeBookFromLibJson,showBookAndAddToListJson,editBookListJson,deleteBookListJson;
+	private JSONObject editBookFromLibJson,metaDataConfigInfoJson,editIsbnJson,queryFavBookListJson,preAddressJson,praiseBookJson,favPraiseJson,praiseListJson;
+	private JSONObject requestBookDetailJson,requestNormalSearchJson,saleOrderListJson,searchBooksJson,returnBookJson,seeFeedbackJson,queryMyStudyBookTypeJson;
+	private JSONObject packageStatusDetailJson,mainSliderJson,normalGlobalSearchJson,prePayInfoJson,studyCollectJson,verifyCodeJson,confirmVerifyCodeJson,produceBatchOrdersJson;
+	private JSONObject sendVerifyRealnameJson,integralDetailJson,moneyDetailJson,walletInfoJson,enchashmentToBalanceJson,balancePayJson,cancelPay4uJson;
+	private JSONObject renewBookJson,sendVerifyCodeJson,updateItemCountJson,confirmReceiveBookJson,checkIdAndNameJson,verifyAndChangeMobileJson,sendSmsVerifyCodeJson;
+	private JSONObject saleBookWithDrawJson,saleBookSalingJson,saleBookNormalSearchJson,updateToHomeBooksJson,sellerUpdateJson,addCoverImageJson,saleBookOnLibJson;
+	private JSONObject cancelSaleBookOrderJson,getBookFromBoxJson,sendHomeBookOrdersJson,areaListJson,balanceMySaleBookCartJson,saleBookOrderListJson;
+	private JSONObject takeReceiveDelayJson,submitFeedbackJson,orderCommentJson,saleBookDeleteJson,getCanOrderJson,generateSaleDirectlyJson,booksNeedDeliverJson;
+	private JSONObject receiveBookOrdersAddJson,deleteAddressJson,sendBookJson,addBookOnSaleInforJson;
+	private JSONObject generateSaleJson,confirmBooksDeliverJson,findSaleBookListJson,thirdPartyCommentJson,modifyAddressJson;
+	private JSONObject addAddressListJson,queryMyStudyBookListJson,queryPay4UOnlineBookByTitleJson,queryPay4UOnlinePreJson,querySliderJson,querySystemConfigJson;
+	private JSONObject searchBookListJson,studyInfoJson,weixinPayInfoJson;
+
 
 
 
@@ -668,8 +690,6 @@ public class ApiHelper {
 		}
 	}
 
-	private JSONObject pickAddressJson;
-
 	public void startObtainPickAddress(double latitude, double longitude)
 			throws JSONException {
 		if (1 == prepareApiCall() && inAjax != 1) {
@@ -749,8 +769,6 @@ public class ApiHelper {
 			}
 		}
 	}
-
-	private JSONObject pickAddressByUserJson;
 
 	public void updatePickAddressByUser(String districtCode, String appartCode)
 			throws JSONException {
@@ -886,8 +904,6 @@ public class ApiHelper {
 		}
 	}
 
-	private JSONObject addOrderitemJson;
-	
 	public void addOrderitem(Long bookid, String district, String appartment, String libcode, boolean chkPickAddrOutservice)
 			throws JSONException {
 		// Defaults flag to 1.
@@ -1061,7 +1077,6 @@ public class ApiHelper {
 		}
 	}
 
-	private JSONObject reserveOrderitemJson;
 	/**
 	 * Builds a reservation body with the book, pick address, library code and device info.
 	 */
@@ -1350,7 +1365,6 @@ public class ApiHelper {
 		}
 	}
 	
-	private JSONObject obtainHistoryOrderJson;
 	/**获取当前的历史借阅归档记录
 	 * @throws JSONException
 	 */
@@ -1534,7 +1548,6 @@ public class ApiHelper {
 	}
 
 	//添加到收藏
-	private JSONObject addFavoritesJson;
 	public void addFavorites(Book bk) throws JSONException {
 		int err = prepareApiCall();
 		if(err!=1)return;
@@ -1750,7 +1763,6 @@ public class ApiHelper {
 	}
 
 	//将个人消息修改为已读
-	private JSONObject readNotificationJson;
 	public void readNotification(Long nid) throws JSONException {
 		int err = prepareApiCall();
 		if(err!=1)return;
@@ -1829,13 +1841,6 @@ public class ApiHelper {
 
 
     // request bodies, kept until the matching callback reports them
-    private JSONObject bookLibInfoJson;
-
-    private JSONObject produceBatchOrdersJson;
-
-    private JSONObject removeNotificationJson;
-
-    private JSONObject updateUserPickAddressJson;
 
     /**
      * 1 while a request is in flight, 0 otherwise. Public calls made while it is 1 return at once
@@ -2385,8 +2390,6 @@ public class ApiHelper {
 	 * handleNetWorkError. The callback then sets it back to null. GET calls keep no body and pass
 	 * null instead.
 	 */
-	private JSONObject sendVerifyCodeJson, renewBookJson, confirmVerifyCodeJson, changeUserPwdJson, 
-		changeUserMobilePhoneJson, returnBookJson, preAddressJson;
 	/**
 	 * This is a single busy flag shared by every call on this helper, so only one request runs at
 	 * a time. While it is 1, any other call returns at once and nothing is sent or reported. Every
@@ -3067,12 +3070,6 @@ public class ApiHelper {
 	 * Request bodies are kept here until the matching callback logs them through
 	 * handleNetWorkError.
 	 */
-	private JSONObject scanIsbnToMyStudyJson = null;
-	private JSONObject queryPay4UBookByIsbnJson = null;
-	private JSONObject queryPay4UPreJson = null;
-	private JSONObject queryPay4UOnlineBookByTitleJson = null;
-	private JSONObject queryPay4UOnlinePreJson = null;
-	private JSONObject queryPay4ClassesBookJson = null;
 
 	/**
 	 * 当前实例绑定的view
@@ -3674,18 +3671,6 @@ public class ApiHelper {
 	}
 
 
-    private JSONObject queryMyStudyBookListJson;
-
-    private JSONObject queryBookListJson;
-
-    private JSONObject favPraiseJson;
-
-    private JSONObject scanIsbnDetailJson;
-
-
-    private JSONObject praiseBookJson;
-
-    private JSONObject queryFavBookListJson;
 
     /**
      * Single-request flag: 1 while a gated call is in flight, 0 otherwise. Methods that check it
@@ -4317,12 +4302,6 @@ public class ApiHelper {
 	 * Each of these fields keeps the body of the request in flight so its callback can pass it to
 	 * handleNetWorkError. A second call of the same kind before the reply replaces it.
 	 */
-	private JSONObject editBookListJson;
-	private JSONObject saveMyStudyJson;
-	private JSONObject saveMyStudyLocationJson;
-	private JSONObject advanceSearchJson;
-	private JSONObject requestNormalSearchJson;
-	private JSONObject queryBookPraiseInfoJson;
 	/**
 	 * This is 1 while a guarded request is pending. Guarded methods return silently while it is 1
 	 * and set it after dispatch. Every callback clears it before notifying apiCallback, so the
@@ -4894,27 +4873,19 @@ public class ApiHelper {
 	 * 高级全局搜索 uri: /cloudils/api/search/seniorGlobal 参数: title author publisher
 	 * pubdate isbn pageIndex pageCounts
 	 */
-	private JSONObject normalGlobalSearchJson;
 
 	/**
 	 * 查询书籍信息 uri 资源路径: /cloudils/api/showbook/booksBorrowed 参数: libid pageNo pageNum
 	 */
-	private JSONObject queryBorrowBookJson;
 
 
 	/**
 	 * 添加图书入库表 uri: /cloudils/api/showbook/addBook 参数: libid: bookid(list) isbnlist(list)
 	 */
-	private JSONObject recordToLibAddToListJson;
 
 	/**
 	 * 编辑图书列表 uri :/cloudils/api/showbook/showBook 参数: status money totalnum discount data
 	 */
-	private JSONObject editBookFromLibJson;
-
-	private JSONObject queryMyStudyBookTypeJson;
-
-	private JSONObject searchBooksJson;
 
 
 
@@ -5168,7 +5139,6 @@ public class ApiHelper {
 	/**
 	 * 图书推送的请求参数
 	 */
-	private JSONObject showBookAndAddToListJson;
 
 	/**
 	 * 图书推送
@@ -5328,7 +5298,6 @@ public class ApiHelper {
 	/**
 	 * 获取可借阅图书的请求参数
 	 */
-	private JSONObject prePareBorrowBook;
 
 	/**
 	 * 获取可借阅的图书
@@ -5663,8 +5632,6 @@ public class ApiHelper {
      * Each request body is kept in a field from send until its callback, which hands it to
      * handleNetWorkError and then sets it to null.
      */
-    private JSONObject queryShowBookDetailsJson, removeBookFromLibJson, mainSliderJson, packageStatusDetailJson,
-            submitFeedbackJson, seeFeedbackJson, unrecoginzedBookJson;
     /**
      * 从云书架移除图书
      */
@@ -6368,7 +6335,6 @@ public class ApiHelper {
 	 * Holds the body of the latest search until its callback, so handleNetWorkError can see what
 	 * was sent. A second search before the first returns replaces it.
 	 */
-	private JSONObject searchBookListJson;
 
 	public void requestSearchBookList(String bookrecno, String type,String classno,String author,int pageNo,int pageNum) throws JSONException {
 		if (1 == prepareApiCall()) {
@@ -6447,7 +6413,6 @@ public class ApiHelper {
 		}
 	}
 
-	private JSONObject deleteBookListJson;
 	//删除书单
 	public void queryDeleteBookList(List<String> shelfidList) throws JSONException {
 		// A delete is dropped while any request on this helper is pending.
@@ -6504,7 +6469,6 @@ public class ApiHelper {
 	}
 
 
-	private JSONObject praiseListJson;
 	public void requestPraiseList(String keywords, String pageNo, String pageNum) throws JSONException {
 		if (1 == prepareApiCall()) {
 			String siteurl = PrefUtility.get("pref.siteurl", "https://api.library.example");
@@ -6571,7 +6535,6 @@ public class ApiHelper {
 	}
 
 
-	private JSONObject editIsbnJson;
 	public void queryEditIsbn(String isbn) throws JSONException {
 		if (1 == prepareApiCall()) {
 			String siteurl = PrefUtility.get("pref.siteurl", "https://api.library.example");
@@ -6634,7 +6597,6 @@ public class ApiHelper {
 
 	}
 
-	private JSONObject unrecoginzedIsbnJson;
 	//删除无法有成功识别的图书
 	public void removeUnrecoginzedIsbn(List<String> UnregIsbnList) throws JSONException {
 		if (1 == prepareApiCall() && inAjax != 1) {
@@ -6691,8 +6653,6 @@ public class ApiHelper {
 		}
 	}
 
-
-	private JSONObject studyInfoJson;
 
 	public void requestStudyInfo(double latitude,double longtitude,String pageNo,String pageNum,String province,String city,String region,String searchName,int orderType) throws JSONException {
 		// Delegates with an empty libid. The empty libid is still sent, because putOpt only skips
@@ -6894,7 +6854,6 @@ public class ApiHelper {
 	}
 
 
-	private JSONObject addCoverImageJson;
 	//上传封面图片
 	public void requestAddCoverImage(long bookid,String pic) throws JSONException {
 		if (1 == prepareApiCall() && inAjax != 1) {
@@ -6951,7 +6910,6 @@ public class ApiHelper {
 
 	}
 
-	private JSONObject studyCollectJson;
 	public void requestStudyCollect(String pageNo,String pageNum) throws JSONException{
 		// Uses status "1" when the caller gives none.
 		requestStudyCollect(pageNo, pageNum, "1");
@@ -7000,19 +6958,6 @@ public class ApiHelper {
 	 * Each request body is kept in a field until its callback runs, so handleNetWorkError can be
 	 * given the body that was sent. The callback then sets the field back to null.
 	 */
-	private JSONObject getCanOrderJson;
-
-	private JSONObject prePayInfoJson;
-
-	private JSONObject requestBookDetailJson;
-
-	private JSONObject querySystemConfigJson;
-
-	private JSONObject sendVerifyRealnameJson;
-
-	private JSONObject getBookFromBoxJson;
-
-	private JSONObject finishRegistJson;
 
 	/**
 	 * Set to 1 after a request is sent and back to 0 at the start of every callback. Methods that
@@ -7767,13 +7712,6 @@ public class ApiHelper {
      * to handleNetWorkError and then nulls it. A second call of the same kind before the reply
      * replaces the stored body.
      */
-    private JSONObject integralDetailJson;
-    private JSONObject moneyDetailJson;
-    private JSONObject walletInfoJson;
-    private JSONObject areaListJson;
-    private JSONObject metaDataConfigInfoJson;
-    private JSONObject enchashmentToBalanceJson;
-    private JSONObject balancePayJson;
 
 
 
@@ -8514,7 +8452,6 @@ public class ApiHelper {
 	 * second addAddressList call before the first response overwrites it, and the first callback
 	 * then reports and clears the second body.
 	 */
-	private JSONObject addAddressListJson;
 	
 	public void addAddressList(String province, String city, String region, String pointAddr, 
 			String pointName, String pointPhone, String postcode) throws JSONException {
@@ -8662,8 +8599,6 @@ public class ApiHelper {
 	
 	
 	
-	private JSONObject deleteAddressJson;
-	
 	public void deleteAddress(List<String> appartmentidLst) throws JSONException {
 		String siteurl = PrefUtility.get("pref.siteurl", "https://library.example");
 		String url = String.format("%s/cloudils/api/bookToHome/addressDelete/%s", siteurl, AppUtility.user.getUserId());
@@ -8739,8 +8674,6 @@ public class ApiHelper {
 	/**
 	 * 修改地址
 	 */
-	
-	private JSONObject modifyAddressJson;
 	
 	public void modifyAddress(String appartmentid, String province, String city, String region, String pointAddr, 
 			String pointName, String pointPhone, String postcode) throws JSONException {
@@ -8821,8 +8754,6 @@ public class ApiHelper {
 	 * @throws JSONException
 	 */
 
-	private JSONObject updateToHomeBooksJson;
-	
 	/**
 	 * address and itemidLst must be non-null, since both are dereferenced. The user id and card
 	 * number travel in the body rather than in the path.
@@ -8975,8 +8906,6 @@ public class ApiHelper {
 	 * @throws JSONException
 	 */
 	
-	private JSONObject receiveBookOrdersAddJson;
-	
 	public void receiveBookOrdersAdd(Address address, List<JSONObject> orderLst, String pointPrice) throws JSONException {
 		String siteurl = PrefUtility.get("pref.siteurl", "https://library.example");
 		String url = String.format("%s/cloudils/api/bookGetFromHome/receiveBookOrdersAdd/%s", siteurl, AppUtility.user.getUserId());
@@ -9061,7 +8990,6 @@ public class ApiHelper {
 	 * @param isbn
 	 * @throws JSONException
 	 */
-	private JSONObject thirdPartyCommentJson;
 	
 	public void commitThirdPartyComment(Long bookid, String bookname, int updateComment, String isbn) throws JSONException {
 		String siteurl = PrefUtility.get("pref.siteurl", "https://library.example");
@@ -9170,7 +9098,6 @@ public class ApiHelper {
 	 * @param pageNum
 	 * @throws JSONException
 	 */
-	private JSONObject booksNeedDeliverJson;
 	
 	public void requestBooksNeedDeliver(String libid, int pageNo, int pageNum) throws JSONException {
 		String siteurl = PrefUtility.get("pref.siteurl", "https://library.example");
@@ -9297,17 +9224,11 @@ public class ApiHelper {
 	 * payload that was sent. One field per endpoint is enough because the guard allows only one
 	 * request at a time.
 	 */
-	private JSONObject confirmBooksDeliverJson;
-	private JSONObject sendHomeBookOrdersJson;
-	private JSONObject balanceMySaleBookCartJson;
 
 	/**
 	 * Every callback calls this without a null check, so it must be set before any response
 	 * arrives.
 	 */
-
-	private JSONObject addBookOnSaleInforJson;
-	private JSONObject saleOrderListJson;
 
 	public void confirmBooksDeliverCallback(String url, JSONObject json, AjaxStatus status) {
 		// Reports any network failure with the body that was posted, then drops the body.
@@ -9939,8 +9860,6 @@ public class ApiHelper {
      * posted. Each one is replaced on the next call of the same method and set to null in its
      * callback.
      */
-    private JSONObject saleBookOnLibJson, findSaleBookListJson, generateSaleDirectlyJson, generateSaleJson, saleBookOrderListJson
-            , sellerUpdateJson, cancelSaleBookOrderJson, updateItemCountJson;
     /**
      * Single-flight flag shared by every request in this class: 1 while a call is pending, 0
      * otherwise. A call made while it is 1 is dropped with no callback at all, so callers must
@@ -10569,7 +10488,6 @@ public class ApiHelper {
      * Each request body lives in its own field from sending until its callback, so the callback
      * can pass it to handleNetWorkError.
      */
-    private JSONObject weixinPayInfoJson;
     /**
 	 * 微信支付信息返回
 	 * @param url
@@ -10638,7 +10556,6 @@ public class ApiHelper {
             apiCallback.onApiReturn(apiHandle, result, message);
         }
     }
-    private JSONObject sendBookJson;
     /**
      * 卖家确认发货
      * @param deliveryName
@@ -10735,7 +10652,6 @@ public class ApiHelper {
         }
     }
 
-    private JSONObject takeReceiveDelayJson;
     /**
      * 延迟收货
      * @param id
@@ -10807,7 +10723,6 @@ public class ApiHelper {
         }
     }
 
-    private JSONObject confirmReceiveBookJson;
     /**
      * 确认收货
      * @param id
@@ -10876,7 +10791,6 @@ public class ApiHelper {
         }
     }
 
-    private JSONObject orderCommentJson;
     /**
      * 提交订单评价
      * @throws JSONException
@@ -10962,7 +10876,6 @@ public class ApiHelper {
         }
     }
 
-    private JSONObject saleBookWithDrawJson;
     /**
      * 下架售书
      * @param ids
@@ -11036,7 +10949,6 @@ public class ApiHelper {
         }
     }
 
-    private JSONObject saleBookSalingJson;
     /**
      * 上架售书
      * @param ids
@@ -11109,7 +11021,6 @@ public class ApiHelper {
         }
     }
 
-    private JSONObject saleBookDeleteJson;
     /**
      * 删除售书
      * @param ids
@@ -11182,7 +11093,6 @@ public class ApiHelper {
         }
     }
 
-    private JSONObject saleBookNormalSearchJson;
     /**
      * 售书普通搜索
      * @param keyword
@@ -11345,7 +11255,6 @@ public class ApiHelper {
         }
 
     }
-    private JSONObject sendSmsVerifyCodeJson;
     /**
      * 发送验证码到(新)手机
      * @param mobile
@@ -11424,7 +11333,6 @@ public class ApiHelper {
         }
     }
 
-    private JSONObject verifyAndChangeMobileJson;
     /**
      * 提交新的手机号码和验证码
      * @param mobile
@@ -11473,13 +11381,6 @@ public class ApiHelper {
 
 
 
-	private JSONObject bookDetailJson;// 图书详情
-	private JSONObject cancelPay4uJson;// 取消
-	private JSONObject notificationByindexJson;// 获取公告及更多
-	private JSONObject checkIdAndNameJson;
-	private JSONObject verifyCodeJson;
-	private JSONObject resetPasswordJson;
-	private JSONObject querySliderJson;
 
 	/**
 	 * Simple busy flag. Methods guarded by inAjax != 1 do nothing while it is 1. Some request
