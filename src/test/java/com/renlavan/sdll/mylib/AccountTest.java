@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -41,7 +40,6 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account's jobs from MainActivity: log in, activation, passwords, mobile, profile, log out. */
@@ -53,15 +51,6 @@ public class AccountTest extends AppTest {
 		idleFor(200);
 		Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.container);
 		return (PersonalCenterFragment) f;
-	}
-
-	/** Hands the finished activity's result back to the one that started it, which then resumes. */
-	private static void returnResult(Activity from, Activity to, Intent started) {
-		Instrumentation ins = ShadowInstrumentation.getInstrumentation();
-		ins.callActivityOnPause(to);
-		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		ins.callActivityOnResume(to);
-		idleFor(200);
 	}
 
 	/** The intent from last started for a result (taken off the list of started ones). */

@@ -3,6 +3,7 @@ package com.renlavan.sdll.mylib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Base of the app's tests: starts the stub library server, points the app at it through the
@@ -111,6 +113,20 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Hands the finished child's result back to parent, as the system does. */
+	public static void returnTo(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Hands the finished activity's result back to the one that started it, which then resumes. */
+	public static void returnResult(Activity from, Activity to, Intent started) {
+		Instrumentation ins = ShadowInstrumentation.getInstrumentation();
+		ins.callActivityOnPause(to);
+		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		ins.callActivityOnResume(to);
+		idleFor(200);
 	}
 
 	/** Points the scanner stand-in (stub.scan.image) at a PNG of the code: 3 pixels a module, on a wide white ground. */

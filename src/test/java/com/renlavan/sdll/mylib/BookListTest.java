@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
@@ -34,11 +33,6 @@ public class BookListTest extends AppTest {
 	private static AlertDialog shownDialog() {
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	/** Hands the finished child's result back to parent, as the system does. */
-	private static void returnTo(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	private static int rows(ListView l) {

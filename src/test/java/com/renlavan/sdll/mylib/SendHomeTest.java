@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -30,7 +29,6 @@ import com.renlavan.sdll.mylib.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sending books home, fetching them from home, their orders and the delivery addresses. */
@@ -47,15 +45,6 @@ public class SendHomeTest extends AppTest {
 	/** The intent of the activity that from last started for a result. */
 	private static Intent started(Activity from) {
 		return shadowOf(from).peekNextStartedActivityForResult().intent;
-	}
-
-	/** Hands the finished activity's result back to the one that started it, which then resumes. */
-	private static void returnResult(Activity from, Activity to, Intent started) {
-		Instrumentation ins = ShadowInstrumentation.getInstrumentation();
-		ins.callActivityOnPause(to);
-		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		ins.callActivityOnResume(to);
-		idleFor(200);
 	}
 
 	private static void type(Activity a, int id, String text) {

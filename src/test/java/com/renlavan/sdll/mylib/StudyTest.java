@@ -68,12 +68,6 @@ public class StudyTest extends AppTest {
 		return (MyStudyFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
-	/** Hands the finished child's result back to main, as the system does. */
-	private static void returnTo(MainActivity main, Activity child) {
-		shadowOf(main).receiveResult(child.getIntent(),
-				shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	private JsonObject studyOf(String card) {
 		String userId = server.store().reader(card).get("userId").getAsString();
 		return server.store().one("studies", "userId", userId);
