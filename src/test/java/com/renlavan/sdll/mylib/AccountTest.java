@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -44,14 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The account's jobs from MainActivity: log in, activation, passwords, mobile, profile, log out. */
 public class AccountTest extends AppTest {
-
-	/** Shows the personal centre tab and returns its fragment. */
-	private PersonalCenterFragment personal(MainActivity main) {
-		main.findViewById(R.id.btn_menu_personal).performClick();
-		idleFor(200);
-		Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.container);
-		return (PersonalCenterFragment) f;
-	}
 
 	/** The intent from last started for a result (taken off the list of started ones). */
 	private static Intent forResult(Activity from) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.mylib.util.AppUtility;
 import com.renlavan.sdll.mylib.activity.MainActivity;
+import com.renlavan.sdll.mylib.activity.personalcenter.PersonalCenterFragment;
 import com.renlavan.mylib.util.PrefUtility;
 import com.renlavan.sdll.mylib.areadb.DBManager;
 import com.renlavan.stub.LibraryServer;
@@ -113,6 +114,13 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Shows the personal centre tab and returns its fragment. */
+	public static PersonalCenterFragment personal(MainActivity main) {
+		main.findViewById(R.id.btn_menu_personal).performClick();
+		idleFor(300);
+		return (PersonalCenterFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
 	/** Hands the finished child's result back to parent, as the system does. */

@@ -44,12 +44,6 @@ public class MessageTest extends AppTest {
 		return n;
 	}
 
-	/** Opens the personal tab. */
-	private static void personal(MainActivity main) {
-		main.findViewById(R.id.btn_menu_personal).performClick();
-		idleFor(300);
-	}
-
 	@Test
 	public void messagesAreListedReadOneByOneAndAllAtOnce() {
 		MainActivity main = startMain();

@@ -19,7 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.sdll.mylib.activity.BorrowActivity;
 import com.renlavan.sdll.mylib.activity.MainActivity;
-import com.renlavan.sdll.mylib.activity.personalcenter.PersonalCenterFragment;
 import com.renlavan.sdll.mylib.activity.personalcenter.SendBookHomeActivity;
 import com.renlavan.sdll.mylib.activity.personalcenter.SendBookHomeOrderActivity;
 import com.renlavan.sdll.mylib.fragment.SendBookHomeOrderCancelFragment;
@@ -33,14 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Sending books home, fetching them from home, their orders and the delivery addresses. */
 public class SendHomeTest extends AppTest {
-
-	/** Shows the personal centre tab and returns its fragment. */
-	private static PersonalCenterFragment personal(MainActivity main) {
-		main.findViewById(R.id.btn_menu_personal).performClick();
-		idleFor(200);
-		Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.container);
-		return (PersonalCenterFragment) f;
-	}
 
 	/** The intent of the activity that from last started for a result. */
 	private static Intent started(Activity from) {

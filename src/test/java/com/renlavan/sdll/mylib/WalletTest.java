@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -15,7 +13,6 @@ import com.alipay.sdk.app.PayTask;
 import com.renlavan.sdll.mylib.activity.BookDetailActivity;
 import com.renlavan.sdll.mylib.activity.CurrentBalanceActivity;
 import com.renlavan.sdll.mylib.activity.MainActivity;
-import com.renlavan.sdll.mylib.activity.personalcenter.PersonalCenterFragment;
 import com.renlavan.sdll.mylib.activity.prepay.DepositInActivity;
 import com.renlavan.sdll.mylib.data.Book;
 
@@ -25,14 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The wallet: points, balance, deposit and their details, paying fines, the deposit a borrow needs. */
 public class WalletTest extends AppTest {
-
-	/** Shows the personal centre tab and returns its view. */
-	private static View personal(MainActivity main) {
-		main.findViewById(R.id.btn_menu_personal).performClick();
-		idleFor(200);
-		Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.container);
-		return ((PersonalCenterFragment) f).getView();
-	}
 
 	/** Opens the screen that a row of from leads to and waits until it shows text. */
 	private static Activity open(Activity from, int row, String text) {
@@ -44,7 +33,7 @@ public class WalletTest extends AppTest {
 
 	/** The fines screen of the personal centre (欠费查询), once it shows the reader's debt. */
 	private static CurrentBalanceActivity fines(MainActivity main, String debt) {
-		personal(main).findViewById(R.id.btn_current_balance).performClick();
+		personal(main).getView().findViewById(R.id.btn_current_balance).performClick();
 		CurrentBalanceActivity fines = startNext(main);
 		assertTrue(idleUntil(() -> texts(fines.findViewById(R.id.text_current_debt)).contains(debt)));
 		return fines;
@@ -60,7 +49,7 @@ public class WalletTest extends AppTest {
 	public void walletShowsPointsBalanceDepositAndTheirDetails() {
 		MainActivity main = startMain();
 		loginAs(main, "1000001", "123456");
-		personal(main).findViewById(R.id.btn_my_wallet).performClick();
+		personal(main).getView().findViewById(R.id.btn_my_wallet).performClick();
 		Activity wallet = startNext(main);
 		assertTrue(idleUntil(() -> texts(wallet).contains("120分")));
 		assertEquals("50.00元", texts(wallet.findViewById(R.id.text_remain_money)).get(0));
@@ -103,7 +92,7 @@ public class WalletTest extends AppTest {
 	public void payingAFineThroughAlipayLeavesItUnpaid() {
 		MainActivity main = startMain();
 		loginAs(main, "1000002", "654321");
-		personal(main).findViewById(R.id.btn_my_wallet).performClick();
+		personal(main).getView().findViewById(R.id.btn_my_wallet).performClick();
 		Activity wallet = startNext(main);
 		assertTrue(idleUntil(() -> texts(wallet).contains("3.50元")));
 		Activity debts = open(wallet, R.id.layout_debt, "3.50");
