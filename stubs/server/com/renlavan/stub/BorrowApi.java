@@ -58,17 +58,17 @@ final class BorrowApi {
 		return n;
 	}
 
-	/** The catalogue fields of a book under BorrowInfo / Orderitem / BorrowHistory keys. */
-	static JsonObject bookFields(Store st, long bookid) {
-		JsonObject b = st.book(bookid);
-		JsonObject o = b == null ? new JsonObject() : Views.book(st, b);
+	/** The catalogue fields of a copy's book (bookid) under BorrowInfo / Orderitem / BorrowHistory keys, with the copy's libcode. */
+	static JsonObject bookFields(Store st, JsonObject copy) {
+		JsonObject b = st.book(J.lng(copy, "bookid", 0));
+		JsonObject o = b == null ? new JsonObject() : Views.book(st, b, J.str(copy, "libcode"));
 		o.remove("libname");
 		return o;
 	}
 
 	/** A loan as BorrowInfo reads it (current loans). */
 	static JsonObject loanView(Store st, JsonObject l) {
-		JsonObject o = bookFields(st, J.lng(l, "bookid", 0));
+		JsonObject o = bookFields(st, l);
 		int days = Store.daysUntil(J.str(l, "returndate"));
 		boolean over = days < 0;
 		int renewed = J.num(l, "loancount", 0);
@@ -77,13 +77,12 @@ final class BorrowApi {
 		o.addProperty("id", J.lng(l, "id", 0));
 		o.addProperty("itemid", J.str(l, "barcode"));
 		o.addProperty("barcode", J.str(l, "barcode"));
-		o.addProperty("libcode", J.str(l, "libcode"));
 		o.addProperty("loandate", J.str(l, "loandate"));
 		o.addProperty("returndate", J.str(l, "returndate"));
 		o.addProperty("duetime", J.str(l, "returndate"));
 		o.addProperty("loancount", String.valueOf(renewed));
 		o.addProperty("overdays", over ? -days : 0);
-		o.addProperty("state", over ? 2 : 1);
+		o.addProperty("state", over ? 3 : 1);
 		o.addProperty("rulestate", over ? "超期" : "正常");
 		o.addProperty("rdid", J.str(l, "card"));
 		o.addProperty("booktype", 1);
@@ -117,17 +116,16 @@ final class BorrowApi {
 
 	/** An open order as BorrowInfo reads it (current loans list). */
 	static JsonObject orderView(Store st, JsonObject ord) {
-		JsonObject o = bookFields(st, J.lng(ord, "bookid", 0));
+		JsonObject o = bookFields(st, ord);
 		boolean reserve = "reserve".equals(J.str(ord, "kind"));
 		JsonObject p = st.pickaddress(J.str(ord, "appartmentcode"));
 		o.addProperty("id", J.lng(ord, "orderid", 0));
 		o.addProperty("itemid", J.str(ord, "orderid"));
 		o.addProperty("orderno", J.str(ord, "orderid"));
 		o.addProperty("barcode", J.str(ord, "barcode"));
-		o.addProperty("libcode", J.str(ord, "libcode"));
 		o.addProperty("loandate", J.str(ord, "created"));
 		o.addProperty("returndate", "");
-		o.addProperty("state", reserve ? 5 : 3);
+		o.addProperty("state", reserve ? 10 : 2);
 		o.addProperty("booktype", 1);
 		o.addProperty("statusText", orderStatusText(ord));
 		o.addProperty("statusDesc", p == null ? "" : "取书点：" + J.str(p, "appartment"));
@@ -174,11 +172,15 @@ final class BorrowApi {
 		int limit = J.num(rule(st, r), "loannum", 5);
 		if (loans(st, card).size() + openOrders(st, card).size() >= limit)
 			return Reply.fail(0, "已达到可借数量上限（" + limit + "册）");
-		double needDeposit = J.dbl(rule(st, r), "deposit", 0);
-		if (Store.amount(r, "deposit") < needDeposit)
-			return Reply.fail(-7, "押金不足").data(borrowedInfo(r, 0, needDeposit - Store.amount(r, "deposit")));
+		double deposit = Store.amount(r, "deposit"), lack = J.dbl(rule(st, r), "deposit", 0) - deposit;
 		int cost = J.num(b, "loanprice", 1);
-		if (J.num(r, "points", 0) < cost) return Reply.fail(-1, "积分不足").data(borrowedInfo(r, cost, 0));
+		boolean fewPoints = J.num(r, "points", 0) < cost;
+		if (lack > 0) return fewPoints ? Reply.fail(-8, "押金和积分不足").data(borrowedInfo(r, cost, lack))
+				: Reply.fail(-7, "押金不足").data(borrowedInfo(r, 0, lack));
+		// a book dearer than the deposit asks a deposit of its price ("CNY 59.70")
+		double price = J.dbl(J.o("price", J.str(b, "price").replaceAll("[^0-9.]", "")), "price", 0);
+		if (price > deposit) return Reply.fail(-2, "该书需按书价缴纳押金").data(borrowedInfo(r, 0, price));
+		if (fewPoints) return Reply.fail(-1, "积分不足").data(borrowedInfo(r, cost, 0));
 		return null;
 	}
 
@@ -350,28 +352,31 @@ final class BorrowApi {
 		return Reply.ok().data(Crypto.encrypt(out.toString()));
 	}
 
-	// GET /mmlib/setboxpwd/{card}/{orderid}: sets (once) and answers the box password of an order
-	// at its point; the app shows the message on the parcel
+	// GET /mmlib/setboxpwd/{card}/{orderid}: sets (once) and answers the box password of the
+	// reader's parcels at the order's point, one for all of them, as the app shows it on each
 	static Reply boxPassword(Req q) {
 		String id = q.param("orderid"), card = q.card();
 		JsonObject o = q.store.first("orders", x -> id.equals(J.str(x, "orderid")) && card.equals(J.str(x, "card")));
 		if (o == null) return Reply.fail(0, "订单不存在").data("");
 		if (J.num(o, "ostatus", 0) != AT_POINT) return Reply.fail(0, "图书尚未到达取书点").data("");
-		if (J.str(o, "boxpwd").isEmpty())
-			o.addProperty("boxpwd", String.format("%06d", new java.util.Random().nextInt(1000000)));
-		return Reply.ok("取书密码：" + J.str(o, "boxpwd")).data(J.str(o, "boxpwd"));
+		List<JsonObject> here = q.store.find("orders", x -> card.equals(J.str(x, "card")) && J.num(x, "ostatus", 0) == AT_POINT
+				&& J.str(o, "appartmentcode").equals(J.str(x, "appartmentcode")));
+		String pwd = here.stream().map(x -> J.str(x, "boxpwd")).filter(p -> !p.isEmpty()).findFirst()
+				.orElse(String.format("%06d", new java.util.Random().nextInt(1000000)));
+		for (JsonObject x : here) x.addProperty("boxpwd", pwd);
+		return Reply.ok("取书密码：" + pwd).data(pwd);
 	}
 
 	/** An order as BookOrder reads it (a parcel with its item). */
 	static JsonObject packageView(Store st, JsonObject o) {
 		JsonObject p = st.pickaddress(J.str(o, "appartmentcode"));
-		JsonObject item = bookFields(st, J.lng(o, "bookid", 0));
+		JsonObject item = bookFields(st, o);
 		item.addProperty("itemid", J.str(o, "orderid"));
 		item.addProperty("barcode", J.str(o, "barcode"));
 		return J.o("orderid", J.str(o, "orderid"), "packageid", "PK" + J.str(o, "orderid"), "appartment",
 				p == null ? "" : J.str(p, "appartment"), "ostatus", J.num(o, "ostatus", 0), "status", orderStatusText(o),
-				"payDate", J.str(o, "created"), "created", J.str(o, "created"), "deliveryName", "图书馆物流", "deliveryOrderno",
-				"PK" + J.str(o, "orderid"), "boxpwd", J.num(o, "ostatus", 0) == AT_POINT && !J.str(o, "boxpwd").isEmpty() ? "取书密码：" + J.str(o, "boxpwd") : "",
+				"payDate", J.str(o, "created"), "created", J.str(o, "created"), "deliveryName", J.str(o, "deliveryName"),
+				"deliveryOrderno", J.str(o, "deliveryOrderno"), "boxpwd", J.num(o, "ostatus", 0) == AT_POINT && !J.str(o, "boxpwd").isEmpty() ? "取书密码：" + J.str(o, "boxpwd") : "",
 				"orderitemsCount", 1, "pick", p == null ? new JsonObject() : J.copy(p), "itemList", J.a(item),
 				"kind", J.str(o, "kind"));
 	}
@@ -446,14 +451,13 @@ final class BorrowApi {
 		int from = Store.dayNumber(q.param("start")), to = Store.dayNumber(q.param("end"));
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (JsonObject h : q.store.where("history", "card", q.card())) {
-			int d = Store.dayNumber(J.str(h, "returndate"));
+			int d = Store.dayNumber(J.str(h, "loandate"));
 			if ((from >= 0 && d < from) || (to >= 0 && d > to)) continue;
-			JsonObject o = bookFields(q.store, J.lng(h, "bookid", 0));
+			JsonObject o = bookFields(q.store, h);
 			o.addProperty("barcode", J.str(h, "barcode"));
 			o.addProperty("loandate", J.str(h, "loandate"));
 			o.addProperty("returndate", J.str(h, "returndate"));
-			o.addProperty("optime", J.str(h, "returndate"));
-			o.addProperty("libcode", J.str(h, "libcode"));
+			o.addProperty("optime", J.str(h, "loandate"));
 			o.addProperty("booktype", 1);
 			l.add(o);
 		}

@@ -106,7 +106,6 @@ final class DeliveryApi {
 		for (JsonObject o : BorrowApi.openOrders(q.store, q.card())) {
 			if (o.has("homeOrder")) continue;
 			JsonObject v = BorrowApi.orderView(q.store, o);
-			v.addProperty("state", "reserve".equals(J.str(o, "kind")) ? 10 : 2);
 			v.addProperty("delivertype", "1");
 			l.add(v);
 		}
@@ -239,7 +238,7 @@ final class DeliveryApi {
 		JsonArray items = new JsonArray();
 		for (JsonObject l : loans) {
 			l.addProperty("fetchOrder", no);
-			JsonObject it = BorrowApi.bookFields(q.store, J.lng(l, "bookid", 0));
+			JsonObject it = BorrowApi.bookFields(q.store, l);
 			it.addProperty("itemid", J.str(l, "barcode"));
 			it.addProperty("barcode", J.str(l, "barcode"));
 			items.add(it);

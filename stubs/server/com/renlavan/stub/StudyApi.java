@@ -418,7 +418,7 @@ final class StudyApi {
 		List<JsonObject> l = q.store.find("studyLoans", x -> q.s("libid").equals(J.str(x, "libid")) && "requested".equals(J.str(x, "state")));
 		JsonArray a = new JsonArray();
 		for (JsonObject x : Views.page(l, q.page(true), q.pageSize())) {
-			JsonObject o = BorrowApi.bookFields(q.store, J.lng(x, "bookid", 0));
+			JsonObject o = BorrowApi.bookFields(q.store, x);
 			for (String k : new String[] { "itemid", "barcode", "userid", "udisplay", "regTime", "integral", "libid" }) o.add(k, x.get(k));
 			a.add(o);
 		}

@@ -22,7 +22,12 @@ import com.renlavan.sdll.mylib.activity.BorrowActivity;
 import com.renlavan.sdll.mylib.activity.MainActivity;
 import com.renlavan.sdll.mylib.activity.PackageActivity;
 import com.renlavan.sdll.mylib.activity.prepay.DepositInActivity;
+import com.renlavan.sdll.mylib.activity.prepay.PrepayDepositActivity;
+import com.renlavan.sdll.mylib.activity.prepay.PrepayDespoitAndCreditActivity;
+import com.renlavan.sdll.mylib.data.BookOrder;
 import com.renlavan.sdll.mylib.data.Book;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -170,6 +175,12 @@ public class BorrowTest extends AppTest {
 		assertTrue(parcel.contains("包裹配送中"));
 	}
 
+	/** Waits for the screen that from starts, and shows it. */
+	private static Activity nextScreen(Activity from) {
+		assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
+		return startNext(from);
+	}
+
 	@Test
 	public void shortDepositIsRefused() {
 		server.store().reader("1000001").addProperty("deposit", 0.0);
@@ -179,7 +190,28 @@ public class BorrowTest extends AppTest {
 		Intent next = shadowOf(d).getNextStartedActivity();
 		assertEquals(DepositInActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("100.00", next.getStringExtra("deposit_need"));
+
+		// short of both deposit and points (-8): each amount in its place
+		server.store().reader("1000001").addProperty("points", 0);
+		Activity both = nextScreen(borrow(main, "骆驼祥子"));
+		assertTrue(both instanceof PrepayDespoitAndCreditActivity);
+		assertTrue(texts(both).containsAll(Arrays.asList("还需押金：100.00 元", "还需积分：1")));
+
+		// a book dearer than the deposit asks a deposit of its price (-2)
+		server.store().reader("1000001").addProperty("deposit", 100.0);
+		server.store().book(7).addProperty("price", "CNY 125.00");
+		Activity byPrice = nextScreen(borrow(main, "骆驼祥子"));
+		assertTrue(byPrice instanceof PrepayDepositActivity);
+		assertTrue(texts(byPrice).contains("按书价缴纳押金 125.00 元"));
 		assertTrue(server.store().list("orders").isEmpty());
+	}
+
+	@Test
+	public void overdueLoanShowsItsDueDate() {
+		MainActivity main = startAs("1000002", "654321");
+		ListView list = currentLoans(homeTile(main, 6), 1);
+		assertEquals("到期时间:" + daysAgo(10).substring(0, 10), dueOf(row(list, "史记选")));
+		assertTrue(texts(row(list, "史记选")).contains("已超期"));
 	}
 
 	@Test
@@ -240,7 +272,7 @@ public class BorrowTest extends AppTest {
 		assertEquals("在架", server.store().holding("T0300019").get("status").getAsString());
 	}
 
-	/** Switches the loans screen to its history and gives the texts of its grid. */
+	/** Switches the loans screen to its history and gives the texts of its grid, the day headers after the books. */
 	private static List<String> history(BorrowActivity loans) {
 		loans.findViewById(R.id.btn_history_borrow).performClick();
 		assertTrue(idleUntil(() -> loans.findViewById(R.id.history_borrow_grid) != null));
@@ -249,15 +281,28 @@ public class BorrowTest extends AppTest {
 		List<String> seen = new ArrayList<>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			seen.addAll(texts(grid.getAdapter().getView(i, null, grid)));
+		StickyGridHeadersBaseAdapter days = ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < days.getNumHeaders(); i++)
+			seen.addAll(texts(days.getHeaderView(i, null, grid)));
 		return seen;
+	}
+
+	/** The time n days ago, as the store writes it. */
+	static String daysAgo(int n) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - n * 86400000L));
 	}
 
 	@Test
 	public void loanHistoryListsReturnedBooks() {
+		// borrowed before the screen's three months, returned within them
+		server.store().list("history").add(JsonParser.parseString("{card:'1000001',bookid:8,barcode:'T0300022',libcode:'SDLL',"
+				+ "loandate:'" + daysAgo(120) + "',returndate:'" + daysAgo(60) + "'}").getAsJsonObject());
 		MainActivity main = startAs("1000001", "123456");
 		List<String> seen = history(homeTile(main, 6));
 		assertTrue(seen.toString(), seen.contains("骆驼祥子") && seen.contains("三国演义"));
-		assertTrue(!seen.contains("红楼梦"));
+		assertTrue(!seen.contains("红楼梦") && !seen.contains("边城"));
+		// grouped under the borrowing day, not the return day
+		assertTrue(seen.toString(), seen.contains(daysAgo(40).substring(0, 10)) && !seen.contains(daysAgo(21).substring(0, 10)));
 	}
 
 	private static ListView packages(Activity parcels, int count) {
@@ -269,23 +314,30 @@ public class BorrowTest extends AppTest {
 
 	@Test
 	public void parcelsTheirLogAndLockerPassword() {
-		// a parcel picked up ten days ago
-		String tenDaysAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 10 * 86400000L));
+		// a parcel picked up ten days ago, and one from the east branch at the point, by its courier
 		server.store().list("orders").add(JsonParser.parseString("{orderid:'800001',card:'1000001',kind:'borrow',bookid:3,"
-				+ "barcode:'T0300007',libcode:'SDLL',appartmentcode:'A0101',ostatus:9,boxpwd:'',created:'" + tenDaysAgo + "'}").getAsJsonObject());
+				+ "barcode:'T0300007',libcode:'SDLL',appartmentcode:'A0101',ostatus:9,boxpwd:'',created:'" + daysAgo(10) + "'}").getAsJsonObject());
+		server.store().list("orders").add(JsonParser.parseString("{orderid:'800002',card:'1000001',kind:'borrow',bookid:3,barcode:'T0300009',"
+				+ "libcode:'SDLLDC',appartmentcode:'A0101',ostatus:4,boxpwd:'',created:'" + daysAgo(1) + "',deliveryName:'顺丰速运',"
+				+ "deliveryOrderno:'SF1001'}").getAsJsonObject());
 		MainActivity main = startAs("1000001", "123456");
 		borrow(main, "骆驼祥子");
-		assertTrue(idleUntil(() -> server.store().list("orders").size() == 2));
+		assertTrue(idleUntil(() -> server.store().list("orders").size() == 3));
 		server.deliverOrders();
 
 		PackageActivity parcels = homeTile(main, 7);
-		View parcel = packages(parcels, 1).getAdapter().getView(0, null, packages(parcels, 1));
+		ListView current = packages(parcels, 2);
+		assertTrue(rows(current).get(0).containsAll(Arrays.asList("顺丰速运", "SF1001")) && !rows(current).get(1).contains("SF1001"));
+		assertEquals("SDLLDC", ((BookOrder) current.getAdapter().getItem(0)).getItemList().get(0).getLibCode());
+		View parcel = current.getAdapter().getView(1, null, current);
 		assertTrue(texts(parcel).contains("包裹已到达，请尽快取书"));
 		parcel.findViewById(R.id.text_package_pwd).performClick();
 		assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
 		String pwd = server.store().first("orders", o -> "7".equals(o.get("bookid").getAsString())).get("boxpwd").getAsString();
 		assertEquals("取书密码：" + pwd, ShadowToast.getTextOfLatestToast());
-		assertTrue(rows(packages(parcels, 1)).get(0).contains("取书密码：" + pwd));
+		// one password for both parcels at the point, issued for each
+		assertTrue(rows(current).get(0).contains("取书密码：" + pwd) && rows(current).get(1).contains("取书密码：" + pwd));
+		assertEquals(pwd, server.store().one("orders", "orderid", "800002").get("boxpwd").getAsString());
 
 		// the parcel's log
 		parcel.findViewById(R.id.btn_check_package_detail).performClick();

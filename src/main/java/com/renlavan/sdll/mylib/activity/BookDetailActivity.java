@@ -560,9 +560,9 @@ public class BookDetailActivity extends MyActivity implements View.OnClickListen
 				Intent intent3 = new Intent(this,
 						PrepayDespoitAndCreditActivity.class);
 				intent3.putExtra("depositNeed", AppUtility
-						.getReturnBorrowedInfo().getIntegral());
-				intent3.putExtra("integralNeed", AppUtility
 						.getReturnBorrowedInfo().getSaving());
+				intent3.putExtra("integralNeed", AppUtility
+						.getReturnBorrowedInfo().getIntegral());
 				startActivityForResult(intent3, 20);
 				break;
 

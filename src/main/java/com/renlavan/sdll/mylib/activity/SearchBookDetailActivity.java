@@ -570,8 +570,8 @@ public class SearchBookDetailActivity extends MyActivity implements OnClickListe
 			} else if (success == -8) { // 押金积分不足
 				Toast.makeText(this, "押金积分不足，请转入押金和充值积分", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(this, PrepayDespoitAndCreditActivity.class);
-				intent.putExtra("depositNeed", AppUtility.getReturnBorrowedInfo().getIntegral());
-				intent.putExtra("integralNeed", AppUtility.getReturnBorrowedInfo().getSaving());
+				intent.putExtra("depositNeed", AppUtility.getReturnBorrowedInfo().getSaving());
+				intent.putExtra("integralNeed", AppUtility.getReturnBorrowedInfo().getIntegral());
 				startActivityForResult(intent, 20);
 			} else if (success == -7) {
 				Toast.makeText(this, "押金不足，请转入押金", Toast.LENGTH_SHORT).show();

@@ -707,8 +707,8 @@ public class ShowBookDetailsActivity extends MyActivity implements View.OnClickL
                     // 押金和积分不足
                     Toast.makeText(this, "押金积分不足，请转入押金和充值积分", Toast.LENGTH_SHORT).show();
                     Intent intent3 = new Intent(this, PrepayDespoitAndCreditActivity.class);
-                    intent3.putExtra("depositNeed", AppUtility.getReturnBorrowedInfo().getIntegral());
-                    intent3.putExtra("integralNeed", AppUtility.getReturnBorrowedInfo().getSaving());
+                    intent3.putExtra("depositNeed", AppUtility.getReturnBorrowedInfo().getSaving());
+                    intent3.putExtra("integralNeed", AppUtility.getReturnBorrowedInfo().getIntegral());
                     startActivityForResult(intent3, 20);
                     break;
                 case -7:
