@@ -80,7 +80,7 @@ final class BookApi {
 		if (b == null) return Reply.fail(0, "图书不存在");
 		JsonObject o = Views.book(st, b);
 		int remain = 0;
-		for (JsonObject c : copies) if ("1".equals(J.str(c, "status")) || "5".equals(J.str(c, "status"))) remain++;
+		for (JsonObject c : copies) if (!"6".equals(J.str(c, "status"))) remain++;
 		o.addProperty("libid", copies.isEmpty() ? q.s("libid") : J.str(copies.get(0), "libid"));
 		o.addProperty("status", copies.isEmpty() ? "4" : J.str(copies.get(0), "status"));
 		o.addProperty("totalnum", copies.size());

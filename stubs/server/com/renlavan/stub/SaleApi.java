@@ -8,11 +8,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * Stands in for the library's server: second-hand selling from readers' studies. Books on sale
  * (status 1 on sale, 2 withdrawn), the cart, orders (5 to send, 6 sent, 12 received / to
- * comment, 13 done, 0 cancelled; type 1 = as buyer, 2 = as seller). The app's order lists ask
+ * comment, 13 commented by both, 0 cancelled; type 1 = as buyer, 2 = as seller). The app's order lists ask
  * for 5, 6 and 12 and nothing in it confirms for the seller, so a new order is at once to send;
  * 1 (waiting for the seller) is only reached by the seller's confirm endpoint's own check.
  */
@@ -266,14 +267,18 @@ final class SaleApi {
 		boolean seller = q.i("type", 1) == 2;
 		int st = q.i("status", -1);
 		List<JsonObject> l = q.store.find("saleOrders", o -> (seller ? lib.equals(J.str(o, "libid")) : q.card().equals(J.str(o, "buyer")))
-				&& (st <= 0 || J.num(o, "status", 0) == st));
+				&& (st <= 0 || J.num(o, "status", 0) == st) && !(st == TO_COMMENT && o.has(seller ? "sellerComment" : "comment")));
 		return Reply.ok().data(Store.array(Views.page(l, q.page(true), q.pageSize()))).put("totalnum", l.size());
 	}
 
-	/** A sale order the reader takes part in, as buyer or seller. */
 	private static JsonObject order(Req q, long id, boolean asSeller) {
+		return order(q, o -> J.lng(o, "id", -1) == id, asSeller);
+	}
+
+	/** A sale order the reader takes part in, as buyer or seller. */
+	private static JsonObject order(Req q, Predicate<JsonObject> which, boolean asSeller) {
 		String lib = J.str(StudyApi.myStudy(q.store, q.reader), "libid");
-		return q.store.first("saleOrders", o -> J.lng(o, "id", -1) == id
+		return q.store.first("saleOrders", o -> which.test(o)
 				&& (asSeller ? lib.equals(J.str(o, "libid")) : q.card().equals(J.str(o, "buyer"))));
 	}
 
@@ -351,11 +356,14 @@ final class SaleApi {
 	}
 
 	// POST /salebook/orderComment {libid, orderno, totalComment, productQuality, deliveryOnTime,
-	// customerService, commentContent, nikcname, holdingId, type}
+	// customerService, commentContent, nikcname, holdingId, type (1 buyer, 2 seller)}: each side comments
+	// once, and the order is done when both have
 	static Reply comment(Req q) {
-		JsonObject o = q.store.first("saleOrders", x -> q.s("orderno").equals(J.str(x, "orderno")) && q.card().equals(J.str(x, "buyer")));
-		Reply r = move(o, TO_COMMENT, DONE, "评价成功");
-		if (J.num(r.body(), "success", 0) == 1) o.add("comment", J.copy(q.body));
+		boolean seller = q.i("type", 1) == 2;
+		JsonObject o = order(q, x -> q.s("orderno").equals(J.str(x, "orderno")), seller);
+		if (o != null && o.has(seller ? "sellerComment" : "comment")) return Reply.fail(0, "您已评价过此订单");
+		Reply r = move(o, TO_COMMENT, o != null && o.has(seller ? "comment" : "sellerComment") ? DONE : TO_COMMENT, "评价成功");
+		if (J.num(r.body(), "success", 0) == 1) o.add(seller ? "sellerComment" : "comment", J.copy(q.body));
 		return r;
 	}
 }

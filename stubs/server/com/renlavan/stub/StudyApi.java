@@ -47,7 +47,12 @@ final class StudyApi {
 	}
 
 	static int followers(Store st, String libid) {
-		return st.find("praises", p -> J.num(p, "optype", 0) == 5 && ("lib:" + libid).equals(J.str(p, "target"))).size();
+		return praised(st, 5, "lib:" + libid);
+	}
+
+	/** How many praises of the type op (5 follow, 3 collect a list) target has. */
+	private static int praised(Store st, int op, String target) {
+		return st.find("praises", p -> J.num(p, "optype", 0) == op && target.equals(J.str(p, "target"))).size();
 	}
 
 	/** A study book as BookList reads it (id = the copy, bookid = the catalogue record). */
@@ -232,9 +237,24 @@ final class StudyApi {
 		return shelves(q, q.s("libid").isEmpty() ? J.str(myStudy(q.store, q.reader), "libid") : q.s("libid"));
 	}
 
-	// POST /showbook/otherShelfList {libid, type, latitude, longtitude, pageNo, pageNum}
+	// POST /showbook/otherShelfList {libid (the reader's own), type, latitude, longtitude, pageNo, pageNum}: the
+	// other studies' lists, where their study is; type 3 nearest first, 2 most collected, 1 newest (ids grow)
 	static Reply otherShelfList(Req q) {
-		return shelves(q, q.s("libid"));
+		double lat = q.d("latitude", 0), lng = q.d("longtitude", 0);
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonObject s : q.store.list("shelves")) {
+			JsonObject lib = q.store.one("studies", "libid", J.str(s, "libid"));
+			if (lib == null || q.s("libid").equals(J.str(s, "libid"))) continue;
+			JsonObject o = shelfView(q.store, s);
+			o.add("latitude", lib.get("latitude"));
+			o.add("longtitude", lib.get("longtitude"));
+			l.add(o);
+		}
+		if (q.i("type", 3) == 1) l.sort((a, b) -> Long.compare(J.lng(b, "shelfid", 0), J.lng(a, "shelfid", 0)));
+		else if (q.i("type", 3) == 2)
+			l.sort((a, b) -> praised(q.store, 3, "shelf:" + J.str(b, "shelfid")) - praised(q.store, 3, "shelf:" + J.str(a, "shelfid")));
+		else l.sort((a, b) -> Double.compare(km(a, lat, lng), km(b, lat, lng)));
+		return Reply.ok().data(Store.array(Views.page(l, q.page(true), q.pageSize()))).put("totalResults", l.size());
 	}
 
 	// POST /showbook/addShelf {shelfid, libid, shelfname, pic, desc}: new or edited list
@@ -330,8 +350,33 @@ final class StudyApi {
 			sb.addProperty("status", status);
 			sb.addProperty("money", q.d("money", 0));
 			if (!q.s("discount").isEmpty()) sb.addProperty("discount", q.s("discount"));
+			copies(q.store, sb, q.i("totalnum", 0));
 		}
 		return Reply.ok("设置成功");
+	}
+
+	/**
+	 * The study keeps n copies of sb's book (ShowBookDetails' totalnum): the other copies that are in
+	 * take sb's status and fee, copies like sb are added, or copies that are in are taken out.
+	 */
+	private static void copies(Store st, JsonObject sb, int n) {
+		List<JsonObject> all = st.find("studyBooks", x -> J.str(sb, "libid").equals(J.str(x, "libid"))
+				&& J.lng(x, "bookid", -1) == J.lng(sb, "bookid", 0));
+		for (JsonObject x : all)
+			if (!"6".equals(J.str(x, "status")))
+				for (String k : new String[] { "status", "money", "discount" }) if (sb.has(k)) x.add(k, sb.get(k));
+		for (int i = all.size(); i < n; i++) {
+			JsonObject c = J.copy(sb);
+			c.addProperty("id", st.nextId());
+			c.addProperty("loancount", 0);
+			st.list("studyBooks").add(c);
+		}
+		for (int i = all.size() - 1; i >= 0 && n > 0 && all.size() > n; i--) {
+			JsonObject x = all.get(i);
+			if (x == sb || "6".equals(J.str(x, "status"))) continue;
+			st.list("studyBooks").remove(all.remove(i));
+			st.list("shelfBooks").removeIf(y -> J.str(x, "id").equals(J.str(y, "id")));
+		}
 	}
 
 	// POST /showbook/deleteBook {id (shelf or study), bookid: [], type}
@@ -400,7 +445,8 @@ final class StudyApi {
 		JsonObject owner = st.one("studies", "libid", libid);
 		if (owner != null && q.userId().equals(J.str(owner, "userId"))) return Reply.fail(0, "不能借阅自己书房的图书");
 		JsonObject b = st.book(bookid);
-		int cost = J.num(b, "loanprice", 1);
+		// the reader is told the loan price and the config's logistics fee (ShowBookDetailsActivity)
+		int cost = J.num(b, "loanprice", 1) + J.num(st.config("metadata"), "logistics", 20);
 		JsonObject r = q.reader;
 		if (J.num(r, "points", 0) < cost) return Reply.fail(-1, "积分不足").data(BorrowApi.borrowedInfo(r, cost, 0));
 		r.addProperty("points", J.num(r, "points", 0) - cost);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -121,6 +122,16 @@ public abstract class AppTest {
 		main.findViewById(R.id.btn_menu_personal).performClick();
 		idleFor(300);
 		return (PersonalCenterFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** Shows the discovery tab, presses its tab button and returns the fragment that button shows. */
+	public static Fragment discovery(MainActivity main, int button) {
+		main.findViewById(R.id.btn_menu_discovery).performClick();
+		idleFor(200);
+		Fragment find = main.getSupportFragmentManager().findFragmentById(R.id.container);
+		find.getView().findViewById(button).performClick();
+		idleFor(200);
+		return find.getChildFragmentManager().findFragmentById(R.id.find_container);
 	}
 
 	/** Hands the finished child's result back to parent, as the system does. */

@@ -78,6 +78,19 @@ public class SaleBookTest extends AppTest {
 		return startNext(list);
 	}
 
+	/** From an order manager, opens the one order to comment on and submits text as its comment. */
+	private static void comment(Activity manager, String text) {
+		manager.findViewById(R.id.layout_sale_book_order_comment).performClick();
+		Activity toComment = startNext(manager);
+		assertEquals(1, groups(toComment));
+		Activity precomment = openFirst(toComment);
+		precomment.findViewById(R.id.btn_comment).performClick();
+		Activity comment = startNext(precomment);
+		type(comment, R.id.edit_sale_book_comment, text);
+		comment.findViewById(R.id.btn_submit_comment).performClick();
+		assertTrue(idleUntil(comment::isFinishing));
+	}
+
 	@Test
 	public void sellerPutsOnSaleBuyerOrdersSellerSendsBuyerReceivesAndComments() {
 		FeatureOptionUtils.SALE_BOOK = true;
@@ -102,12 +115,7 @@ public class SaleBookTest extends AppTest {
 
 		// a buyer finds it in the discovery tab and orders it
 		loginAs(main, "1000001", "123456");
-		main.findViewById(R.id.btn_menu_discovery).performClick();
-		idleFor(200);
-		Fragment find = main.getSupportFragmentManager().findFragmentById(R.id.container);
-		find.getView().findViewById(R.id.btn_sale_book).performClick();
-		idleFor(200);
-		Fragment sale = find.getChildFragmentManager().findFragmentById(R.id.find_container);
+		Fragment sale = discovery(main, R.id.btn_sale_book);
 		ListView onSale = ((com.handmark.pulltorefresh.library.PullToRefreshListView) sale.getView()
 				.findViewById(R.id.list_find_sale_book)).getRefreshableView();
 		assertTrue(idleUntil(() -> texts(onSale).contains(TITLE)));
@@ -147,18 +155,16 @@ public class SaleBookTest extends AppTest {
 		receive.findViewById(R.id.btn_take_receive).performClick();
 		assertTrue(idleUntil(receive::isFinishing));
 		assertEquals(12, orderStatus());
-		buyerManager.findViewById(R.id.layout_sale_book_order_comment).performClick();
-		Activity toComment = startNext(buyerManager);
-		assertEquals(1, groups(toComment));
-		Activity precomment = openFirst(toComment);
-		precomment.findViewById(R.id.btn_comment).performClick();
-		Activity comment = startNext(precomment);
-		type(comment, R.id.edit_sale_book_comment, "书品很好，发货及时");
-		comment.findViewById(R.id.btn_submit_comment).performClick();
-		assertTrue(idleUntil(comment::isFinishing));
-		assertEquals(13, orderStatus());
+		comment(buyerManager, "书品很好，发货及时");
+		assertEquals(12, orderStatus());
 		assertEquals("书品很好，发货及时", order().getAsJsonObject("comment").get("commentContent").getAsString());
 		buyerManager.findViewById(R.id.layout_sale_book_order_comment).performClick();
 		assertEquals(0, groups(startNext(buyerManager)));
+
+		// the seller comments on the buyer, which completes the order
+		loginAs(main, "1000002", "654321");
+		comment(fromPersonalCentre(main, R.id.btn_sale_book_order_manage), "付款爽快");
+		assertEquals(13, orderStatus());
+		assertEquals("付款爽快", order().getAsJsonObject("sellerComment").get("commentContent").getAsString());
 	}
 }

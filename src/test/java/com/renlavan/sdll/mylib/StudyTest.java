@@ -28,7 +28,8 @@ import com.renlavan.sdll.mylib.activity.mystudy.MyStudyScanActivity;
 import com.renlavan.sdll.mylib.activity.mystudy.ShowBookDetailsActivity;
 import com.renlavan.sdll.mylib.activity.mystudy.DeliverBookActivity;
 import com.renlavan.sdll.mylib.activity.mystudy.MyStudyBorrowBookListActivity;
-import com.renlavan.mylib.util.ApiHelper;
+import android.support.v4.app.Fragment;
+import com.renlavan.sdll.mylib.data.FindBook;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import android.widget.PopupWindow;
 import org.robolectric.RuntimeEnvironment;
@@ -179,44 +180,64 @@ public class StudyTest extends AppTest {
 		MainActivity main = startMain();
 		loginAs(main, "1000002", "654321");
 		MyStudyFragment study = openStudy(main);
-		// copy 2 (book 10) is drifting: make it lendable for a fee of 5
-		ShowBookDetailsActivity book = openLatest(main, study, 10);
+		// copy 3 (book 11) is for sale, so it is in: make it lendable for a fee of 5, in two copies
+		ShowBookDetailsActivity book = openLatest(main, study, 11);
 		book.findViewById(R.id.btn_menu_right).performClick();
 		book.findViewById(R.id.radio_borrow).performClick();
 		book.findViewById(R.id.btn_collect_borrow_fee).performClick();
 		((ListView) book.findViewById(R.id.list_select_money)).performItemClick(null, 1, 0);
+		book.findViewById(R.id.radio_borrow_number).performClick();
+		EditText number = (EditText) book.findViewById(R.id.edit_book_number);
+		assertTrue(number.isShown());
+		number.setText("2");
 		book.findViewById(R.id.btn_menu_right).performClick();
-		assertTrue(idleUntil(() -> "1".equals(server.store().one("studyBooks", "id", 2).get("status").getAsString())));
-		assertEquals(5.0, server.store().one("studyBooks", "id", 2).get("money").getAsDouble(), 0.001);
+		assertTrue(idleUntil(() -> server.store().find("studyBooks", c -> c.get("bookid").getAsLong() == 11
+				&& "1".equals(c.get("status").getAsString()) && c.get("money").getAsDouble() == 5.0).size() == 2));
 		TextView status = (TextView) book.findViewById(R.id.text_book_status);
-		assertTrue(idleUntil(() -> "待出借".equals(status.getText().toString())));
+		assertTrue(idleUntil(() -> "待出借".equals(status.getText().toString()) && texts(book).contains("总计本数:2")));
 		book.findViewById(R.id.btn_menu_left).performClick();
 		returnTo(main, book);
-		// copy 3 (book 11) is removed from the study
+		// copy 2 (book 10) is removed from the study
 		idleFor(500);
-		ShowBookDetailsActivity other = openLatest(main, study, 11);
+		ShowBookDetailsActivity other = openLatest(main, study, 10);
 		other.findViewById(R.id.btn_menu_right).performClick();
-		other.findViewById(R.id.btn_coolect_book_delete).performClick();
+		View delete = other.findViewById(R.id.btn_coolect_book_delete);
+		assertTrue(delete.isShown());
+		delete.performClick();
 		AlertDialog ask = shownDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(idleUntil(other::isFinishing));
-		assertEquals(null, server.store().one("studyBooks", "id", 3));
+		assertEquals(null, server.store().one("studyBooks", "id", 2));
 		returnTo(main, other);
 		GridView latest = (GridView) study.getView().findViewById(R.id.grid_lastest_books);
-		assertTrue(idleUntil(() -> latest.getAdapter().getCount() == 2));
+		assertTrue(idleUntil(() -> latest.getAdapter().getCount() == 3));
 	}
 
-	/** 张三 asks to borrow book bookid of 李四's study 5001 (flag 2), then 李四 logs in. */
-	private void borrowFromLisi(MainActivity main, long bookid) {
+	/**
+	 * 张三 borrows 西游记 (book 2) of 李四's study 5001 from discovery's books, told and charged the
+	 * loan price (1) and the config's logistics fee (20); then 李四 logs in.
+	 */
+	private void borrowFromLisi(MainActivity main) {
 		loginAs(main, "1000001", "123456");
-		ApiHelper api = new ApiHelper((handle, result, msg) -> {
-		}, main, null);
-		try {
-			api.addOrderitem(bookid, "", "", "5001", 2, true);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		assertTrue(idleUntil(() -> server.store().where("studyLoans", "bookid", bookid).size() == 1));
+		int points = server.store().reader("1000001").get("points").getAsInt();
+		Fragment books = discovery(main, R.id.btn_books);
+		ListView newest = (ListView) books.getChildFragmentManager().findFragmentById(R.id.child_container).getView()
+				.findViewById(android.R.id.list);
+		assertTrue(idleUntil(() -> newest.getAdapter() != null && newest.getAdapter().getCount() > 5));
+		int at = -1;
+		for (int i = 0; i < newest.getAdapter().getCount(); i++)
+			if (newest.getAdapter().getItem(i) instanceof FindBook && "西游记".equals(((FindBook) newest.getAdapter().getItem(i)).getTitle()))
+				at = i;
+		newest.performItemClick(null, at, at);
+		ShowBookDetailsActivity book = startNext(main);
+		View borrow = book.findViewById(R.id.btn_book_borrow);
+		assertTrue(idleUntil(() -> texts(book).contains("西游记") && borrow.isShown()));
+		borrow.performClick();
+		AlertDialog ask = shownDialog();
+		assertEquals("借阅该书需要21积分？", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(idleUntil(() -> server.store().where("studyLoans", "bookid", 2).size() == 1));
+		assertEquals(points - 21, server.store().reader("1000001").get("points").getAsInt());
 		AppUtility.logout(RuntimeEnvironment.getApplication());
 		loginAs(main, "1000002", "654321");
 	}
@@ -228,7 +249,7 @@ public class StudyTest extends AppTest {
 	@Test
 	public void ownerSeesLendableAndLentBooksAndConfirmsADelivery() {
 		MainActivity main = startMain();
-		borrowFromLisi(main, 2); // 西游记, copy 1
+		borrowFromLisi(main); // 西游记, copy 1
 		int points = server.store().reader("1000002").get("points").getAsInt();
 		MyStudyFragment study = openStudy(main);
 		assertTrue(idleUntil(() -> texts(study.getView()).contains("已出借图书 （共1本）")));
@@ -261,7 +282,7 @@ public class StudyTest extends AppTest {
 	@Test
 	public void refusingADeliveryWithAReasonPutsTheBookBack() {
 		MainActivity main = startMain();
-		borrowFromLisi(main, 2);
+		borrowFromLisi(main);
 		int points = server.store().reader("1000001").get("points").getAsInt();
 		MyStudyFragment study = openStudy(main);
 		ListView d = (ListView) study.getView().findViewById(R.id.list_deliver_books);
