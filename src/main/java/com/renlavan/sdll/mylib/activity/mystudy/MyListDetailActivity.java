@@ -146,7 +146,6 @@ public class MyListDetailActivity extends MyActivity implements View.OnClickList
 		}
 		textListName.setText(bookList.getShelfname());
 		textListDis.setText(bookList.getDescription());
-		textListNumber.setText("共" + bookList.getShelfnum() + "本");
 		String sImage = bookList.getPic();
 		if (!StringUtils.isEmpty(sImage)) {
 			String imgUrl = String.format(AppUtility.getMetadataConfig().getBaseImageUrl() + "%s", sImage);
@@ -441,6 +440,7 @@ public class MyListDetailActivity extends MyActivity implements View.OnClickList
 				}
 				adapter.setData(tempList);
 				adapter.notifyDataSetChanged();
+				textListNumber.setText("共" + tempList.size() + "本");
 			} else {
 				StringUtils.showMsg(this, R.string.book_list_error);
 			}

@@ -291,6 +291,7 @@ public class MyStudyFragment extends SuperFrament implements DeliverBookAdapter.
 			break;
 		case 15:
 			if (resultCode == Activity.RESULT_OK) {
+				requestBookLists();
 				requestBookTypes();
 				requestPrepareBorrowBook();
 				requestBorrowedBook();
@@ -895,6 +896,9 @@ public class MyStudyFragment extends SuperFrament implements DeliverBookAdapter.
 
 			// 待投递图书
 			requestBooksNeedDeliverd();
+
+			// 我的书单
+			requestBookLists();
 			
 			/** 加载头像 背景颜色 顶部标题 */
 			String sImage = myStudyMo.getPic();
@@ -979,6 +983,15 @@ public class MyStudyFragment extends SuperFrament implements DeliverBookAdapter.
 	public void getUnapproveImage() {
 		try {
 			apihelper.getUnapproveImage();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** 我的书单，前 pageNum 个 */
+	private void requestBookLists() {
+		try {
+			apihelper.queryMyStudyBookList(AppUtility.getMyStudyMo().getLibid(), 1, bookListPageNo, pageNum);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
