@@ -14,7 +14,8 @@ import java.util.zip.Deflater;
 
 /**
  * Stands in for the library's server: home page, configuration and the stub's own files
- * (covers as small PNGs at /covers/<n>.png, the notice config at /notice/config.json): app
+ * (covers as small PNGs at /covers/<n>.png, the notice config at /notice/config.json, the
+ * update's APK at /download/mylib.apk): app
  * version, metadata and system config, sliders, recommended / most borrowed books, categories,
  * hot words, pick-up points, areas, loan rules, contact.
  */
@@ -89,6 +90,11 @@ final class HomeApi {
 	// GET /notice/config.json: maintenance notice, read by ConfigMo ({"SDLL": {...}})
 	static Reply noticeConfig(Req q) {
 		return Reply.json(q.store.config("notice"));
+	}
+
+	// GET /download/mylib.apk: the update that appVersion names, a small file in place of an APK
+	static Reply apk(Req q) {
+		return Reply.bytes("mylib update".getBytes(StandardCharsets.UTF_8), "application/vnd.android.package-archive");
 	}
 
 	// POST /appInfo/appVersion {libcode, appsystem}

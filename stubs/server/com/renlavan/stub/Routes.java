@@ -111,6 +111,7 @@ public final class Routes {
 		t.get("/covers/{n}.png", PUBLIC, HomeApi::cover);
 		t.get("/notice/config.json", PUBLIC, HomeApi::noticeConfig);
 		t.get("/cloudils/resources/FAQ.html", PUBLIC, HomeApi::faq);
+		t.get("/download/mylib.apk", PUBLIC, HomeApi::apk);
 
 		// login, account, registration
 		t.post(A + "/login", PUBLIC, AccountApi::login);

@@ -11,17 +11,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.renlavan.sdll.mylib.activity.MainActivity;
 import com.renlavan.sdll.mylib.receiver.NetworkChangeReceiver;
-import com.renlavan.sdll.mylib.upgrade.UpdateManager;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,23 +66,22 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void newerServerVersionOffersTheUpdate() {
-		UpdateManager.downloadRequestUrl = null;
 		server.store().setAppVersion(2, false, "新版本2.0：图书借阅更方便");
-		startMain();
+		MainActivity main = startMain();
 		AlertDialog dialog = updateDialog();
 		assertEquals("新版本2.0：图书借阅更方便", shadowOf(dialog).getMessage().toString());
 		assertTrue(shadowOf(dialog).isCancelable());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idleFor(100);
 		assertFalse(dialog.isShowing());
-		assertNull(UpdateManager.downloadRequestUrl);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
-	public void forcedUpdateCannotBeDismissed() {
-		UpdateManager.downloadRequestUrl = null;
+	public void forcedUpdateDownloadsAndStartsTheInstaller() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server.store().setAppVersion(3, true, "必须更新到3.0");
-		startMain();
+		MainActivity main = startMain();
 		AlertDialog dialog = updateDialog();
 		assertFalse(shadowOf(dialog).isCancelable());
 		assertEquals(android.view.View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
@@ -86,9 +89,11 @@ public class PushTest extends AppTest {
 		idleFor(100);
 		assertTrue(dialog.isShowing());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idleFor(100);
-		assertEquals(server.baseUrl() + "/download/mylib.apk", UpdateManager.downloadRequestUrl);
-		assertTrue(UpdateManager.downloadRequestForced);
+		assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("mylib update", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
 	}
 
 	@Test
@@ -100,5 +105,10 @@ public class PushTest extends AppTest {
 		Intent msg = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION").putExtra("message", "新书到馆");
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(msg).stream()
 				.anyMatch(r -> r instanceof MainActivity.MessageReceiver));
+		// turning the device starts the screen again: the old one's receiver goes with it
+		main.recreate();
+		assertTrue(idleUntil(main::isDestroyed));
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(msg).stream()
+				.filter(r -> r instanceof MainActivity.MessageReceiver).count());
 	}
 }

@@ -583,6 +583,7 @@ public class MainActivity extends MyActivity implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
 

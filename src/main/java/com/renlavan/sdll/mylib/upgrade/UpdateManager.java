@@ -4,20 +4,26 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
 import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Answers the version check of the main screen from UpdateApplication (filled from the server's
  * reply): when the server has a newer version, a dialog offers the update; "updateForce" "1"
- * makes it forced (no "later", cannot be dismissed). Downloading and installing the APK is a
- * device action: it is only recorded in downloadRequestUrl.
+ * makes it forced (no "later", cannot be dismissed). "更新" downloads the APK and hands it to the
+ * system installer.
  */
 public class UpdateManager {
-
-	/** Address of the APK whose download the user asked for, null when none was asked for. */
-	public static volatile String downloadRequestUrl = null;
-	/** True when the requested download was a forced update. */
-	public static volatile boolean downloadRequestForced = false;
 
 	private final Context mContext;
 
@@ -58,7 +64,7 @@ public class UpdateManager {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				downloadApk(forced);
+				downloadApk();
 			}
 		});
 		if (!forced) {
@@ -73,11 +79,47 @@ public class UpdateManager {
 	}
 
 	/**
-	 * Records the download of UpdateApplication.dwonloadUrl in place of fetching and installing
-	 * it.
+	 * Downloads UpdateApplication.dwonloadUrl into the download folder of the external storage on
+	 * a thread of its own, then starts the installer on the main thread.
 	 */
-	private void downloadApk(boolean forced) {
-		downloadRequestUrl = UpdateApplication.dwonloadUrl;
-		downloadRequestForced = forced;
+	private void downloadApk() {
+		final Handler handler = new Handler();
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+						File dir = new File(Environment.getExternalStorageDirectory() + "/download");
+						dir.mkdir();
+						final File apkFile = new File(dir, "mylibsdll.apk");
+						HttpURLConnection conn = (HttpURLConnection) new URL(UpdateApplication.dwonloadUrl)
+								.openConnection();
+						InputStream is = conn.getInputStream();
+						FileOutputStream fos = new FileOutputStream(apkFile);
+						byte buf[] = new byte[1024];
+						for (int numread; (numread = is.read(buf)) > 0;) {
+							fos.write(buf, 0, numread);
+						}
+						fos.close();
+						is.close();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								installApk(apkFile);
+							}
+						});
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	/** Hands the downloaded APK to the system installer. */
+	private void installApk(File apkFile) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+		mContext.startActivity(intent);
 	}
 }
