@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Searching the catalogue from the home tab's search item. */
@@ -219,12 +222,11 @@ public class SearchTest extends AppTest {
 		SearchActivity s = openSearch(main);
 		s.findViewById(R.id.image_speak).performClick();
 		idleFor(200);
-		System.setProperty("stub.speech.text", "西游记");
-		try {
-			s.findViewById(R.id.layout_speak).performClick();
-		} finally {
-			System.clearProperty("stub.speech.text");
-		}
+		s.findViewById(R.id.layout_speak).performClick();
+		idleFor(100);
+		Bundle heard = new Bundle();
+		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("西游记")));
+		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
 		assertTrue(idleUntil(() -> titles(s).size() > 0));
 		assertEquals(Arrays.asList("西游记"), titles(s));
 		assertEquals("西游记", ((EditText) s.findViewById(R.id.edit_search_key)).getText().toString());

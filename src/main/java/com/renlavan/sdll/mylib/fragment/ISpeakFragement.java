@@ -1,10 +1,13 @@
 package com.renlavan.sdll.mylib.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,22 +21,20 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.ArrayList;
+
 /**
  * 语音搜索: tapping the speaker listens and hands the recognised words to NormalSearchFragment
- * (ISpeakUpdateTextEvent fills its search box, ISpeakSearchEvent runs the search). Speech
- * recognition is a device service; this stand-in takes the words typed into the box on this
- * page, or else the system property "stub.speech.text".
+ * (ISpeakUpdateTextEvent fills its search box, ISpeakSearchEvent runs the search). The words
+ * come from the platform's SpeechRecognizer.
  */
-public class ISpeakFragement extends SuperFrament {
-
-	/** System property read when nothing was typed, e.g. by tests. */
-	public static final String PROPERTY_SPEECH_TEXT = "stub.speech.text";
+public class ISpeakFragement extends SuperFrament implements RecognitionListener {
 
 	private View rootView;
 	private LinearLayout layoutSpeak;
 	private ImageView imageSpeak;
 	private TextView textSpeakState;
-	private EditText editSpeech;
+	private SpeechRecognizer recognizer;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,7 +57,6 @@ public class ISpeakFragement extends SuperFrament {
 		layoutSpeak = (LinearLayout) rootView.findViewById(R.id.layout_speak);
 		imageSpeak = (ImageView) rootView.findViewById(R.id.image_speak);
 		textSpeakState = (TextView) rootView.findViewById(R.id.text_speak_state);
-		editSpeech = (EditText) rootView.findViewById(R.id.edit_search_book);
 	}
 
 	@Override
@@ -84,16 +84,53 @@ public class ISpeakFragement extends SuperFrament {
 
 	private void startListening() {
 		textSpeakState.setText("正在识别…");
-		onResult(recognise());
+		if (recognizer == null) {
+			recognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
+			recognizer.setRecognitionListener(this);
+		}
+		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh-CN");
+		recognizer.startListening(intent);
 	}
 
-	/** The words heard: the typed text, else the system property, else "". */
-	private String recognise() {
-		String text = editSpeech.getText().toString().trim();
-		if (StringUtils.isBlank(text)) {
-			text = System.getProperty(PROPERTY_SPEECH_TEXT, "").trim();
-		}
-		return text;
+	@Override
+	public void onResults(Bundle results) {
+		ArrayList<String> words = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+		onResult(words == null || words.isEmpty() ? "" : words.get(0));
+	}
+
+	@Override
+	public void onError(int error) {
+		onResult("");
+	}
+
+	@Override
+	public void onReadyForSpeech(Bundle params) {
+	}
+
+	@Override
+	public void onBeginningOfSpeech() {
+	}
+
+	@Override
+	public void onRmsChanged(float rmsdB) {
+	}
+
+	@Override
+	public void onBufferReceived(byte[] buffer) {
+	}
+
+	@Override
+	public void onEndOfSpeech() {
+	}
+
+	@Override
+	public void onPartialResults(Bundle partialResults) {
+	}
+
+	@Override
+	public void onEvent(int eventType, Bundle params) {
 	}
 
 	private void onResult(String text) {
@@ -117,5 +154,13 @@ public class ISpeakFragement extends SuperFrament {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("ISpeakFragement");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (recognizer != null) {
+			recognizer.destroy();
+		}
 	}
 }
