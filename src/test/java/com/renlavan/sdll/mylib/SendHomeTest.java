@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renlavan.mylib.util.ApiHelper;
@@ -21,12 +25,16 @@ import com.renlavan.sdll.mylib.activity.BorrowActivity;
 import com.renlavan.sdll.mylib.activity.MainActivity;
 import com.renlavan.sdll.mylib.activity.personalcenter.SendBookHomeActivity;
 import com.renlavan.sdll.mylib.activity.personalcenter.SendBookHomeOrderActivity;
+import com.renlavan.sdll.mylib.fragment.SendBookHomeOrderAllFragment;
 import com.renlavan.sdll.mylib.fragment.SendBookHomeOrderCancelFragment;
 import com.renlavan.sdll.mylib.fragment.SendBookHomeOrderPayUndoneFragment;
 import com.renlavan.sdll.mylib.wheel.WheelView;
 
 
+import java.util.stream.IntStream;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +69,7 @@ public class SendHomeTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void addEditDefaultAndDeleteAddresses() {
 		MainActivity main = startMain();
 		loginAs(main, "1000001", "123456");
@@ -84,6 +93,7 @@ public class SendHomeTest extends AppTest {
 		((WheelView) add.findViewById(R.id.id_province)).setCurrentItem(0);
 		((WheelView) add.findViewById(R.id.id_city)).setCurrentItem(1);
 		((WheelView) add.findViewById(R.id.id_area)).setCurrentItem(2);
+		assertTrue(drawnText((WheelView) add.findViewById(R.id.id_city)) > 0);
 		add.findViewById(R.id.btn_select_area).performClick();
 		assertEquals("山东省青岛市黄岛区", ((TextView) add.findViewById(R.id.text_area_address)).getText().toString());
 		type(add, R.id.edit_address, "长江路1号");
@@ -143,6 +153,28 @@ public class SendHomeTest extends AppTest {
 		return ((PullToRefreshListView) v.findViewById(R.id.list_send_book_home)).getRefreshableView();
 	}
 
+	/** Pays the list's one order again: Alipay is asked for its 10 yuan (and answers unpaid). */
+	private static void payAgain(ListView list, String orderno) {
+		assertTrue(idleUntil(() -> list.getAdapter().getCount() == 3 && texts(list).contains(orderno)));
+		PayTask.lastOrderInfo = null;
+		View pay = list.getAdapter().getView(1, null, list).findViewById(R.id.btn_pay);
+		assertEquals(View.VISIBLE, pay.getVisibility());
+		pay.performClick();
+		assertTrue(idleUntil(() -> PayTask.lastOrderInfo != null));
+		assertTrue(PayTask.lastOrderInfo.contains("total_fee=\"10.00\""));
+	}
+
+	/** Draws a wheel twice, as a redraw does, and counts the dark pixels of its item texts. */
+	private static long drawnText(WheelView wheel) {
+		assertTrue(idleUntil(() -> wheel.getHeight() > 0));
+		Bitmap b = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+		wheel.draw(new Canvas(b));
+		wheel.draw(new Canvas(b));
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		return IntStream.of(px).filter(p -> Color.alpha(p) > 0 && Color.red(p) < 0x40).count();
+	}
+
 	@Test
 	public void sendTwoBooksHomeLeavesAnUnpaidOrderThenCancelIt() {
 		MainActivity main = startMain();
@@ -164,11 +196,12 @@ public class SendHomeTest extends AppTest {
 		assertEquals(2, placed.getAsJsonArray("itemList").size());
 
 		SendBookHomeOrderActivity orders = startNext(send);
+		String no = placed.get("orderno").getAsString();
+		// the unpaid order paid again from 全部 and from 待付款 (one order between the pull list's header and footer)
+		payAgain(orderList(orders, SendBookHomeOrderAllFragment.class), no);
 		orders.findViewById(R.id.btn_pay_undone).performClick();
 		ListView undone = orderList(orders, SendBookHomeOrderPayUndoneFragment.class);
-		String no = placed.get("orderno").getAsString();
-		// one order between the pull list's header and footer
-		assertTrue(idleUntil(() -> undone.getAdapter().getCount() == 3 && texts(undone).contains(no)));
+		payAgain(undone, no);
 		undone.getAdapter().getView(1, null, undone).findViewById(R.id.btn_cancel_order).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(idleUntil(() -> "当前没有待付款送书上门订单".equals(ShadowToast.getTextOfLatestToast())));

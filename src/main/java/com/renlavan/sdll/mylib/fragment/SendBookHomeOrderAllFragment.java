@@ -20,6 +20,7 @@ import com.renlavan.mylib.alipay.OrderUtils;
 import com.renlavan.mylib.alipay.Result;
 import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.mylib.util.AppUtility;
+import com.renlavan.mylib.util.TestUtils;
 import com.renlavan.sdll.mylib.R;
 import com.renlavan.sdll.mylib.adapter.SendBookHomeOrdersAdapter;
 import com.renlavan.sdll.mylib.data.AlipayDebt;
@@ -241,7 +242,8 @@ public class SendBookHomeOrderAllFragment extends SuperFrament implements
 
 	public void aliPay(String levelcode, String money, String model,
 			String orderno) {
-		money = "0.01";
+		if (TestUtils.getTestMoney())
+			money = "0.01";
 		// A null levelcode or orderno is sent as an empty string.
 		if (levelcode == null)
 			levelcode = "";

@@ -21,6 +21,7 @@ import com.renlavan.mylib.alipay.OrderUtils;
 import com.renlavan.mylib.alipay.Result;
 import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.mylib.util.AppUtility;
+import com.renlavan.mylib.util.TestUtils;
 import com.renlavan.sdll.mylib.R;
 import com.renlavan.sdll.mylib.adapter.SendBookHomeOrdersAdapter;
 import com.renlavan.sdll.mylib.data.AlipayDebt;
@@ -155,7 +156,6 @@ public class SendBookHomeOrderPayUndoneFragment extends SuperFrament implements 
 	@Override
 	public void onPayOrder(SendBookHomeOrder order)
 	{
-		// The order's price is passed here, but aliPay replaces it.
 		aliPay("", String.valueOf(order.getPointPrice()), "26", order.getOrderno());
 	}
 
@@ -265,8 +265,8 @@ public class SendBookHomeOrderPayUndoneFragment extends SuperFrament implements 
 
 	public void aliPay(String levelcode, String money, String model, String orderno)
 	{
-		// the amount sent is fixed, the passed money is ignored
-		money = "0.01";
+		if (TestUtils.getTestMoney())
+			money = "0.01";
 		levelcode = levelcode == null ? "" : levelcode;
 		try
 		{

@@ -58,6 +58,8 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	private TextView createTextView() {
 		TextView view = new TextView(context);
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		configureTextView(view);
 		return view;
 	}
@@ -70,7 +72,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		view.setBackgroundColor(Color.TRANSPARENT);
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE);
-		view.setSingleLine(true);
+		view.setLines(1);
 		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6,
 				context.getResources().getDisplayMetrics());
 		view.setPadding(0, padding, 0, padding);
