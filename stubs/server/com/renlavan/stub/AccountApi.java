@@ -76,16 +76,19 @@ final class AccountApi {
 				"pic", J.str(r, "pic"), "fansCount", fans, "focusCount", focus, "libid", libid);
 	}
 
+	/** A refused login: the callers that log in with a stored account then open the login screen. */
+	static final int LOGIN_REFUSED = 101;
+
 	// POST /login {username, password (SHA-256 upper hex), osinfo, platform, channelid, useragent}
 	static Reply login(Req q) {
 		Store st = q.store;
 		JsonObject r = st.readerByLogin(q.s("username"));
-		if (r == null) return Reply.fail(0, "读者证号不存在");
+		if (r == null) return Reply.fail(LOGIN_REFUSED, "读者证号不存在");
 		String pwd = q.s("password").trim();
 		// ThirdLoginActivity sends the SSO's one-time token for the card in place of the hash
 		if (!pwd.equals(J.str(r, "passwordHash")) && !st.takeSsoToken(J.str(r, "cardNumber"), pwd))
-			return Reply.fail(0, "密码错误");
-		if ("1".equals(J.str(r, "frozen"))) return Reply.fail(0, "读者证已挂失或冻结");
+			return Reply.fail(LOGIN_REFUSED, "密码错误");
+		if ("1".equals(J.str(r, "frozen"))) return Reply.fail(LOGIN_REFUSED, "读者证已挂失或冻结");
 		String token = st.issueToken(r);
 		// A card not yet activated (status "1") logs in with 104 and goes on to registration.
 		boolean fresh = "1".equals(J.str(r, "status"));
@@ -98,15 +101,28 @@ final class AccountApi {
 	}
 
 	// GET /cloudils/huihu/login[?huihuSsoId=..&huihuSessionIndex=..]: stands in for the SSO
-	// service's sign-in page. The service itself is not rebuilt: after a sign-in it redirects to a
-	// URL under a webview_filter_prefix whose query holds {"action":"huihulogin","params":{...}},
-	// with a one-time token (Store.issueSsoToken) as upwd.
+	// service's sign-in page; its form posts to ssoSignIn.
 	static Reply ssoLoginPage(Req q) {
 		String html = "<html><head><meta charset=\"utf-8\"><title>慧湖统一身份认证</title></head><body>"
 				+ "<form method=\"post\" action=\"login\"><p>账号 <input name=\"username\"></p>"
 				+ "<p>密码 <input name=\"password\" type=\"password\"></p><p><input type=\"submit\" value=\"登录\"></p>"
 				+ "</form></body></html>";
 		return Reply.bytes(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
+	}
+
+	// POST /cloudils/huihu/login {username, password} (the page's form): redirects to a URL under the
+	// webview_filter_prefix whose query holds {"action":"huihulogin","params":{...}}, as
+	// ThirdLoginActivity reads it, with a one-time token (Store.issueSsoToken) as upwd
+	static Reply ssoSignIn(Req q) {
+		JsonObject r = q.store.readerByLogin(q.query.get("username"));
+		boolean ok = r != null && sha256Upper(q.query.getOrDefault("password", "")).equals(J.str(r, "passwordHash"));
+		String card = ok ? J.str(r, "cardNumber") : "";
+		JsonObject params = J.o("success", ok ? "1" : "0", "ucardno", card, "upwd", ok ? q.store.issueSsoToken(card) : "",
+				"huihuSsoId", ok ? "hh" + card : "", "huihuSessionIndex", ok ? String.valueOf(q.store.nextId()) : "",
+				"errmsg", ok ? "" : "账号或密码错误");
+		String data = java.net.URLEncoder.encode(J.o("action", "huihulogin", "params", params).toString(),
+				StandardCharsets.UTF_8).replace("+", "%20");
+		return Reply.redirect(q.store.baseUrl() + "/huihu/redirect?data=" + data);
 	}
 
 	// GET /cloudils/huihu/updateSessionIndex?huihuSsoId=..&huihuSessionIndex=.. (ApiHelper.otherLogin)

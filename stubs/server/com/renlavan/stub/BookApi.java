@@ -103,7 +103,7 @@ final class BookApi {
 		return J.o("isLike", liked ? 1 : 0, "isStore", stored ? 1 : 0, "likeNum", likes);
 	}
 
-	// POST /praise/bookPraiseInfo {bookid, libid, bookrecno, libcode, flag}
+	// POST /praise/bookPraiseInfo {bookid, libid, bookrecno, libcode, flag}: a guest gets the counts
 	static Reply praiseState(Req q) {
 		return Reply.ok().data(praiseInfo(q.store, q.card(), target(q)));
 	}

@@ -157,10 +157,12 @@ final class HomeApi {
 		return Reply.ok().data(Store.array(q.store.list("categories")));
 	}
 
-	// GET /social/hotword
+	// GET /social/hotword: the ten most searched keywords (SearchApi.counted), most first
 	static Reply hotwords(Req q) {
+		List<JsonObject> l = new ArrayList<JsonObject>(q.store.list("hotwords"));
+		l.sort(Comparator.comparingInt((JsonObject w) -> J.num(w, "count", 0)).reversed());
 		JsonArray a = new JsonArray();
-		for (String w : q.store.seedStrings("hotwords")) a.add(J.o("hotword", w));
+		for (JsonObject w : Views.page(l, 0, 10)) a.add(J.o("hotword", J.str(w, "hotword")));
 		return Reply.ok().put("hotwords", a);
 	}
 

@@ -113,6 +113,9 @@ public final class LibraryServer {
 			String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
 			JsonObject body = J.parse(text);
 			Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+			// a posted HTML form (the SSO sign-in page's) is read as query fields
+			if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded"))
+				query.putAll(query(text));
 			String token = ex.getRequestHeaders().getFirst("jwt");
 			Routes.Match m = routes.find(method, path);
 			if (m == null) {

@@ -80,14 +80,24 @@ final class MessageApi {
 		return Reply.ok("删除信息成功");
 	}
 
-	// POST /feedback/submit {questiondesc, pic, phone, platform, ...}
+	// POST /feedback/submit {questiondesc, pic (Base64 JPEG), phone, platform, ...}: the picture is
+	// kept and served at picurl (under coverImgPrefix, as FeedBackDetailActivity loads it)
 	static Reply submit(Req q) {
 		String text = q.s("questiondesc").trim();
 		if (text.isEmpty()) return Reply.fail(0, "请填写反馈内容");
-		q.store.list("feedback").add(J.o("id", String.valueOf(q.store.nextId()), "card", q.card(), "deviceId",
-				q.header("deviceId") == null ? "" : q.header("deviceId"), "phone", q.s("phone"), "questiondesc", text, "picurl",
-				q.s("pic"), "reply", "感谢您的反馈，我们已收到，会尽快处理。", "creattime", Store.now()));
+		String id = String.valueOf(q.store.nextId());
+		q.store.list("feedback").add(J.o("id", id, "card", q.card(), "deviceId",
+				q.header("deviceId") == null ? "" : q.header("deviceId"), "phone", q.s("phone"), "questiondesc", text, "pic",
+				q.s("pic"), "picurl", q.s("pic").isEmpty() ? "" : "/feedback/pic/" + id + ".jpg", "reply", "", "creattime",
+				Store.now()));
 		return Reply.ok("反馈提交成功");
+	}
+
+	// GET /feedback/pic/{id}.jpg: a feedback's picture
+	static Reply picture(Req q) {
+		JsonObject f = q.store.one("feedback", "id", q.param("id"));
+		if (f == null || J.str(f, "pic").isEmpty()) return Reply.notFound(q.path);
+		return Reply.bytes(java.util.Base64.getMimeDecoder().decode(J.str(f, "pic")), "image/jpeg");
 	}
 
 	// POST /feedback/replylist {curPage, pageColumns, deviceId}: the reader's (or device's) feedback

@@ -76,6 +76,11 @@ public final class Reply {
 		return new Reply(200, null, b, contentType);
 	}
 
+	/** An HTTP redirect to url. */
+	public static Reply redirect(String url) {
+		return new Reply(302, null, new byte[0], "text/html; charset=UTF-8").header("Location", url);
+	}
+
 	public static Reply notFound(String what) {
 		JsonObject o = new JsonObject();
 		o.addProperty("success", 0);

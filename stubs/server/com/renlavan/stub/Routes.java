@@ -111,11 +111,13 @@ public final class Routes {
 		t.get("/covers/{n}.png", PUBLIC, HomeApi::cover);
 		t.get("/notice/config.json", PUBLIC, HomeApi::noticeConfig);
 		t.get("/cloudils/resources/FAQ.html", PUBLIC, HomeApi::faq);
+		t.get("/feedback/pic/{id}.jpg", PUBLIC, MessageApi::picture);
 
 		// login, account, registration
 		t.post(A + "/login", PUBLIC, AccountApi::login);
 		t.post(A + "/logout", PUBLIC, AccountApi::logout);
 		t.get("/cloudils/huihu/login", PUBLIC, AccountApi::ssoLoginPage);
+		t.post("/cloudils/huihu/login", PUBLIC, AccountApi::ssoSignIn);
 		t.get("/cloudils/huihu/updateSessionIndex", READER, AccountApi::updateSessionIndex);
 		t.post(A + "/users/authentication", PUBLIC, AccountApi::verifyRealname);
 		t.post(A + "/register/finish", READER, AccountApi::finishRegister);
@@ -163,7 +165,7 @@ public final class Routes {
 		t.post(A + "/GlobalBookDetail/Get", PUBLIC, BookApi::showBookDetail);
 		t.post(A + "/GlobalBookDetail/getBookDetail", PUBLIC, BookApi::personalDetail);
 		t.post(A + "/GlobalBookDetail/getBookDetails", PUBLIC, BookApi::detailsFull);
-		t.post(A + "/praise/bookPraiseInfo", READER, BookApi::praiseState);
+		t.post(A + "/praise/bookPraiseInfo", PUBLIC, BookApi::praiseState);
 		t.post(A + "/praise/praiseBook", READER, BookApi::praise);
 		t.post(A + "/praise/praiseBookList", READER, BookApi::storedBooks);
 		t.post(A + "/comments/{bookid}/thirdparty/comments", READER, BookApi::thirdPartyComments);

@@ -4,7 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 /**
@@ -47,8 +52,18 @@ final class SearchApi {
 				&& Views.has(J.str(b, "isbn"), q.s("isbn").replace("-", ""));
 	}
 
+	/** Counts a keyword search (its first page) toward the hot words. */
+	static void counted(Req q, boolean oneBased) {
+		String k = q.s("keyword").trim();
+		if (k.isEmpty() || q.page(oneBased) > 0) return;
+		JsonObject w = q.store.one("hotwords", "hotword", k);
+		if (w == null) q.store.list("hotwords").add(w = J.o("hotword", k, "count", 0));
+		w.addProperty("count", J.num(w, "count", 0) + 1);
+	}
+
 	/** A page of books with count / pageIndices / currentCount beside the list. */
 	private static Reply paged(Req q, List<JsonObject> hits, boolean oneBased, boolean content) {
+		counted(q, oneBased);
 		int size = q.pageSize();
 		List<JsonObject> page = Views.page(hits, q.page(oneBased), size);
 		JsonArray a = Views.books(q.store, page);
@@ -113,6 +128,7 @@ final class SearchApi {
 	// POST /search/normalPersonal {keyword, type, pageIndex, pageCounts}: books in readers' studies
 	static Reply personal(Req q) {
 		String k = q.s("keyword");
+		counted(q, true);
 		List<JsonObject> hits = new ArrayList<JsonObject>();
 		for (JsonObject sb : q.store.list("studyBooks")) {
 			JsonObject b = q.store.book(J.lng(sb, "bookid", 0));
@@ -124,15 +140,24 @@ final class SearchApi {
 		return Reply.ok().put("books", a).put("count", hits.size()).put("pageIndices", Views.pages(hits.size(), size));
 	}
 
-	// POST /search/serachBookList {bookrecno, type, classno, author, pageNo, pageNum}:
-	// type 1 = same author, otherwise same class; the book itself is left out
+	// POST /search/serachBookList {bookrecno, type, classno, author, pageNo, pageNum}: the rows of
+	// BookDetailDisFragment, type 0 = same author, 1 = same class, 2 = books liked by the readers who
+	// liked this one (most of them first); the book itself is left out
 	static Reply related(Req q) {
 		long self = q.l("bookrecno", -1);
-		String author = q.s("author"), classno = q.s("classno");
-		boolean byAuthor = "1".equals(q.s("type")) || (classno.isEmpty() && !author.isEmpty());
+		String author = q.s("author"), classno = q.s("classno"), type = q.s("type");
+		JsonObject me = q.store.book(self);
+		Set<String> fans = new HashSet<String>();
+		for (JsonObject p : q.store.find("praises", p -> J.num(p, "optype", 0) == 2 && me != null
+				&& J.str(p, "bookid").equals(J.str(me, "bookid")))) fans.add(J.str(p, "card"));
+		Map<String, Integer> liked = new HashMap<String, Integer>();
+		for (JsonObject p : q.store.find("praises", p -> J.num(p, "optype", 0) == 2 && fans.contains(J.str(p, "card"))))
+			liked.merge(J.str(p, "bookid"), 1, Integer::sum);
 		List<JsonObject> hits = q.store.find("books", b -> J.lng(b, "bookrecno", 0) != self && J.lng(b, "bookid", 0) != self
-				&& (byAuthor ? !author.isEmpty() && J.str(b, "author").equals(author)
+				&& ("0".equals(type) ? !author.isEmpty() && J.str(b, "author").equals(author)
+						: "2".equals(type) ? liked.containsKey(J.str(b, "bookid"))
 						: !classno.isEmpty() && J.str(b, "classno").startsWith(classno.split("\\.")[0])));
+		hits.sort(Comparator.comparingInt((JsonObject b) -> liked.getOrDefault(J.str(b, "bookid"), 0)).reversed());
 		JsonArray a = new JsonArray();
 		for (JsonObject b : Views.page(hits, q.page(true), q.pageSize())) a.add(Views.book(q.store, b));
 		return Reply.ok().data(a).put("totalnum", hits.size());

@@ -121,11 +121,6 @@ public final class Store {
 		return seed.get(name);
 	}
 
-	/** Strings of a seed array (hotwords). */
-	public List<String> seedStrings(String name) {
-		return J.strings(seed, name);
-	}
-
 	/** The named collection, created empty when the seed has none. */
 	public List<JsonObject> list(String name) {
 		List<JsonObject> l = lists.get(name);

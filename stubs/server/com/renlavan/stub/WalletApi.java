@@ -75,7 +75,11 @@ final class WalletApi {
 		return Reply.ok("支付成功");
 	}
 
-	/** What a payment is for: model 26 pays a send-home order, deposit tops up the deposit. */
+	/**
+	 * What a payment is for: an orderno pays a send-home order, model 18 (ChoosePayWayActivity's
+	 * MODEL_DEPOSIT) tops up the deposit, model 19 (MODEL_INTEGRAL) buys the config's
+	 * integralperunit points a yuan.
+	 */
 	static String payFor(Store st, JsonObject r, String model, String orderno, double m, String level) {
 		if (!orderno.isEmpty()) {
 			JsonObject o = st.one("sendHomeOrders", "orderno", orderno);
@@ -85,14 +89,14 @@ final class WalletApi {
 				return "送书上门订单" + orderno;
 			}
 		}
-		if ("deposit".equalsIgnoreCase(model) || "1".equals(model)) {
+		if ("18".equals(model)) {
 			Store.setAmount(r, "deposit", Store.amount(r, "deposit") + m);
 			if (!level.isEmpty()) r.addProperty("levelCode", level);
 			record(st, r, 2, "缴纳押金", m, "余额转入押金");
 			return "缴纳押金";
 		}
-		if ("integral".equalsIgnoreCase(model) || "2".equals(model)) {
-			int pts = (int) Math.round(m * 10);
+		if ("19".equals(model)) {
+			int pts = (int) Math.round(m * J.num(st.config("metadata"), "integralperunit", 20));
 			r.addProperty("points", J.num(r, "points", 0) + pts);
 			BorrowApi.points(st, r, pts, "余额兑换积分");
 			return "兑换积分";

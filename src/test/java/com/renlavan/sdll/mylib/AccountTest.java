@@ -33,6 +33,9 @@ import com.renlavan.sdll.mylib.data.District;
 
 import com.renlavan.stub.LibraryServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -107,6 +110,23 @@ public class AccountTest extends AppTest {
 		assertTrue(idleUntil(() -> AppUtility.user != null));
 		assertEquals("1000001", server.store().readerByToken(AppUtility.getJwt()).get("cardNumber").getAsString());
 		assertTrue(texts(personal(main).getView()).contains("张三"));
+
+		// the password is changed elsewhere: at the next start the stored login is refused, the login screen opens
+		server.store().reader("1000001").addProperty("passwordHash", DigestUtils.sha256Hex("abcd1234").toUpperCase());
+		AppUtility.user = null;
+		AppUtility.setJwt(null);
+		MainActivity again = startMain();
+		assertTrue(idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(LoginActivity.class.getName(), forResult(again).getComponent().getClassName());
+		// and so does the personal centre's 登录 button, which logs in with the still stored account
+		View pc = personal(again).getView();
+		idleFor(300);
+		while (shadowOf(again).getNextStartedActivity() != null)
+			;
+		assertTrue(AppUtility.checkMyAccount());
+		pc.findViewById(R.id.btn_login).performClick();
+		assertTrue(idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null));
+		assertEquals(LoginActivity.class.getName(), forResult(again).getComponent().getClassName());
 	}
 
 	@Test
@@ -240,6 +260,17 @@ public class AccountTest extends AppTest {
 		return server.baseUrl() + "/huihu/redirect?data=" + Uri.encode(jo.toString());
 	}
 
+	/** Signs in on the SSO page as its form posts; the address the page redirects to. */
+	private String signIn(String card, String password) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/cloudils/huihu/login").openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(("username=" + card + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+		assertEquals(302, c.getResponseCode());
+		return c.getHeaderField("Location");
+	}
+
 	@Test
 	public void ssoLoginThroughTheSignInPage() throws Exception {
 		MainActivity main = startMain();
@@ -256,7 +287,7 @@ public class AccountTest extends AppTest {
 		assertTrue(client.shouldOverrideUrlLoading(web, ssoRedirect("1000001", server.store().issueSsoToken("1000002"))));
 		assertTrue(idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(AppUtility.user);
-		client.shouldOverrideUrlLoading(web, ssoRedirect("1000001", server.store().issueSsoToken("1000001")));
+		client.shouldOverrideUrlLoading(web, signIn("1000001", "123456"));
 		assertTrue(idleUntil(sso::isFinishing));
 		assertEquals("1000001", AppUtility.user.getCardNumber());
 		returnResult(sso, login, ssoIntent);
@@ -270,9 +301,16 @@ public class AccountTest extends AppTest {
 		MainActivity main = startMain();
 		LoginActivity login = openLogin(main, personal(main));
 		login.findViewById(R.id.image_huihu).performClick();
+		ThirdLoginActivity wrong = startNext(login);
+		// a wrong password on the page: the screen says so and closes
+		WebView page = (WebView) wrong.findViewById(R.id.url_webview);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signIn("1000003", "000000"));
+		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(wrong.isFinishing());
+		login.findViewById(R.id.image_huihu).performClick();
 		ThirdLoginActivity sso = startNext(login);
 		WebView web = (WebView) sso.findViewById(R.id.url_webview);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ssoRedirect("1000003", server.store().issueSsoToken("1000003")));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signIn("1000003", "888888"));
 		// otherLogin hands the SSO session to the server, and the registration screen opens
 		JsonObject reader = server.store().reader("1000003");
 		assertTrue(idleUntil(() -> reader.has("huihuSessionIndex")));

@@ -2,6 +2,7 @@ package com.renlavan.sdll.mylib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,10 @@ public class BrowseTest extends AppTest {
 		assertTrue(t.contains(b.get("title").getAsString()));
 		assertTrue(t.contains(b.get("author").getAsString()));
 		assertTrue(t.contains(b.get("isbn").getAsString()));
+		// a guest gets the book's likes (the seed's one), and no "connection expired"
+		TextView likes = (TextView) d.findViewById(R.id.text_recommend_number);
+		assertTrue(idleUntil(() -> "1".contentEquals(likes.getText())));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		// the cover is loaded from the server's cover address
 		ImageView cover = (ImageView) d.findViewById(R.id.image_book);
 		assertEquals(View.VISIBLE, cover.getVisibility());

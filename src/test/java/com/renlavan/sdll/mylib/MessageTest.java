@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,9 +34,12 @@ import com.renlavan.sdll.mylib.activity.personalcenter.MyMessageActivity;
 import com.renlavan.sdll.mylib.data.Notification;
 
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.stream.IntStream;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,27 +90,54 @@ public class MessageTest extends AppTest {
 		assertTrue(idleUntil(() -> "0".contentEquals(again.getText())));
 	}
 
+	/** The past feedback list of the feedback screen, once it lists text. */
+	private static ListView pastFeedback(FeedBackActivity fb, String text) {
+		idleFor(200);
+		ListView list = ((PullToRefreshListView) fb.findViewById(R.id.list_feedback)).getRefreshableView();
+		assertTrue(idleUntil(() -> texts(list).contains(text)));
+		return list;
+	}
+
 	@Test
-	public void writtenFeedbackIsListedWithTheLibrarysReply() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void writtenFeedbackWithAPictureShowsTheLibrarysReplyOnceGiven() throws Exception {
 		MainActivity main = startMain();
 		loginAs(main, "1000001", "123456");
 		personal(main);
 		main.findViewById(R.id.btn_feedback).performClick();
 		FeedBackActivity fb = startNext(main);
 		idleFor(200);
+		// a red picture picked from the gallery
+		fb.findViewById(R.id.text_binding_msg).performClick();
+		fb.findViewById(R.id.btn_gallery).performClick();
+		Intent pick = shadowOf(fb).getNextStartedActivityForResult().intent;
+		Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		File jpg = File.createTempFile("shot", ".jpg");
+		jpg.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(jpg)) {
+			red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(fb).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
 		((EditText) fb.findViewById(R.id.edit_feedback)).setText("希望延长周末开馆时间");
 		fb.findViewById(R.id.btn_feedback_submit).performClick();
 		assertTrue(idleUntil(() -> "您的反馈已提交成功，我们会尽快给您回复".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("希望延长周末开馆时间", server.store().where("feedback", "card", "1000001").get(0).get("questiondesc").getAsString());
+		JsonObject sent = server.store().where("feedback", "card", "1000001").get(0);
+		assertEquals("希望延长周末开馆时间", sent.get("questiondesc").getAsString());
 
-		// the page switches to past feedback, which shows the reply
-		idleFor(200);
-		ListView list = ((PullToRefreshListView) fb.findViewById(R.id.list_feedback)).getRefreshableView();
-		assertTrue(idleUntil(() -> texts(list).contains("希望延长周末开馆时间")));
-		assertTrue(texts(list).contains("回复：感谢您的反馈，我们已收到，会尽快处理。"));
+		// the page switches to past feedback: no reply yet
+		assertTrue(texts(pastFeedback(fb, "希望延长周末开馆时间")).contains("暂无回复"));
+		// the library replies; past feedback opened again shows it, and the detail the picture
+		sent.addProperty("reply", "周末开馆时间已延长至晚八点");
+		fb.findViewById(R.id.btn_see).performClick();
+		ListView list = pastFeedback(fb, "回复：周末开馆时间已延长至晚八点");
 		list.performItemClick(null, 1, 1);
 		FeedBackDetailActivity detail = startNext(fb);
-		assertTrue(texts(detail).contains("感谢您的反馈，我们已收到，会尽快处理。"));
+		assertTrue(texts(detail).contains("周末开馆时间已延长至晚八点"));
+		ImageView shot = (ImageView) detail.findViewById(R.id.image_jietu);
+		assertTrue(idleUntil(() -> shot.getDrawable() instanceof BitmapDrawable
+				&& Color.red(((BitmapDrawable) shot.getDrawable()).getBitmap().getPixel(5, 5)) > 200
+				&& Color.green(((BitmapDrawable) shot.getDrawable()).getBitmap().getPixel(5, 5)) < 60));
 	}
 
 	/** The home tab's banner page that shows slider pos (the pager adds pages as it builds them). */

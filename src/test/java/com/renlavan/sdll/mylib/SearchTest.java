@@ -1,6 +1,7 @@
 package com.renlavan.sdll.mylib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renlavan.mylib.util.SQLiteDBManager;
 import com.renlavan.sdll.mylib.activity.MainActivity;
 import com.renlavan.sdll.mylib.activity.AdvancSearchResultActivity;
+import com.renlavan.sdll.mylib.activity.BookDetailActivity;
 import com.renlavan.sdll.mylib.activity.SearchActivity;
 import com.renlavan.sdll.mylib.activity.SearchScanIsbnActivity;
 import com.renlavan.sdll.mylib.data.Book;
@@ -164,14 +166,41 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void tappingAHotWordSearchesIt() {
+	public void tappingAHotWordSearchesItAndTheMostSearchedAreHot() {
 		MainActivity main = startMain();
 		SearchActivity s = openSearch(main);
+		// the seed's counts, most searched first
 		assertTrue(idleUntil(() -> words(s, R.id.search_word_list).contains("三国")));
+		assertEquals(Arrays.asList("红楼梦", "鲁迅", "唐诗", "Java", "三国"), words(s, R.id.search_word_list));
 		clickWord(s, R.id.search_word_list, "三国");
 		assertTrue(idleUntil(() -> titles(s).size() > 0));
 		assertEquals(Arrays.asList("三国演义"), titles(s));
 		assertEquals("三国", ((EditText) s.findViewById(R.id.edit_search_key)).getText().toString());
+		// 三国 searched once more passes Java; 西游记, searched once, comes in last
+		search(s, "三国");
+		assertTrue(idleUntil(() -> server.store().one("hotwords", "hotword", "三国").get("count").getAsInt() == 4));
+		search(s, "西游记");
+		assertTrue(idleUntil(() -> titles(s).contains("西游记")));
+		SearchActivity again = openSearch(main);
+		assertTrue(idleUntil(() -> words(again, R.id.search_word_list).contains("西游记")));
+		assertEquals(Arrays.asList("红楼梦", "鲁迅", "唐诗", "三国", "Java", "西游记"), words(again, R.id.search_word_list));
+	}
+
+	@Test
+	public void aBooksDetailListsWhatItsReadersAlsoLiked() {
+		MainActivity main = startMain();
+		SearchActivity s = openSearch(main);
+		search(s, "红楼梦");
+		assertTrue(idleUntil(() -> titles(s).contains("红楼梦")));
+		ListView l = ((PullToRefreshListView) s.findViewById(R.id.list_search_book)).getRefreshableView();
+		int pos = titles(s).indexOf("红楼梦") + 1;
+		l.performItemClick(null, pos, pos);
+		BookDetailActivity d = startNext(s);
+		// the seed's 李四 liked 红楼梦 and 骆驼祥子; 西游记 is of the same class only
+		View liked = d.findViewById(R.id.book_reader_grid);
+		assertTrue(idleUntil(() -> texts(liked).contains("骆驼祥子")));
+		assertFalse(texts(liked).contains("西游记"));
+		assertTrue(texts(d.findViewById(R.id.same_type_book_grid)).contains("西游记"));
 	}
 
 	@Test

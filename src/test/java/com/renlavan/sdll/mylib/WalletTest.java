@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
 import com.renlavan.sdll.mylib.activity.BookDetailActivity;
 import com.renlavan.sdll.mylib.activity.CurrentBalanceActivity;
 import com.renlavan.sdll.mylib.activity.MainActivity;
@@ -55,9 +57,37 @@ public class WalletTest extends AppTest {
 		assertEquals("50.00元", texts(wallet.findViewById(R.id.text_remain_money)).get(0));
 		assertEquals("100.00元", texts(wallet.findViewById(R.id.text_deposit)).get(0));
 
-		assertTrue(texts(open(wallet, R.id.layout_integral, "借阅《呐喊》")).contains("开通个人借阅赠送积分"));
+		Activity points = open(wallet, R.id.layout_integral, "借阅《呐喊》");
+		assertTrue(texts(points).contains("开通个人借阅赠送积分"));
 		assertTrue(texts(open(wallet, R.id.layout_remain_money, "余额：50.00")).contains("充值"));
-		assertTrue(texts(open(wallet, R.id.layout_deposit, "余额：100.00")).contains("缴纳押金"));
+		Activity deposit = open(wallet, R.id.layout_deposit, "余额：100.00");
+		assertTrue(texts(deposit).contains("缴纳押金"));
+
+		// paid from the balance: 20.00 more deposit, then 40 points at the rate the screen shows
+		deposit.findViewById(R.id.btn_in).performClick();
+		Activity in = startNext(deposit);
+		((EditText) in.findViewById(R.id.edit_charge_money)).setText("20");
+		payFromBalance(in, "50.00");
+		JsonObject r = server.store().reader("1000001");
+		assertEquals(120.0, r.get("deposit").getAsDouble(), 0.001);
+		points.findViewById(R.id.btn_recharge).performClick();
+		Activity buy = startNext(points);
+		assertTrue(texts(buy).contains("1元可购买20积分"));
+		((EditText) buy.findViewById(R.id.edit_charge_money)).setText("40");
+		assertTrue(texts(buy).contains("￥2.00"));
+		payFromBalance(buy, "30.00");
+		assertEquals(160, r.get("points").getAsInt());
+		assertEquals(28.0, r.get("balance").getAsDouble(), 0.001);
+	}
+
+	/** Pays what from asks for from the balance (ChoosePayWayActivity), once the balance shows. */
+	private static void payFromBalance(Activity from, String balance) {
+		from.findViewById(R.id.button_pay_ensure).performClick();
+		Activity pay = startNext(from);
+		assertTrue(idleUntil(() -> texts(pay).contains("（余额 " + balance + " 元）")));
+		pay.findViewById(R.id.btn_balance).performClick();
+		assertTrue(idleUntil(pay::isFinishing));
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
