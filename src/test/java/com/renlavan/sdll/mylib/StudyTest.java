@@ -1,6 +1,7 @@
 package com.renlavan.sdll.mylib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.renlavan.mylib.util.AppUtility;
 import com.renlavan.sdll.mylib.activity.MainActivity;
+import com.renlavan.sdll.mylib.activity.StudyInfoActivity;
+import com.renlavan.sdll.mylib.fragment.FindFragment;
 import com.renlavan.sdll.mylib.activity.mystudy.MyStudyFragment;
 import com.renlavan.sdll.mylib.activity.mystudy.MyStudySettingActivity;
 import com.renlavan.sdll.mylib.wheel.WheelView;
@@ -181,7 +184,10 @@ public class StudyTest extends AppTest {
 		MyStudyFragment study = openStudy(main);
 		// copy 2 (book 10) is drifting: make it lendable for a fee of 5
 		ShowBookDetailsActivity book = openLatest(main, study, 10);
+		View editor = book.findViewById(R.id.layout_edit_coolect_books);
+		assertFalse(editor.isShown());
 		book.findViewById(R.id.btn_menu_right).performClick();
+		assertTrue(editor.isShown());
 		book.findViewById(R.id.radio_borrow).performClick();
 		book.findViewById(R.id.btn_collect_borrow_fee).performClick();
 		((ListView) book.findViewById(R.id.list_select_money)).performItemClick(null, 1, 0);
@@ -204,6 +210,26 @@ public class StudyTest extends AppTest {
 		returnTo(main, other);
 		GridView latest = (GridView) study.getView().findViewById(R.id.grid_lastest_books);
 		assertTrue(idleUntil(() -> latest.getAdapter().getCount() == 2));
+	}
+
+	@Test
+	public void anotherReaderSeesNoOwnerControlsOnAStudyBook() {
+		MainActivity main = startMain();
+		loginAs(main, "1000001", "123456");
+		main.findViewById(R.id.btn_menu_discovery).performClick();
+		idleFor(200);
+		FindFragment find = (FindFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+		ListView studies = (ListView) find.getChildFragmentManager().findFragmentById(R.id.find_container).getView().findViewById(android.R.id.list);
+		assertTrue(idleUntil(() -> studies.getAdapter() != null && studies.getAdapter().getCount() >= 4));
+		studies.performItemClick(null, 2, 2); // 李四的书房
+		StudyInfoActivity info = startNext(main);
+		GridView books = ((PullToRefreshGridView) info.findViewById(R.id.grid_show_book)).getRefreshableView();
+		assertTrue(idleUntil(() -> books.getAdapter() != null && books.getAdapter().getCount() > 0));
+		books.performItemClick(null, 0, 0);
+		ShowBookDetailsActivity book = startNext(info);
+		assertTrue(idleUntil(() -> ((TextView) book.findViewById(R.id.text_book_name)).length() > 0));
+		for (int id : new int[] { R.id.btn_menu_right, R.id.layout_edit_coolect_books, R.id.radio_group, R.id.btn_coolect_book_delete, R.id.list_select_money })
+			assertFalse(book.findViewById(id).isShown());
 	}
 
 	/** 张三 asks to borrow book bookid of 李四's study 5001 (flag 2), then 李四 logs in. */
