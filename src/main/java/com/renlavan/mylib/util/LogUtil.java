@@ -21,7 +21,7 @@ public class LogUtil {
 				Log.e(type, msg);
 
 				if (AppUtility.user != null) {
-					String s = msg + AppUtility.user.getUserId();
+					msg = msg + AppUtility.user.getUserId();
 				}
 				FileUtils.writeFile(msg);
 			} catch (Exception e) {
