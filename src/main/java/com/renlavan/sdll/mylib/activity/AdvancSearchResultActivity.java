@@ -192,7 +192,7 @@ public class AdvancSearchResultActivity extends MyActivity implements View.OnCli
 		List<Book> temp=AppUtility.getQueryBook().getItems();
 		if(temp!=null){
 			//由于不知道查询结果是否已经到底，所以刚开始为双向刷新
-			if(temp.size()==10){
+			if(temp.size()==pageCounts){
 				pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 			}else{
 				//如果一页数据量不足一页长度，说明已经到底了
