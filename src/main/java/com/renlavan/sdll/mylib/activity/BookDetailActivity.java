@@ -163,6 +163,7 @@ public class BookDetailActivity extends MyActivity implements View.OnClickListen
 			bookrecno = book.getBookRecNo();
 			AppUtility.setCurrentBook(book);
 		} else if (intent != null && intent.hasExtra("bookrecno") && intent.hasExtra("libcode") && intent.hasExtra("bookid")) {
+			book = null;
 			bookrecno = intent.getLongExtra("bookrecno", 0L);
 			libcode = intent.getStringExtra("libcode");
 			bookid = intent.getStringExtra("bookid");
@@ -177,6 +178,7 @@ public class BookDetailActivity extends MyActivity implements View.OnClickListen
 			ft.remove(bookCommon);
 			bookCommon = null;
 		}
+		ft.commit();
 		// Returns to the top so the new book does not open at the old scroll position.
 		srcollView.scrollTo(0, 0);
 		srcollView.requestLayout();
@@ -334,6 +336,8 @@ public class BookDetailActivity extends MyActivity implements View.OnClickListen
 
 			// 分享功能
 			Book bk = book;
+			if (bk == null)
+				break;
 			// The share link carries the same three identifiers the screen accepts as extras:
 			// bookrecno, libcode and bookid.
 			String shareUri = String.format("%s/cloudils/book/sdll/share?bookrecno=%s&libcode=%s&bookid=%s",
