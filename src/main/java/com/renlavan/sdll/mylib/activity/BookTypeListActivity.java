@@ -213,11 +213,13 @@ public class BookTypeListActivity extends MyActivity implements
 						// to page through, so pull-up is turned off until reset() restores BOTH.
 						if (totalCount == 0) {
 							pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							pullListView.onRefreshComplete();
 						} else if (totalCount == count) {
 							// count equal to the server total means every book is already loaded.
 							pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							Toast.makeText(BookTypeListActivity.this, "没有更多的数据",
 									Toast.LENGTH_LONG).show();
+							pullListView.onRefreshComplete();
 
 						} else {
 							// Puts parseData in append mode, so it keeps the books already shown
