@@ -146,7 +146,6 @@ public class DoubanCommentDetailActivity extends MyActivity {
 					if(!StringUtils.isBlank(exp)){
 						switch (jo.optString("action")) {
 						case "match":
-							exp="<div class=\"full\"> (.*?) <div class=\"vote-btn-group\">";
 							LogUtil.e("showComment", "groupCount:"+exp);
 							Pattern p = Pattern.compile(exp); 
 					        Matcher m = p.matcher(matchContent);
@@ -174,7 +173,6 @@ public class DoubanCommentDetailActivity extends MyActivity {
 						if(jo!=null){
 							isSuccess=false;
 							exp=jo.optString("exp");
-							exp="<section class=\"paper\"> (.*?) <div class=\"vote-btn-group\">";
 							LogUtil.e("showComment", "groupCount1:"+exp);
 							if(!StringUtils.isBlank(exp)){
 								switch (contentFlag) {
@@ -223,14 +221,15 @@ public class DoubanCommentDetailActivity extends MyActivity {
 		@JavascriptInterface
 		public void showSource(String html) {
 			
-			content=showComment(html);
+			final String shown=showComment(html);
+			content=shown;
 			Log.d("HTML", content);
 	        if(!StringUtils.isBlank(content)){
 	        	textContent.post(new Runnable() {
 	    			@Override
 	    			public void run() {
 			        	
-	    	        	textContent.loadDataWithBaseURL(null,content,"text/html", "UTF-8", null);
+	    	        	textContent.loadDataWithBaseURL(null,shown,"text/html", "UTF-8", null);
 	    			}
 	    			
 	    		});
