@@ -128,7 +128,7 @@ public class EditcommentActivity extends MyActivity implements View.OnClickListe
     
     public void postComment(){
         //隐藏软键盘
-        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        KeyBoardUtils.hideKeyboard(this);
         String info = editComment.getText().toString();
         if(info==null || "".equals(info.trim()))
         	return;
@@ -136,6 +136,8 @@ public class EditcommentActivity extends MyActivity implements View.OnClickListe
     }
     
 	private void postComment(String comment){
+		if(inAjax==1)
+			return;
 		String siteurl=PrefUtility.get("pref.siteurl", "https://library.example");
 		Long bookid=null;
 		String isbn="";
