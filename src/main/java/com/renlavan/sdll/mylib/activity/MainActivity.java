@@ -265,7 +265,11 @@ public class MainActivity extends MyActivity implements View.OnClickListener {
 
     /** 跳转到主页 **/
     public void goHome() {
-        // Switches only when isHome is false. The other tabs' flags are left as they are.
+        // Switches only when isHome is false. The other tabs' flags are cleared.
+        this.isMyStudy = false;
+        this.isPersonalCenter = false;
+        this.isDiscovery = false;
+        this.isBorrow = false;
         initMenuButton();
         btnMenuHome.setImgResource(R.drawable.menu_main_select);
         doSwitchFragment(HOME_TAB);
@@ -426,6 +430,12 @@ public class MainActivity extends MyActivity implements View.OnClickListener {
             // under request code 5, whose OK result lands in the branch above and also switches to
             // the study tab.
             if (StringUtils.isEmpty(AppUtility.getMyStudyMo().getLibid())) {
+                this.isPersonalCenter = false;
+                this.isDiscovery = false;
+                this.isBorrow = false;
+                this.isHome = false;
+                initMenuButton();
+                btnMenuMyStudy.setImgResource(R.drawable.menu_my_study_select);
                 doSwitchFragment(20);
             } else {
                 Intent scanIntent = new Intent(this, MyStudyScanActivity.class);
