@@ -121,8 +121,9 @@ public class RecommentActivity extends MyActivity implements View.OnClickListene
 		// result still ends the refresh but keeps the old list.
 		progress.setVisibility(View.GONE);
 		pullListView.onRefreshComplete();
-		bestbooks = AppUtility.getBestBooks().getItems();
-		if (bestbooks != null && !bestbooks.isEmpty()) {
+		List<Book> items = AppUtility.getBestBooks().getItems();
+		if (items != null && !items.isEmpty()) {
+			bestbooks = items;
 			adapter.setData(bestbooks);
 			adapter.notifyDataSetChanged();
 		}
@@ -133,8 +134,9 @@ public class RecommentActivity extends MyActivity implements View.OnClickListene
 		pullListView.onRefreshComplete();
 		// New books come from AppUtility.getRecommend(), while recommendations come from
 		// getBestBooks().
-		bestbooks = AppUtility.getRecommend().getItems();
-		if (bestbooks != null && !bestbooks.isEmpty()) {
+		List<Book> items = AppUtility.getRecommend().getItems();
+		if (items != null && !items.isEmpty()) {
+			bestbooks = items;
 			adapter.setData(bestbooks);
 			adapter.notifyDataSetChanged();
 		}
@@ -204,6 +206,9 @@ public class RecommentActivity extends MyActivity implements View.OnClickListene
 			} else {
 				refreshNewBookView();
 			}
+		} else {
+			progress.setVisibility(View.GONE);
+			pullListView.onRefreshComplete();
 		}
 	}
 
