@@ -159,6 +159,9 @@ public class SearchBookDetailActivity extends MyActivity implements OnClickListe
 		super.onNewIntent(intent);
 		// Replaces the stored intent so later getIntent calls see the new book.
 		this.setIntent(intent);
+		if (intent != null && intent.hasExtra("bookid")) {
+			this.bookid = intent.getStringExtra("bookid");
+		}
 		if (intent != null && intent.hasExtra("globalbook")) {
 			this.globalbook = (GlobalBook) intent.getSerializableExtra("globalbook");
 			this.bookid = String.valueOf(this.globalbook.getBookid());
@@ -172,6 +175,7 @@ public class SearchBookDetailActivity extends MyActivity implements OnClickListe
 			transaction.remove(this.bookCommon);
 			this.bookCommon = null;
 		}
+		transaction.commitAllowingStateLoss();
 		// Scrolls to the top and moves focus to the cover. ScrollView scrolls to keep the focused
 		// child visible, so otherwise it could settle on a lower view.
 		srcollView.scrollTo(0, 0);
@@ -373,7 +377,6 @@ public class SearchBookDetailActivity extends MyActivity implements OnClickListe
 			((PQuery) aq.id(R.id.btn_borrow)).enabled(false);
 			app = AppUtility.user.getUserAppartment();
 			district = AppUtility.user.getUserDistrict();
-			district = "0512001";
 
 			if (app != null && !app.equals("")) {
 
@@ -524,10 +527,9 @@ public class SearchBookDetailActivity extends MyActivity implements OnClickListe
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				transaction.add(R.id.child_container, bookDisFragment).commit();
 
+				this.refreshBorrowNumber();
 			}
-			// Runs whether or not the reply succeeded, so the counts and praise state are read
-			// from whatever detail AppUtility holds.
-			this.refreshBorrowNumber();
+			// The praise state is queried whether or not the reply succeeded.
 			this.queryBookPraiseInfo();
 			break;
 		case 111:
@@ -663,8 +665,12 @@ public class SearchBookDetailActivity extends MyActivity implements OnClickListe
 		if (intergral == 0 && AppUtility.getSearchBookDetail().getPrice() != null) {
 			// Falls back to the list price when the loan price is 0. "CNY" and "￥" are stripped
 			// and the value is truncated, so "￥25.80" gives 25. Any other leftover text makes
-			// Double.valueOf throw NumberFormatException, which is not caught here.
-			intergral = Double.valueOf(AppUtility.getSearchBookDetail().getPrice().replace("CNY", "").replace("￥", "")).longValue(); // 获取图书定价
+			// Double.valueOf throw NumberFormatException, which is caught and leaves the value at 0.
+			try {
+				intergral = Double.valueOf(AppUtility.getSearchBookDetail().getPrice().replace("CNY", "").replace("￥", "")).longValue(); // 获取图书定价
+			} catch (NumberFormatException e) {
+				intergral = 0;
+			}
 		}
 
 		// priceNumber is the points figure shown in the personal-borrow confirmation, made from
