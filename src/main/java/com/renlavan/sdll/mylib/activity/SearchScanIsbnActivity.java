@@ -135,19 +135,20 @@ public class SearchScanIsbnActivity extends CaptureActivity implements
 	 */
 	private void showSwipeSuccessSound() {
 		if (soundPool != null) {
-			// Stops the previous beep before a new single-stream pool is built.
+			// Stops the previous beep and frees its pool before a new single-stream pool is built.
 			soundPool.stop(streamID);
+			soundPool.release();
 		}
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		streamID = soundPool.load(this, R.raw.saomiao, 1);
+		soundPool.load(this, R.raw.saomiao, 1);
 		// load is asynchronous, so play waits for onLoadComplete. streamID holds the id returned
-		// by load, which is what play takes.
+		// by play, which is what stop takes.
 		soundPool
 				.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 					@Override
 					public void onLoadComplete(SoundPool soundPool,
 							int sampleId, int status) {
-						soundPool.play(streamID, 1, 1, 1, 0, 1);
+						streamID = soundPool.play(sampleId, 1, 1, 1, 0, 1);
 					}
 				});
 	}
@@ -164,5 +165,14 @@ public class SearchScanIsbnActivity extends CaptureActivity implements
 	protected void onPause() {
 		super.onPause();
 		JPushInterface.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+		super.onDestroy();
 	}
 }
