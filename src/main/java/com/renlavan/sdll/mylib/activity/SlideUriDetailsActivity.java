@@ -280,8 +280,8 @@ public class SlideUriDetailsActivity extends MyActivity implements
 	    }
 
 	    if (StringUtils.isEmpty(sliderObj.getShareUrl())) {
-		if (contentUrl.contains("?")) {
-		    shareUrl = webview.getUrl() + "&" + getParms();
+		if (webview.getUrl().contains("?")) {
+		    shareUrl = webview.getUrl();
 		} else {
 		    shareUrl = webview.getUrl() + "?" + getParms();
 		}
@@ -784,7 +784,12 @@ public class SlideUriDetailsActivity extends MyActivity implements
 	}
 	if (handle == 101) {
 	    if (success == 1 || success == 104) {
-		Action action = Action.valueOf(actionString);
+		Action action;
+		try {
+		    action = Action.valueOf(actionString);
+		} catch (IllegalArgumentException e) {
+		    return;
+		}
 		switch (action) {
 
 		case currentborrow:
@@ -877,6 +882,7 @@ public class SlideUriDetailsActivity extends MyActivity implements
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
+	photoByte = null;
 	switch (requestCode) {
 	case 1:
 	    webview.loadUrl(loginUrl);
@@ -896,7 +902,7 @@ public class SlideUriDetailsActivity extends MyActivity implements
 	case CAMERA_REQUEST_CODE:
 	    if (resultCode == RESULT_OK) {
 		Uri uri;
-		if (data != null) {
+		if (data != null && data.getData() != null) {
 		    uri = data.getData();
 		} else {
 		    uri = photoUri;
@@ -912,7 +918,8 @@ public class SlideUriDetailsActivity extends MyActivity implements
 	} else {
 	    pic = "";
 	}
-	if (webview != null) {
+	if (webview != null && (requestCode == IMAGE_REQUEST_CODE
+		|| requestCode == CAMERA_REQUEST_CODE)) {
 	    webview.loadUrl("javascript:chooseResult('" + pic + "');");
 	}
     }
