@@ -61,6 +61,8 @@ public class StudyInfoActivity extends MyActivity implements View.OnClickListene
 
 	private List<BookList> tempList = new ArrayList<BookList>();
 	private int pageNo = 1;
+	/** 正在请求的页码，请求成功后才记入 pageNo */
+	private int requestPage = 1;
 	private int pageSize = 9;
 	/** 关注列表每次取的条数，用来判断是否已关注 */
 	private static final int COLLECT_PAGE_SIZE = 100;
@@ -157,14 +159,13 @@ public class StudyInfoActivity extends MyActivity implements View.OnClickListene
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-				pageNo = 1;
-				tempList.clear();
+				requestPage = 1;
 				requestBooks();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-				pageNo++;
+				requestPage = pageNo + 1;
 				requestBooks();
 			}
 		});
@@ -205,7 +206,7 @@ public class StudyInfoActivity extends MyActivity implements View.OnClickListene
 			return;
 		}
 		try {
-			apihelper.queryBookList("", libid, "", "1", "", pageNo, pageSize);
+			apihelper.queryBookList("", libid, "", "1", "", requestPage, pageSize);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -242,7 +243,7 @@ public class StudyInfoActivity extends MyActivity implements View.OnClickListene
 		switch (handle) {
 		case 166:
 			gridBooks.onRefreshComplete();
-			if (pageNo == 1)
+			if (requestPage == 1)
 				requestCollectState();
 			if (success == 1) {
 				updateBooks();
@@ -291,6 +292,10 @@ public class StudyInfoActivity extends MyActivity implements View.OnClickListene
 		} else {
 			gridBooks.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
+		if (requestPage == 1) {
+			tempList.clear();
+		}
+		pageNo = requestPage;
 		tempList.addAll(books);
 		adapter.setData(tempList);
 		adapter.notifyDataSetChanged();
