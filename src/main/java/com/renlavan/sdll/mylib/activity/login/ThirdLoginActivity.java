@@ -207,6 +207,8 @@ public class ThirdLoginActivity extends MyActivity implements View.OnClickListen
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(ThirdLoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 
 	}
