@@ -120,6 +120,11 @@ public class AddBooksToListActivity extends MyActivity implements View.OnClickLi
 		try {
 			apihelper.queryBookList(typeId, libId, bookName, type, shelfid, pageNo, pageSize);
 		} catch (Exception e) {
+			if (pageNo > 1) {
+				pageNo--;
+			}
+			gridCollectBooks.onRefreshComplete();
+			StringUtils.showMsg(this, R.string.book_list_error);
 		}
 	}
 	
@@ -161,6 +166,7 @@ public class AddBooksToListActivity extends MyActivity implements View.OnClickLi
 	  try {
 			apihelper.showBookAndAddToList(shelfid, bookidList);
 		} catch (Exception e) {
+			StringUtils.showMsg(this, "添加书失败");
 		}
 	}
 	@Override
@@ -261,6 +267,9 @@ public class AddBooksToListActivity extends MyActivity implements View.OnClickLi
 			if(success == 1){
 				updateUI();
 			}else{
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				StringUtils.showMsg(this, R.string.book_list_error);
 			}
 		}
