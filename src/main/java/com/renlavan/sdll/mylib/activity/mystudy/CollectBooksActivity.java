@@ -446,6 +446,9 @@ public class CollectBooksActivity extends MyActivity implements View.OnClickList
 				adapter.setData(tempList);
 				adapter.notifyDataSetChanged();
 			} else {
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				StringUtils.showMsg(this, R.string.book_list_error);
 			}
 			break;
