@@ -442,6 +442,9 @@ public class MyListDetailActivity extends MyActivity implements View.OnClickList
 				adapter.notifyDataSetChanged();
 				textListNumber.setText("共" + tempList.size() + "本");
 			} else {
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				StringUtils.showMsg(this, R.string.book_list_error);
 			}
 			break;
