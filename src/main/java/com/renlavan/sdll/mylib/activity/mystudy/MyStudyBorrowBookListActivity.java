@@ -204,6 +204,8 @@ public class MyStudyBorrowBookListActivity extends MyActivity implements View.On
 				textTitle.setText("待出借图书（共" + AppUtility.getPrepareBorrowBooks().getTotalResults() + "本）");
 				prepareAdapter.setData(prepareList);
 				prepareAdapter.notifyDataSetChanged();
+			} else if (pageNo > 1) {
+				pageNo--;
 			}
 			break;
 		case 177:
@@ -220,6 +222,8 @@ public class MyStudyBorrowBookListActivity extends MyActivity implements View.On
 				textTitle.setText("已出借图书（共" + AppUtility.getBorrowBooks().getTotalResults() + "本）");
 				borrowedAdapter.setData(borrowedList);
 				borrowedAdapter.notifyDataSetChanged();
+			} else if (pageNo > 1) {
+				pageNo--;
 			}
 			break;
 		default:
