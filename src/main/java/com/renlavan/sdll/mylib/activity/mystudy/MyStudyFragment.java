@@ -289,6 +289,11 @@ public class MyStudyFragment extends SuperFrament implements DeliverBookAdapter.
 				requestMyStudy();
 			}
 			break;
+		case 20:
+			if (resultCode == Activity.RESULT_OK) {
+				requestMyStudy();
+			}
+			break;
 		case 15:
 			if (resultCode == Activity.RESULT_OK) {
 				requestBookLists();
@@ -617,8 +622,8 @@ public class MyStudyFragment extends SuperFrament implements DeliverBookAdapter.
 			if (success == 1) {
 				updateLastAddBooks();
 			} else {
-				listAdapter.setData(null);// 清空显示
-				listAdapter.notifyDataSetChanged();
+				lastAddAdapter.setData(null);// 清空显示
+				lastAddAdapter.notifyDataSetChanged();
 				StringUtils.showMsg(getActivity(), message);
 			}
 			break;
@@ -739,6 +744,7 @@ public class MyStudyFragment extends SuperFrament implements DeliverBookAdapter.
 				}
 			} else {
 				bookTypesPart = bookTypes;
+				btnExpandDis.setVisibility(View.GONE);
 			}
 			if (isExpand) {
 				collectAdapter.setData(bookTypes);
@@ -792,13 +798,14 @@ public class MyStudyFragment extends SuperFrament implements DeliverBookAdapter.
 	private void updateGalleryUI() {
 
 		if (tempLists != null) {
+			final List<BookList> books = new ArrayList<BookList>(tempLists);
 			new Thread() {
 				@Override
 				public void run() {
 					int count = 0;
-					galleryList.clear();
-					if (tempLists.size() > 0) {
-						for (BookList t : tempLists) {
+					List<GalleryInfo> infos = new ArrayList<GalleryInfo>();
+					if (books.size() > 0) {
+						for (BookList t : books) {
 							GalleryInfo galleryInfo = new GalleryInfo();
 							galleryInfo.setTitle(t.getTitle());
 							galleryInfo.setBookjpgb(t.getBookjpgb());
@@ -821,12 +828,13 @@ public class MyStudyFragment extends SuperFrament implements DeliverBookAdapter.
 									galleryInfo.setDealed(false);
 								}
 							}
-							galleryList.add(galleryInfo);
+							infos.add(galleryInfo);
 						}
 					}
 
 					Message message = new Message();
 					message.what = HANDLER_WHAT_GALLERY;
+					message.obj = infos;
 					mHandler.sendMessage(message);
 				}
 			}.start();
@@ -1098,6 +1106,7 @@ public class MyStudyFragment extends SuperFrament implements DeliverBookAdapter.
 
 			switch (message.what) {
 			case HANDLER_WHAT_GALLERY:
+				galleryList = (List<GalleryInfo>) message.obj;
 				imageAdapter.setData(galleryList);
 				imageAdapter.notifyDataSetChanged();
 
@@ -1118,6 +1127,11 @@ public class MyStudyFragment extends SuperFrament implements DeliverBookAdapter.
 							}
 						}
 						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Void result) {
+						imageAdapter.notifyDataSetChanged();
 					}
 				};
 				task.execute();
