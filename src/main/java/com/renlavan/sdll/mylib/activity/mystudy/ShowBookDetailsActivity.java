@@ -421,6 +421,9 @@ public class ShowBookDetailsActivity extends MyActivity implements View.OnClickL
                 addOrderitem();
                 break;
             case R.id.linearlayout_share: {
+                if (showBookDetails == null) {
+                    break;
+                }
                 String baseUrl = String.format(
                         "%s/cloudils/book/sdll/share?bookrecno=%s&libcode=%s&bookid=%s", "http://share.example",
                         "", "", bookid);
@@ -476,6 +479,9 @@ public class ShowBookDetailsActivity extends MyActivity implements View.OnClickL
                 // for an empty or "0" count leave the switch before isEdit flips, so the editor
                 // stays open for another try. This reads showBookDetails, which is set only after
                 // a successful detail load.
+                if (showBookDetails == null) {
+                    break;
+                }
                 if (showBookDetails.getTotalnum() == showBookDetails.getRemainnum()) {
                     if (!isEdit) {
                         layoutEdit.setVisibility(View.VISIBLE);
@@ -497,6 +503,7 @@ public class ShowBookDetailsActivity extends MyActivity implements View.OnClickL
                         requestEditBooks(status + "", money, editBookHoldingIdList, bookNumber, discount);
                         layoutEdit.setVisibility(View.GONE);
                         btnEdit.setImageResource(R.drawable.icon_edit);
+                        setViewClick(true);
                     }
                     isEdit = !isEdit;
                 } else {
