@@ -163,10 +163,11 @@ public class BorrowBookActivity extends CaptureActivity implements View.OnClickL
         // first.
         if (soundPool != null) {
             soundPool.stop(streamID);
+            soundPool.release();
         }
         // The pool plays at most one stream at a time, on the music stream.
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-        streamID = soundPool.load(this, R.raw.saomiao, 1);
+        soundPool.load(this, R.raw.saomiao, 1);
 
         // Loading is asynchronous, so play is called only once loading completes. The arguments
         // are full left and right volume, priority 1, no loop and normal rate.
@@ -174,7 +175,7 @@ public class BorrowBookActivity extends CaptureActivity implements View.OnClickL
 
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                soundPool.play(streamID, 1, 1, 1, 0, 1);
+                streamID = soundPool.play(sampleId, 1, 1, 1, 0, 1);
             }
         });
 
@@ -192,5 +193,14 @@ public class BorrowBookActivity extends CaptureActivity implements View.OnClickL
         super.onPause();
         // This pairs with JPushInterface.onResume in onResume.
         JPushInterface.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
     }
 }
