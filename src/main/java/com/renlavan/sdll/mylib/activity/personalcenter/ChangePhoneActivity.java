@@ -81,6 +81,12 @@ public class ChangePhoneActivity extends MyActivity implements View.OnClickListe
         return R.layout.activity_change_phone;
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 初始化控件
      */
