@@ -64,6 +64,12 @@ public class ConfirmMobileNumberActivity extends MyActivity implements View.OnCl
 		return R.layout.activity_confirm_mobile_number;
 	}
 
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	public void findViewId() {
 		btnBack = (ImageView) findViewById(R.id.btn_menu_left);
 		textTitle = (TextView) findViewById(R.id.text_title);
