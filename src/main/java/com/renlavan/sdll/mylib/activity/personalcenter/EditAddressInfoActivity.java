@@ -158,6 +158,7 @@ public class EditAddressInfoActivity extends MyActivity implements
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				areaLayout.setVisibility(View.GONE);
+				textAreaAddress.setText(province + city + area);
 				// Any touch on the overlay hides it. Returning false leaves the event unconsumed,
 				// so the view that was touched still receives it.
 				return false;
@@ -241,12 +242,12 @@ public class EditAddressInfoActivity extends MyActivity implements
 			break;
 		case R.id.btn_select_area_close:
 			areaLayout.setVisibility(View.GONE);
+			textAreaAddress.setText(province + city + area);
 			break;
 		case R.id.btn_select_area:
 			areaLayout.setVisibility(View.GONE);
-			// The area text changes only on this confirm button. Closing or touching the overlay
-			// keeps the previous text, even though province, city and area may already hold new
-			// picks.
+			// The area text is also refreshed when closing or touching the overlay, so it always
+			// matches the province, city and area that are submitted.
 			textAreaAddress.setText(province + city + area);
 			break;
 		case R.id.btn_menu_left:
@@ -367,6 +368,7 @@ public class EditAddressInfoActivity extends MyActivity implements
 						addressInstance);
 				setResult(Activity.RESULT_OK, editSendBookHomeIntnet);
 				finish();
+				return;
 			}
 			// The message is shown for any result of handle 205, including failures.
 			Toast.makeText(EditAddressInfoActivity.this, message,
@@ -382,7 +384,7 @@ public class EditAddressInfoActivity extends MyActivity implements
 			for (int i = 0; i < provinceList.size(); i++) {
 				// contains() matches any name that includes the stored one. Every match moves the
 				// wheel and rebuilds the cities, so the last match wins.
-				if (provinceList.get(i).getAreaName().contains(province)) {
+				if (province != null && provinceList.get(i).getAreaName().contains(province)) {
 					provinceView.setCurrentItem(i);
 					updateCity();
 				}
@@ -392,7 +394,7 @@ public class EditAddressInfoActivity extends MyActivity implements
 		if (cityList != null) {
 			int citySize = cityList.size();
 			for (int i = 0; i < citySize; i++) {
-				if (cityList.get(i).getAreaName().contains(city)) {
+				if (city != null && cityList.get(i).getAreaName().contains(city)) {
 					cityView.setCurrentItem(i);
 					updateArea();
 				}
@@ -401,7 +403,7 @@ public class EditAddressInfoActivity extends MyActivity implements
 		if (areaList != null) {
 			int areaSize = areaList.size();
 			for (int i = 0; i < areaSize; i++) {
-				if (areaList.get(i).getAreaName().contains(area)) {
+				if (area != null && areaList.get(i).getAreaName().contains(area)) {
 					areaView.setCurrentItem(i);
 				}
 			}
