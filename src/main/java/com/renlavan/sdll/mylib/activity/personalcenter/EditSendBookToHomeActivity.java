@@ -173,9 +173,10 @@ public class EditSendBookToHomeActivity extends MyActivity implements
 						Toast.LENGTH_SHORT).show();
 				setResult(Activity.RESULT_OK);
 				finish();
+			} else {
+				Toast.makeText(EditSendBookToHomeActivity.this, message,
+						Toast.LENGTH_SHORT).show();
 			}
-			Toast.makeText(EditSendBookToHomeActivity.this, message,
-					Toast.LENGTH_SHORT).show();
 		}
 		if (handle == 203) {
 			if (result == 1) {
@@ -183,9 +184,10 @@ public class EditSendBookToHomeActivity extends MyActivity implements
 						Toast.LENGTH_SHORT).show();
 				setResult(Activity.RESULT_OK);
 				finish();
+			} else {
+				Toast.makeText(EditSendBookToHomeActivity.this, message,
+						Toast.LENGTH_SHORT).show();
 			}
-			Toast.makeText(EditSendBookToHomeActivity.this, message,
-					Toast.LENGTH_SHORT).show();
 		}
 	}
 
