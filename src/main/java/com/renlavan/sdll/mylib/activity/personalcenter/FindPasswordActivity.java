@@ -78,7 +78,7 @@ public class FindPasswordActivity extends MyActivity implements View.OnClickList
 			Toast.makeText(FindPasswordActivity.this, "请输入新密码", Toast.LENGTH_SHORT).show();
 		}else if(StringUtils.isEmpty(editConfirmNewPassWord.getText().toString())){
 			Toast.makeText(FindPasswordActivity.this, "请确认新密码", Toast.LENGTH_SHORT).show();
-		}else if(!(editNewPassWord.getText().toString().trim().equals(editConfirmNewPassWord.getText().toString()))){
+		}else if(!(editNewPassWord.getText().toString().trim().equals(editConfirmNewPassWord.getText().toString().trim()))){
 			Toast.makeText(FindPasswordActivity.this, "两次输入的新密码不同，请重新输入", Toast.LENGTH_SHORT).show();
 		}else{
 			resetPassword();
