@@ -222,16 +222,18 @@ public class ManageAddressSendBookHomeActivity extends MyActivity implements Vie
 				Toast.makeText(ManageAddressSendBookHomeActivity.this, text, Toast.LENGTH_SHORT).show();
 				setResult(RESULT_OK);
 				getAddressList();
+			} else {
+				Toast.makeText(ManageAddressSendBookHomeActivity.this, text, Toast.LENGTH_SHORT).show();
 			}
-			Toast.makeText(ManageAddressSendBookHomeActivity.this, text, Toast.LENGTH_SHORT).show();
 			break;
 		case 204:
 			if(result == 1){
 				Toast.makeText(ManageAddressSendBookHomeActivity.this, text, Toast.LENGTH_SHORT).show();
 				setResult(RESULT_OK);
 				getAddressList();
+			} else {
+				Toast.makeText(ManageAddressSendBookHomeActivity.this, text, Toast.LENGTH_SHORT).show();
 			}
-			Toast.makeText(ManageAddressSendBookHomeActivity.this, text, Toast.LENGTH_SHORT).show();
 			break;
 
 		default:
