@@ -221,6 +221,7 @@ public class MyFavActivity extends MyActivity implements View.OnClickListener,
 			// The row is removed locally instead of reloading, so the loaded pages and scroll
 			// position stay as they are.
 			tempList.remove(clickPos);
+			clickPos = 0;
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -238,8 +239,8 @@ public class MyFavActivity extends MyActivity implements View.OnClickListener,
 			adapter.setData(tempList);
 			adapter.notifyDataSetChanged();
 
-			// clickPos is never reset, so every later load also scrolls to the row just before the
-			// last removed index. For example, index 5 selects 4.
+			// clickPos is reset once its removal is done, so a load scrolls to the row just before
+			// a pending removal index only. For example, index 5 selects 4.
 			if (clickPos > 0)
 				pullListView.getRefreshableView().setSelection(clickPos - 1);
 		}
