@@ -165,10 +165,10 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener {
 	}
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    // Only the phone line is redrawn. It reads AppUtility.user, which must be non-null when
-	    // the change screen returns OK.
+	    // Login and phone change share request code 1, so every field is redrawn from
+	    // AppUtility.user, which must be non-null when either screen returns OK.
 	    if(requestCode == GO_CHANGE_PHONE && resultCode==RESULT_OK){
-	    	textPhone.setText(AppUtility.user.getUserMobile());
+	    	getUserInfo();
 	    }
 	}
 
