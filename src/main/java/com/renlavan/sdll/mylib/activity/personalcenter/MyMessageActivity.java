@@ -303,7 +303,7 @@ public class MyMessageActivity extends MyActivity implements View.OnClickListene
 							if(item.getNotiID() == id || (id != null && id.equals(item.getNotiID()))){
 								if(item.getRead() !=1){
 									//如果含有未读消息
-									AppUtility.user.setNotiCount(num-1);
+									AppUtility.user.setNotiCount(--num);
 									isDelUnread = true;
 								}
 								msgData.remove(item);
