@@ -239,6 +239,7 @@ public class MyPickBookAddressActivity extends MyActivity implements
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mReceiver);
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 
