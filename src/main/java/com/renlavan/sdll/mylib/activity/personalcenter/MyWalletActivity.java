@@ -184,6 +184,9 @@ public class MyWalletActivity extends MyActivity implements View.OnClickListener
 	}
 	
 	private void updateUI(){
+		if(AppUtility.user == null){
+			return;
+		}
 		// Read-card amount and debt come from the user, and the other three from wallet info. Only
 		// the two user values are turned from null into an empty string, so they then show as the
 		// unit alone.
