@@ -252,9 +252,11 @@ public class ReturnBookHomeActivity extends MyActivity implements View.OnClickLi
 		receiveBookOrderDTOList = adapter.getOrderLst();
 		if(receiveBookOrderDTOList.size() == 0){
 			Toast.makeText(this, "请先选择借阅图书", Toast.LENGTH_LONG).show();
+		}else if(address == null){
+			Toast.makeText(this, "请先选择地址", Toast.LENGTH_LONG).show();
 		}else{
 			Intent intent = new Intent(this, ChoosePayWayActivity.class);
-			intent.putExtra("money", "0.01");
+			intent.putExtra("money", payMoneyAtATime);
 			intent.putExtra("model", "28");
 			intent.putExtra("balancePay", true);//是否余额支付
 			// Request code 22: the order is submitted only if the payment screen returns
