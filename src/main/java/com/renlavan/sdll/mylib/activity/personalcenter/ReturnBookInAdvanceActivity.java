@@ -57,12 +57,14 @@ public class ReturnBookInAdvanceActivity extends Activity implements View.OnClic
 		
 		textTitle.setText("还书查询");
 		initData();
-		// logisFra is assigned only here. After recreation the restored fragment is used, logisFra
-		// stays null, and onActivityResult ignores scan results.
+		// logisFra is assigned here. After recreation it is taken from the restored fragment, if
+		// that fragment is the logistics one.
 		if (savedInstanceState == null) {
 			logisFra = new FragmentPreLogistics();
 			getFragmentManager().beginTransaction()
 					.add(R.id.container, logisFra).commit();
+		} else if (getFragmentManager().findFragmentById(R.id.container) instanceof FragmentPreLogistics) {
+			logisFra = (FragmentPreLogistics) getFragmentManager().findFragmentById(R.id.container);
 		}
 
 	}
