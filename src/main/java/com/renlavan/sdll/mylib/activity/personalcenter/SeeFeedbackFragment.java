@@ -143,8 +143,13 @@ public class SeeFeedbackFragment extends SuperFrament {
 				}
 			}
 			adapter.notifyDataSetChanged();
-		} else if (!StringUtils.isEmpty(message)) {
-			StringUtils.showMsg(getActivity(), message);
+		} else {
+			if (curPage > 1) {
+				curPage--;
+			}
+			if (!StringUtils.isEmpty(message)) {
+				StringUtils.showMsg(getActivity(), message);
+			}
 		}
 		textNoFeedback.setVisibility(tempList.isEmpty() ? View.VISIBLE : View.GONE);
 	}
