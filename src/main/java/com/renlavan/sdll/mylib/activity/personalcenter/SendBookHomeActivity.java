@@ -288,6 +288,11 @@ public class SendBookHomeActivity extends MyActivity implements View.OnClickList
 							updateAddress(address);
 						}
 					}
+					if (this.address == null) {
+						pos = 0;
+						this.address = addressList.get(0);
+						updateAddress(this.address);
+					}
 				}
 			}
 			break;
@@ -371,7 +376,7 @@ public class SendBookHomeActivity extends MyActivity implements View.OnClickList
 	@Override
 	public void select() {
 		if (sendBookType == 2){
-			payMoney = Float.valueOf(payMoneyAtATime)*adapter.getItemidLst().size();
+			payMoney = Double.valueOf(payMoneyAtATime)*adapter.getItemidLst().size();
 			textTotalMoney.setText("￥"+payMoney);
 		}else {
 			double num = adapter.getItemidLst().size()/Double.valueOf(sendbooktohomeNum);
