@@ -129,7 +129,7 @@ public class SendHomeBookListActivity extends MyActivity implements
 						iterator.remove();
 				}
 				
-				if (recbooks != null && !recbooks.isEmpty()) {
+				if (recbooks != null) {
 					sendBookHomeAdapter.setData(recbooks);
 					sendBookHomeAdapter.notifyDataSetChanged();
 				}
