@@ -114,6 +114,15 @@ public class SendOrReturnBookActivity extends MyActivity implements
 		case R.id.btn_menu_left:
 			finish();
 			break;
+		case R.id.btn_normal_search:
+			intiButton();
+			btnSendBook.initBtn(R.color.white, "送书上门", R.color.white);
+			doSwitchFragment(SEND_BOOK_TO_HOME);
+			break;
+		case R.id.btn_advanced_search:
+			intiButton();
+			btnReturnBook.initBtn(R.color.white, "上门还书", R.color.white);
+			break;
 		case R.id.btn_menu_right:
 			// The submit tap is passed on only when a listener is set. Otherwise it does nothing.
 			if (listener != null) {
