@@ -209,6 +209,7 @@ public class ShowBookActivity extends MyActivity implements View.OnClickListener
 			}
 		}
 		if (handle == 166) {
+			gridShowBook.onRefreshComplete();
 			if(success == 1){
 				updateBooks();
 			}else{
