@@ -259,9 +259,12 @@ public class WriteFeedBackFragment extends SuperFrament implements View.OnClickL
 	 * @param content
 	 */
 	private void requestFeedback(String content) {
-		// The number sent comes from the device through Utils.getPhoneNum, not from editPhone. A
-		// null value is sent as an empty string.
-		String userMobile = Utils.getPhoneNum(getActivity());
+		// The number sent is the one in editPhone. When it is empty, the device number from
+		// Utils.getPhoneNum is used. A null value is sent as an empty string.
+		String userMobile = editPhone.getText().toString();
+		if("".equals(userMobile)){
+			userMobile = Utils.getPhoneNum(getActivity());
+		}
 		if(userMobile==null){
 			userMobile="";
 		}
@@ -293,11 +296,16 @@ public class WriteFeedBackFragment extends SuperFrament implements View.OnClickL
 
 	@Override
 	public void onApiReturn(int handle, int success, String string) {
-		// Handled whatever the success value is: the text is cleared, the message shown, and the
-		// host switches view. The host activity must be a FeedBackActivity, or the cast throws.
+		// The message is shown and the host switches view whatever the success value is; the text
+		// and photo are cleared only on success. The host activity must be a FeedBackActivity,
+		// or the cast throws.
 		if (166 == handle) {// 问题反馈
 			btnSubmit.setEnabled(true);
-			editContent.setText("");
+			if (success == 1) {
+				editContent.setText("");
+				photoByte = null;
+				textPhotoName.setText("");
+			}
 			
 			Toast.makeText(getActivity(), string, Toast.LENGTH_SHORT).show();
 			
