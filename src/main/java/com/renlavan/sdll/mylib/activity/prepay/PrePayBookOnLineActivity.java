@@ -225,10 +225,10 @@ public class PrePayBookOnLineActivity extends MyActivity implements
 					currentCalsses = classesList.get(index);
 					curpage = 0;
 					mockValues.clear();
+					isRequest = true;
 					try {
 						// A type change requests data only while isRequest is true. isRequest is
-						// not reset here, so once a short page has arrived, the list is cleared
-						// and nothing is loaded.
+						// reset above, so a new type loads even after a short page has arrived.
 						if (isRequest) {
 							String editSearchString= editSearch.getText().toString();
 							if( StringUtils.isBlank(editSearchString))
@@ -364,11 +364,14 @@ public class PrePayBookOnLineActivity extends MyActivity implements
 					}  
 					// Replies are appended, not replaced. Every new search or type change must
 					// clear mockValues first, or old rows stay in the list.
+					boolean firstPage = mockValues.isEmpty();
 					mockValues.addAll(items); 
 					adapter.setDataList(mockValues);
 					adapter.notifyDataSetChanged();
 					mProgressBar.setVisibility(View.GONE);
-					listBook.setSelection(0);
+					if (firstPage) {
+						listBook.setSelection(0);
+					}
 					listBook.onBottomComplete();
 					if(!isRequest){
 						Toast.makeText(PrePayBookOnLineActivity.this, "没有更多参加活动的书啦!",
