@@ -217,6 +217,13 @@ public class PreReturnBookActivity extends CaptureActivity implements OnClickLis
 			}
 		});
 		builder.setView(view);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface d) {
+				initScanner();
+			}
+		});
 
 		dialog = builder.create();
 		dialog.show();
@@ -237,6 +244,8 @@ public class PreReturnBookActivity extends CaptureActivity implements OnClickLis
 					.getBarcodeFormat()) {
 				apihelper.returnBook(result.getText(), AppUtility
 						.getPreAddress().getPreCode());
+			} else {
+				initScanner();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -393,6 +402,15 @@ public class PreReturnBookActivity extends CaptureActivity implements OnClickLis
 		// A new WebView is inflated on each open. The close button destroys it, so the field is
 		// null between openings.
 		builderHelp = new AlertDialog.Builder(this, R.style.alertdialog);
+		builderHelp.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				if (webHelp != null) {
+					webHelp.removeAllViews();
+					webHelp.destroy();
+					webHelp = null;
+				}
+			}
+		});
 		helpAlertDialogGuide = builderHelp.setView(view).show();
 		
 		//设置对话框宽度、高度
