@@ -200,6 +200,9 @@ public class MySaleBookListActivity extends MyActivity implements View.OnClickLi
 		switch (handle) {
 		case 218:
 			pullListView.onRefreshComplete();
+			if (result != 1 && pageNo > 1) {
+				pageNo--;
+			}
 			if (result == 1) {
 				List<BookSaleHoldingWithLibinfo> page = AppUtility.getSaleBookHoldingList().getItems();
 				saleBookList.addAll(page);
