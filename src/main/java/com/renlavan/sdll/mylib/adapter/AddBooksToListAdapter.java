@@ -193,6 +193,7 @@ public class AddBooksToListAdapter extends BaseAdapter {
 			String imgUrl = String.format(AppUtility.getMetadataConfig()
 					.getBaseImageUrl() + "%s", sImage);
 			Log.e("imgUrl", imgUrl);
+			holder.layoutShowNoImage.setVisibility(View.GONE);
 			ImageLoader.getInstance().displayImage(imgUrl, holder.imageBook,
 					ImageLoadUtils.getOptions());
 
