@@ -219,6 +219,11 @@ public class CollectBooksAdapter extends BaseAdapter {
             //判断是否有自己上传的图片
             if (StringUtils.isEmpty(sUpImage) || !sUpImage.startsWith("/")) {
                 holder.layoutShowNoImage.setVisibility(View.VISIBLE);
+                holder.layoutCoverTitle.setVisibility(View.VISIBLE);
+                ImageLoader.getInstance().cancelDisplayTask(holder.imageBook);
+                holder.imageBook.setImageResource(R.drawable.no_img);
+                holder.imageBook.setVisibility(View.VISIBLE);
+                holder.imageBookUpLoad.setVisibility(View.GONE);
                 String title = bookLists.get(position).getTitle();
                 holder.textCoverTitle.setText(title);
                 //监听某个书籍图片，获取图片
@@ -235,6 +240,7 @@ public class CollectBooksAdapter extends BaseAdapter {
                 holder.layoutCoverTitle.setVisibility(View.INVISIBLE);
                 holder.imageBook.setVisibility(View.GONE);
                 holder.imageBookUpLoad.setVisibility(View.VISIBLE);
+                holder.layoutShowNoImage.setVisibility(View.GONE);
                 // The base URL becomes part of the format pattern, so it must contain no '%'. The
                 // path is appended directly after it.
                 String imgUrl = String.format(AppUtility.getMetadataConfig().getBaseImageUrl() + "%s", sUpImage);
@@ -246,6 +252,8 @@ public class CollectBooksAdapter extends BaseAdapter {
             holder.layoutCoverTitle.setVisibility(View.INVISIBLE);
 
             holder.imageBook.setVisibility(View.VISIBLE);
+            holder.imageBookUpLoad.setVisibility(View.GONE);
+            holder.layoutShowNoImage.setVisibility(View.GONE);
             String imgUrl = String.format(AppUtility.getMetadataConfig().getBaseImageUrl() + "%s", sImage);
             Log.e("imgUrl", imgUrl);
             ImageLoader.getInstance().displayImage(imgUrl, holder.imageBook, ImageLoadUtils.getOptions());
