@@ -114,6 +114,7 @@ public class FindStudyAdapter extends BaseAdapter {
             Log.e("imgUrl", imgUrl);
             ImageLoader.getInstance().displayImage(imgUrl, holder.imageStudy, ImageLoadUtils.getOptions());
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.imageStudy);
             holder.imageStudy.setImageResource(R.drawable.no_img);
         }
         // 是否显示收藏按钮
