@@ -258,6 +258,7 @@ public class MyListBooksAdapter extends BaseAdapter {
 					String imgUrl = String.format(AppUtility.getMetadataConfig().getBaseImageUrl()+"%s", sImage);
 					Log.e("imgUrl", imgUrl);
 					ImageLoader.getInstance().displayImage(imgUrl, holder.imageBook, ImageLoadUtils.getOptions());
+					holder.layoutShowNoImage.setVisibility(View.GONE);
 				} else {
 					holder.layoutShowNoImage.setVisibility(View.VISIBLE);
 					String title = bookLists.get(position).getTitle();
