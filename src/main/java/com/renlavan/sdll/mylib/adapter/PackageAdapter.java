@@ -115,8 +115,8 @@ public class PackageAdapter extends BaseAdapter {
 
         }
 
-        // Only status 4 shows the box password. Statuses not covered by the switch below leave the
-        // detail text unchanged.
+        // Only status 4 shows the box password. Statuses not covered by the switch below clear the
+        // detail text.
         int ostatus = orderList.get(position).getOstatus();
         //4:箱子已到
         if (ostatus == 4) {
@@ -174,6 +174,9 @@ public class PackageAdapter extends BaseAdapter {
                 break;
             case 36:
                 viewHolder.textPackageDetail.setText(R.string.state_reader_giveup);
+                break;
+            default:
+                viewHolder.textPackageDetail.setText("");
                 break;
         }
         // A new grid adapter is created on every bind, so a recycled row never shows books from
