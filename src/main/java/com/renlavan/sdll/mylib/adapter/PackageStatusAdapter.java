@@ -76,7 +76,7 @@ public class PackageStatusAdapter extends BaseAdapter {
 
 		viewHolder.textDate.setText(packageLogs.get(position).getOptime());
 		// The logtype is matched as a string code, so it must not be null. Codes not listed here
-		// leave the status text unchanged.
+		// show an empty status text.
 		String statusMsg = packageLogs.get(position).getLogtype();
 		if (statusMsg.equals("1005")) {
 			viewHolder.textStatus
@@ -105,6 +105,8 @@ public class PackageStatusAdapter extends BaseAdapter {
 		}else if (statusMsg.equals("1014")) {
 			viewHolder.textStatus
 					.setText(R.string.package_status_over_price);
+		} else {
+			viewHolder.textStatus.setText("");
 		}
 		return convertView;
 	}
