@@ -193,7 +193,7 @@ public class ReturnBooksAdapter extends BaseAdapter {
 			holder.layoutItemBook.setEnabled(false);
 		}else{
 			holder.textReserveHint.setVisibility(View.GONE);
-			holder.imageBookSelect.setVisibility(View.VISIBLE);
+			holder.imageBookSelect.setVisibility(Boolean.TRUE.equals(selectRecord.get(position)) ? View.GONE : View.VISIBLE);
 			holder.layoutItemBook.setEnabled(true);
 		}
 		final ViewHolder finalHolder = holder;
