@@ -124,6 +124,7 @@ public class SaleBookAdapter extends BaseAdapter {
 		}
 		holder.textBookName.setText(borrowInfoList.get(position).getTitle());
 		holder.textBookAuther.setText(borrowInfoList.get(position).getAuthor());
+		holder.imageBookSelect.setVisibility(Boolean.TRUE.equals(selectRecord.get(position)) ? View.GONE : View.VISIBLE);
 		final ViewHolder finalHolder = holder;
 		holder.layoutItemBook.setOnClickListener(new View.OnClickListener() {
 
