@@ -119,19 +119,24 @@ public class UnIsbnAdapter extends BaseAdapter {
 				selectList.add(UnKnownISBN.getIsbn());
 			}
 			holder.btnDelete.setFocusable(true);
-		} else {
-			holder.btnDelete.setImageResource(R.drawable.icon_delete_normal);
 			selectView.clear();
+		} else {
+			boolean selected = selectList.contains(unKnownISBN.get(position).getIsbn());
+			selectView.put(position, selected);
+			holder.btnDelete.setImageResource(selected
+					? R.drawable.icon_delete_select : R.drawable.icon_delete_normal);
 
 		}
-		selectView.clear();
 		// 单消息选择删除
 		holder.btnDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A missing entry counts as a first click and selects the row. After that, each
-				// click flips between selected and not selected.
+				// A missing entry counts as a first click and selects the row, or deselects it in
+				// delete-all mode. After that, each click flips between selected and not selected.
 				Boolean isSelect = selectView.get(position);
+				if (isSelect == null && isDeleteAll) {
+					isSelect = true;
+				}
 				if (isSelect == null) {
 					// 第一次点击 select没有保存，将选中的isbn和选中状态设置为true
 					selectView.put(position, true);
