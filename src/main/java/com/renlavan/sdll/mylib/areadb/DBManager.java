@@ -87,6 +87,7 @@ public class DBManager {
 					province.add(tempObj);
 				}
 			}
+			cursor.close();
 		}
 		closeDatabase();		
 		return province;
@@ -127,6 +128,7 @@ public class DBManager {
 					city.add(tempObj);
 				}
 			}
+			cursor.close();
 		}
 		closeDatabase();		
 		return city;
@@ -164,8 +166,8 @@ public class DBManager {
 					
 					area.add(tempObj);
 				}
-				cursor.close();
 			}
+			cursor.close();
 		}
 		closeDatabase();		
 		return area;
@@ -203,6 +205,7 @@ public class DBManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			Log.e("Database", "IO exception");
+			new File(dbfile).delete();
 			e.printStackTrace();
 		}
 		return database;
