@@ -37,7 +37,7 @@ public class AreaList extends Data {
 
     private void getItems(JSONObject jo) {
         JSONArray data = jo.optJSONArray(tag);
-        provinceLst = toList(data);
+        provinceLst = data != null ? toList(data) : new ArrayList<Province>();
     }
 
     private List<Province> toList(JSONArray ja) {
