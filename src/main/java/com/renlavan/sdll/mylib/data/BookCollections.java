@@ -31,7 +31,7 @@ public class BookCollections extends Data {
 
     private void getItems(JSONObject jo) {
         JSONArray data = jo.optJSONArray("data");
-        List<PraiseView> feed = toList(data);
+        List<PraiseView> feed = data != null ? toList(data) : new ArrayList<PraiseView>();
         bookCollectionLists = feed;
     }
 
