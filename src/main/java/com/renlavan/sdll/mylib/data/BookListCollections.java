@@ -27,6 +27,9 @@ public class BookListCollections extends Data {
 
     private void getItems(JSONObject jo) {
         JSONArray data = jo.optJSONArray("data");
+        if (data == null) {
+            data = new JSONArray();
+        }
         List<MyStudyBookList> feed = toList(data);
         bookLists = feed;
     }
