@@ -34,6 +34,9 @@ public class BookLists extends Data {
 
     private void getItems(JSONObject jo) {
         JSONArray data = jo.optJSONArray("data");
+        if (data == null) {
+            data = new JSONArray();
+        }
         List<BookList> feed = toList(data);
         bookLists = feed;
     }

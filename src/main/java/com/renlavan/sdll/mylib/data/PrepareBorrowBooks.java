@@ -16,8 +16,8 @@ public class PrepareBorrowBooks extends Data {
 	private List<BookList> bookLists = new ArrayList<BookList>();
 
 	/**
-	 * totalnum defaults to 0. The "data" array must exist, because toList reads its length. Items
-	 * are appended to any already held.
+	 * totalnum defaults to 0. A missing "data" array adds nothing. Items are appended to any
+	 * already held.
 	 */
 	public void parseData(String key, JSONObject jo) {
 
@@ -28,6 +28,9 @@ public class PrepareBorrowBooks extends Data {
 
 	private void getItems(JSONObject jo) {
 		JSONArray data = jo.optJSONArray("data");
+		if (data == null) {
+			return;
+		}
 		List<BookList> feed = toList(data);
 		bookLists.addAll(feed);
 	}
