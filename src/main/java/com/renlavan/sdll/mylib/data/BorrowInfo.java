@@ -73,11 +73,13 @@ public class BorrowInfo implements Serializable{
     
 	public BorrowInfo(){}
 	/**
-	 * Parses through saveBorrows and ignores its result. On failure, fields read before the
-	 * failing key keep their values and the rest stay at their defaults.
+	 * Parses through saveBorrows and throws IllegalArgumentException if it reports failure, so
+	 * no partially filled object is returned.
 	 */
 	public BorrowInfo(JSONObject jo){
-		  saveBorrows(jo);
+		  if (!saveBorrows(jo)) {
+			  throw new IllegalArgumentException("Invalid borrow record");
+		  }
 	}
     /**
      * getBooktype/setBooktype and getBookType/setBookType all read and write the same booktype
