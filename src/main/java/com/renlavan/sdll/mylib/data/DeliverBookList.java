@@ -36,7 +36,7 @@ public class DeliverBookList extends Data implements Serializable{
 	 * repeated calls accumulate. totalnum is not set here.
 	 */
 	public List<Deliver> parse(String t,JSONObject jo) throws JSONException {
-        JSONObject jo2 = jo.optJSONObject(t);
+        JSONObject jo2 = jo.getJSONObject(t);
         JSONArray data = jo2.getJSONArray(t);
         List<Deliver> feed = toList(data);
         deliverList.addAll(feed);
