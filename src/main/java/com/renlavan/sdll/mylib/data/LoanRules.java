@@ -57,6 +57,9 @@ public class LoanRules extends Data implements Serializable, Cloneable {
 
 	private void getItems(JSONObject json) {
 		JSONArray data = json.optJSONArray(tag);
+		if (data == null) {
+			data = new JSONArray();
+		}
 		List<RuleLoan> feed = toList(data);
 		ruleLoanLst = feed;
 	}
