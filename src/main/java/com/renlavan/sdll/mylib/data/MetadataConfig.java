@@ -194,6 +194,9 @@ public class MetadataConfig extends Data implements Serializable, Cloneable {
      */
     public void parseRefuseDeliverReason() {
         JSONObject refuseDeliverReason = getMetadataConfigJSON().optJSONObject("refuseDeliverReason");
+        if (refuseDeliverReason == null) {
+            refuseDeliverReason = new JSONObject();
+        }
         Iterator itKey = refuseDeliverReason.keys();
         JSONArray jsonArray = new JSONArray();
         while (itKey.hasNext()) {
@@ -376,8 +379,12 @@ public class MetadataConfig extends Data implements Serializable, Cloneable {
         List<String> prefixs = new ArrayList<String>();
         if (jsonObj != null) {
             JSONArray jsonArray = jsonObj.optJSONArray("urlPrefixs");
-            for (int i = 0; i < jsonArray.length(); i++) {
-                String url = jsonArray.optJSONObject(i).optString("urlPrefix");
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
+                JSONObject item = jsonArray.optJSONObject(i);
+                if (item == null) {
+                    continue;
+                }
+                String url = item.optString("urlPrefix");
                 prefixs.add(url);
             }
         }
@@ -393,6 +400,9 @@ public class MetadataConfig extends Data implements Serializable, Cloneable {
         JSONObject jsonObj = getMetadataConfigJSON().optJSONObject("feature_open");
         if (jsonObj != null) {
             JSONObject obj = jsonObj.optJSONObject("sendBookToHome");
+            if (obj == null) {
+                obj = new JSONObject();
+            }
             map.put("isOpen", obj.optInt("isOpen"));
             map.put("tips", obj.optString("tips"));
         } else {
@@ -410,6 +420,9 @@ public class MetadataConfig extends Data implements Serializable, Cloneable {
         JSONObject jsonObj = getMetadataConfigJSON().optJSONObject("feature_open");
         if (jsonObj != null) {
             JSONObject obj = jsonObj.optJSONObject("huihuLogin");
+            if (obj == null) {
+                obj = new JSONObject();
+            }
             map.put("isOpen", obj.optInt("isOpen"));
             map.put("tips", obj.optString("tips"));
         } else {
@@ -465,7 +478,7 @@ public class MetadataConfig extends Data implements Serializable, Cloneable {
         if (jsonObj != null) {
             JSONObject androidjsonObject = jsonObj.optJSONObject("ANDROID");
             if (androidjsonObject != null) {
-                doubanreviewcontent = androidjsonObject.optString("doubanReviewContent");
+                doubanreviewcontent = androidjsonObject.optString("doubanReviewContent", doubanreviewcontent);
                 LogUtil.e("getDoubanReviewContent", doubanreviewcontent);
             }
         }
@@ -585,11 +598,11 @@ public class MetadataConfig extends Data implements Serializable, Cloneable {
      * @return 获取书封面前缀
      */
     public String getBaseImageUrl() {
-        String imageUrl = "http:\\/\\/img.example\\/htdocs";
+        String imageUrl = "http://img.example/htdocs";
         JSONObject jsonObj = getMetadataConfigJSON().optJSONObject("base_url_prefix");
         if (jsonObj != null) {
             try {
-                imageUrl = jsonObj.optString("coverImgPrefix");
+                imageUrl = jsonObj.optString("coverImgPrefix", imageUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
