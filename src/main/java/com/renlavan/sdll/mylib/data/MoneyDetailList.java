@@ -31,7 +31,9 @@ public class MoneyDetailList extends Data {
 
 	private void getItems(JSONObject json) {
 		JSONArray data = json.optJSONArray(tag);
-		toList(data);
+		if (data != null) {
+			toList(data);
+		}
 	}
 
 	/**
