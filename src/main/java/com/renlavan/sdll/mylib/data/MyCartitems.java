@@ -61,7 +61,8 @@ public class MyCartitems extends Data implements Serializable, Cloneable
     private void getItems(JSONObject jo)
     {
         JSONArray data = jo.optJSONArray(tag);
-        toList(data);
+        if (data != null)
+            toList(data);
     }
     
     /**
