@@ -61,7 +61,7 @@ public class MyCategories extends Data implements Serializable, Cloneable
     {
         JSONArray data = jo.optJSONArray(tag);
         
-        List<Preferences> feed = toList(data);
+        List<Preferences> feed = (data != null) ? toList(data) : new ArrayList<Preferences>();
         this.categories = feed;
     }
     
@@ -152,7 +152,7 @@ public class MyCategories extends Data implements Serializable, Cloneable
 
 	public Preferences getItem(int index)
 	{
-		if (index >= 0 && index <= categories.size()-1) 
+		if (categories != null && index >= 0 && index <= categories.size()-1) 
 			return categories.get(index);
 		else
 			return null;
