@@ -61,7 +61,7 @@ public class MyComments extends Data implements Serializable, Cloneable {
 
 	private void getItems(JSONObject j) {
 		JSONArray a = j.optJSONArray(tag);
-		List<Comment> l = toList(a);
+		List<Comment> l = (a == null ? new ArrayList<Comment>() : toList(a));
 		this.commentss = l;
 	}
 
