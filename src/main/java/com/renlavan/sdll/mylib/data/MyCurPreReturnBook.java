@@ -55,7 +55,9 @@ public class MyCurPreReturnBook extends Data implements Serializable, Cloneable 
 
 	private void getItems(JSONObject j) {
 		JSONArray a = j.optJSONArray(tag);
-		toList(a);
+		if (a != null) {
+			toList(a);
+		}
 	}
 
 	/**
