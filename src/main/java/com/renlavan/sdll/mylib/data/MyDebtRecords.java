@@ -53,7 +53,9 @@ public class MyDebtRecords extends Data implements Serializable, Cloneable {
 
 	private void getItems(JSONObject j) {	
 		JSONArray a = j.optJSONArray(tag);	
-		toList(a);
+		if (a != null) {
+			toList(a);
+		}
 	}
 
 	/**
