@@ -62,7 +62,7 @@ public class MyDistricts extends Data implements Serializable, Cloneable {
 
 	private void getItems(JSONObject j) { 
 		JSONArray a = j.optJSONArray(tag); 	
-		List<District> l = toList(a);
+		List<District> l = (a == null ? new ArrayList<District>() : toList(a));
 		this.districts = l;
 	} 
 
@@ -191,7 +191,7 @@ public class MyDistricts extends Data implements Serializable, Cloneable {
 	} 
 	 
 	public District getItem(int i) { 
-		return (i >= 0 && i <= (this.districts.size() - 1)) ? this.districts.get(i) : null; 
+		return (this.districts != null && i >= 0 && i <= (this.districts.size() - 1)) ? this.districts.get(i) : null; 
 	} 
 	
 	public List<District> getItems() { 
