@@ -56,7 +56,9 @@ public class MyFavorites extends Data implements Serializable, Cloneable {
 
 	private void getItems(JSONObject j) {
 		JSONArray a = j.optJSONArray(tag);
-		toList(a);
+		if (a != null) {
+			toList(a);
+		}
 	}
 
 	/**
