@@ -60,7 +60,7 @@ public class MyGlobalBooks extends Data implements Serializable, Cloneable {
 	 */
 	private void getItems(JSONObject j) { 
 		JSONArray a = j.optJSONArray(tag);
-		List<GlobalBook> l = toList(a);
+		List<GlobalBook> l = (a == null ? new ArrayList<GlobalBook>() : toList(a));
 		this.books = l;
 
 	} 
