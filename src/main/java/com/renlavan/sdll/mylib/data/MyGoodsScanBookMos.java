@@ -30,7 +30,7 @@ public class MyGoodsScanBookMos extends Data {
 
 	private void getItems(JSONObject j) {
 		JSONArray a = j.optJSONArray("data");
-		List<MyGoodsBookMos> l = toList(a);
+		List<MyGoodsBookMos> l = a == null ? new ArrayList<MyGoodsBookMos>() : toList(a);
 		this.books = l;
 	} 
 
