@@ -17,7 +17,7 @@ public class OrderStatusList extends Data{
 	}
 
 	/**
-	 * Reads the "data" array and ignores key. A missing "data" array reaches toList as null.
+	 * Reads the "data" array and ignores key. A missing "data" array gives an empty list.
 	 */
 	public OrderStatusList(String key, JSONObject jo) {
 		super();
@@ -32,7 +32,7 @@ public class OrderStatusList extends Data{
 
 	private List<OrderStatus> toList(JSONArray ja) {
 		List<OrderStatus> result = new ArrayList<OrderStatus>();
-		for (int i = 0; i < ja.length(); i++) {
+		for (int i = 0; ja != null && i < ja.length(); i++) {
 			result.add(new OrderStatus(ja.optJSONObject(i)));
 		}
 		return result;
