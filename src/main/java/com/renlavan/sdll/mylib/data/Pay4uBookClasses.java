@@ -49,7 +49,9 @@ public class Pay4uBookClasses extends Data implements Serializable,
 
 	private void getItems(JSONObject jo) {
 		JSONArray data = jo.optJSONArray(tag);
-		toList(data);
+		if (data != null) {
+			toList(data);
+		}
 	}
 
 	/**
