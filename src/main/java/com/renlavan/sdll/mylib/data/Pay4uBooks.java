@@ -38,7 +38,7 @@ public class Pay4uBooks extends Data implements Serializable, Cloneable {
 	}
 
 	/**
-	 * The key names the array to read. A missing array reaches toList as null.
+	 * The key names the array to read. A missing array leaves the list empty.
 	 */
 	public Pay4uBooks(String key, JSONObject jo) {
 		this.tag = key;
@@ -88,6 +88,9 @@ public class Pay4uBooks extends Data implements Serializable, Cloneable {
 	}
 
 	private List<Pay4UBook> toList(JSONArray ja) {
+		if (ja == null) {
+			return books;
+		}
 		for (int i = 0; i < ja.length(); i++) {
 			Pay4UBook book = new Pay4UBook();
 			book.savePay4UBook(ja.optJSONObject(i));
