@@ -63,7 +63,7 @@ public class AdvanceSearchFragment extends SuperFrament {
 	private int pageCounts = 20;
 
 	/**
-	 * Result rows shown in the inline list. Each successful scan search only appends to this list.
+	 * Result rows shown in the inline list. Each successful scan search replaces this list's contents.
 	 */
 	private List<Book> tempList = new ArrayList<Book>();// 暂存的图书
 
@@ -309,15 +309,16 @@ public class AdvanceSearchFragment extends SuperFrament {
 		List<Book> temp = AppUtility.getQueryBook().getItems();//默认已有的内容
 		if (temp != null) {
 
-			// Exactly 10 results allow pulling from the end as well as the start. Any other count
+			// Exactly pageCounts results allow pulling from the end as well as the start. Any other count
 			// allows only pull from start.
-			if (temp.size() == 10){											//根据搜索个数是10来更新Pull模式
+			if (temp.size() == pageCounts){											//根据搜索个数是否等于每页数量来更新Pull模式
 				pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 			else{
 				pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
-			// New results are added after the rows already shown.
+			// New results replace the rows already shown.
+			tempList.clear();
 			tempList.addAll(temp);
 			adapter.setData(tempList);
 			adapter.notifyDataSetChanged();
