@@ -61,7 +61,7 @@ public class AdvanceSearchGlobalFragment extends SuperFrament {
 	private int pageCounts = 10;
 
 	/**
-	 * Result rows shown in the inline list. Each successful scan search only appends to this list.
+	 * Result rows shown in the inline list. Each successful scan search replaces this list's contents.
 	 */
 	private List<GlobalBook> tempList = new ArrayList<GlobalBook>();// 暂存的图书
 
@@ -311,7 +311,8 @@ public class AdvanceSearchGlobalFragment extends SuperFrament {
 			else{
 				pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
-			// New results are added after the rows already shown.
+			// New results replace the rows already shown.
+			tempList.clear();
 			tempList.addAll(temp);
 			adapter.setData(tempList);
 			adapter.notifyDataSetChanged();
