@@ -128,6 +128,7 @@ public class BookCollectionFragment extends SuperFrament implements
 		super.onResume();
 		// onResume comes after onActivityCreated, so apihelper exists here. The list is rebuilt
 		// from page 1 each time the fragment comes back into view.
+		pageNo = 1;
 		tempList.clear();
 		requestFav(1, 10);
 	}
