@@ -165,6 +165,9 @@ public class BookDetailDisFragment extends SuperFrament implements View.OnTouchL
 			BookRecNo = String.valueOf(book.getBookRecNo());
 			Classno = book.getClassno();
 			Author = book.getAuthor();
+			data0.clear();
+			data1.clear();
+			data2.clear();
 			// 先请求类型 0，其余类型在返回后依次请求
 			type = "0";
 			requestSearchBookList(type);
