@@ -45,6 +45,7 @@ public class BookDetailFragment extends SuperFrament {
 	 */
 	private Fragment mContent;
 	private BookDetailDisFragment bookDisFragment;
+	private BookCommentFragment bookCommentFragment;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -83,10 +84,12 @@ public class BookDetailFragment extends SuperFrament {
 			btnBookCommon
 					.setBackgroundResource(R.drawable.bg_round_right_color_a0a0a0);
 			btnBookCommon.setTextColor(getResources().getColor(R.color.white));
-			// A new comments fragment is created on every click. It is never already added, so
-			// switchContent always adds it.
-			BookCommentFragment bookCommon = new BookCommentFragment();
-			switchContent(mContent, bookCommon);
+			// The comments fragment is reused, so it is added once and shown again on later
+			// clicks.
+			if (bookCommentFragment == null) {
+				bookCommentFragment = new BookCommentFragment();
+			}
+			switchContent(mContent, bookCommentFragment);
 			break;
 		case R.id.btn_menu_left:
 			if (getActivity().getSupportFragmentManager()
