@@ -211,6 +211,8 @@ public class BorrowFragment extends SuperFrament implements BannerAdapter.SlideL
         } else {
             layoutBookRecommend.setVisibility(View.VISIBLE);
         }
+        temp1.clear();
+        temp2.clear();
         requestSlider();
         requestFriendsRecommend();
         requestNewBook();
@@ -260,6 +262,12 @@ public class BorrowFragment extends SuperFrament implements BannerAdapter.SlideL
                 temp1.clear();
                 temp2.clear();
                 bookLists.clear();
+                bookAdapter.setData(temp1);
+                bookAdapter.notifyDataSetChanged();
+                newBookAdapter.setData(temp2);
+                newBookAdapter.notifyDataSetChanged();
+                friendAdapter.setbookData(bookLists);
+                gridRecommend.setAdapter(friendAdapter);
                 pageNo = 1;
                 requestFriendsRecommend();
                 requestNewBook();
@@ -486,7 +494,9 @@ public class BorrowFragment extends SuperFrament implements BannerAdapter.SlideL
                         .setBackgroundResource(R.drawable.binner_select);
                 images[oldPosition].setBackgroundResource(R.drawable.binner_norml);
                 oldPosition = currentPage;
-                currentItem = position;
+                synchronized (bannerViewpager) {
+                    currentItem = position;
+                }
             }
 
         }
@@ -558,6 +568,15 @@ public class BorrowFragment extends SuperFrament implements BannerAdapter.SlideL
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("BorrowFragment");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+            scheduledExecutorService = null;
+        }
     }
 
     @Override
