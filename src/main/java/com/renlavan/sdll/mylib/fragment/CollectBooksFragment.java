@@ -86,19 +86,21 @@ public class CollectBooksFragment extends SuperFrament {
         btnSearch.setOnClickListener(this);
         btnDelete.setOnClickListener(this);
         btnSelectBorrowFee.setOnClickListener(this);
-        // These two listeners keep the radio buttons mutually exclusive. Any change, even
-        // unchecking, clears the other button. Clearing an already unchecked button fires no
+        // These two listeners keep the radio buttons mutually exclusive. Checking one button
+        // clears the other. Clearing an already unchecked button fires no
         // callback, so the listeners do not loop.
         radioBorrow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                radioNotBorrow.setChecked(false);
+                if (isChecked)
+                    radioNotBorrow.setChecked(false);
             }
         });
         radioNotBorrow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                radioBorrow.setChecked(false);
+                if (isChecked)
+                    radioBorrow.setChecked(false);
             }
         });
     }
