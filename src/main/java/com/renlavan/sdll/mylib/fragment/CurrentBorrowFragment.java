@@ -396,10 +396,10 @@ public class CurrentBorrowFragment extends SuperFrament implements CurrentBorrow
 		book.setIsbn(bi.getIsbn());
 		book.setIssn(bi.getIssn());
 		
-		Log.e("converToBookget Title ", book.getTitle());
+		Log.e("converToBookget Title ", book.getTitle() + "");
 		Log.e("convergetBookRecNo", book.getBookRecNo() + "");
-		Log.e("converToBook", book.getIsbn());
-		Log.e("converToBook", book.getLibcode());
+		Log.e("converToBook", book.getIsbn() + "");
+		Log.e("converToBook", book.getLibcode() + "");
 		return book;
 	}
 
