@@ -135,7 +135,7 @@ public class CurrentPackageFragment extends SuperFrament implements PackageAdapt
 			for ( BookOrder order: orderList ) {
 				// The stored compartment is the receiver, so an order whose compartment is null
 				// simply does not match.
-				if ( appartment.equals(order.getAppartment()) ) {
+				if ( appartment != null && appartment.equals(order.getAppartment()) ) {
 					order.setBoxpwd(pwd);
 				}
 			}
@@ -146,14 +146,14 @@ public class CurrentPackageFragment extends SuperFrament implements PackageAdapt
 	
 	private void refreshView() {
 		orderList = AppUtility.getMyPackages().getItems();
-		// When the list is empty the adapter is not updated.
+		// An empty list is passed to the adapter as well.
 		if(orderList.size() != 0){
 			Collections.sort(orderList, new YMDComparator());
-			adapter.setData(orderList);
-			adapter.notifyDataSetChanged();
 		}else{
 			Toast.makeText(getActivity(), "当前没有包裹", 0).show();
 		}
+		adapter.setData(orderList);
+		adapter.notifyDataSetChanged();
 	}
 	
 	/**
