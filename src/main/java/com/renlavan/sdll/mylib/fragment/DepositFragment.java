@@ -126,12 +126,14 @@ public class DepositFragment extends SuperFrament {
         List<MoneyDetail> temp = AppUtility.getMoneyDetailList().getItems();
         // Rows build up across pages. The list is emptied only on pull-down or on the reload in
         // onActivityResult.
-        moneyDetailList.addAll(temp);
+        if (temp != null) {
+            moneyDetailList.addAll(temp);
+        }
         adapter.setData(moneyDetailList);
         adapter.notifyDataSetChanged();
-        // A full page (exactly pageNum rows, 10) may have more after it, so pull-up stays enabled.
-        // A short or null page leaves only pull-down.
-        if (temp != null && temp.size() == pageNum) {
+        // A full reply (pageNo * pageNum rows in total, 10 per page) may have more after it, so
+        // pull-up stays enabled. A short or null page leaves only pull-down.
+        if (temp != null && moneyDetailList.size() == pageNo * pageNum) {
             pullListView.setMode(PullToRefreshBase.Mode.BOTH);
         } else {
             pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
