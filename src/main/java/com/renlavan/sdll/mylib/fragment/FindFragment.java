@@ -203,8 +203,8 @@ public class FindFragment extends SuperFrament {
 		intiButton();
 		FragmentTransaction transaction = getChildFragmentManager()
 				.beginTransaction();
-		// add rather than replace, because the container is still empty at this point.
-		transaction.add(R.id.find_container, studyFragment).commit();
+		// replace rather than add, because a restored child may already be in the container.
+		transaction.replace(R.id.find_container, studyFragment).commit();
 	}
 
 	@Override
