@@ -160,6 +160,8 @@ public class FindFriendsBookListFragment extends SuperFrament {
 	private int pageNo = 1;
 	/** 每页 **/
 	private int pageSize = 10;
+	/** 最近一次请求的条数 **/
+	private int requestedSize = pageSize;
 	/** 当前是否最新距离 **/
 	private boolean isLastestDistance = false;
 	/** 当前是否 最新 **/
@@ -180,8 +182,7 @@ public class FindFriendsBookListFragment extends SuperFrament {
 		}
 		// The list starts sorted by distance, and one mode flag is set from here on, so the
 		// refresh handlers always find a type to request.
-		isLastestDistance = true;
-		requestBookList(libid,3, pageNo, pageSize);
+		onClick(btnLastDistance);
 	}
 
 	/** 获取书单 **/
@@ -300,12 +301,17 @@ public class FindFriendsBookListFragment extends SuperFrament {
 	 */
 	private void requestBookList(String libId, int type, int pageNo,
 			int pageNum) {
+		requestedSize = pageNum;
 		try {
 			// Any exception is dropped, including the one thrown when no current location is set.
 			// In that case no request is sent and no API result comes back.
 			apihelper.queryOtherShelfList(libId, type,MainApplication.currentLocation.getLatitude(),MainApplication.currentLocation.getLongitude(),
 					pageNo, pageNum);
 		} catch (Exception e) {
+			listFriends.onRefreshComplete();
+			if (pageNo > 1 && pageNo == this.pageNo) {
+				this.pageNo--;
+			}
 		}
 	}
 	
@@ -323,6 +329,7 @@ public class FindFriendsBookListFragment extends SuperFrament {
 			// example, pageNo 3 with pageSize 10 asks for 30 items, and pageNo stays 3.
 			if (getActivity().RESULT_OK == resultCode) {// 加载对应类型的书单
 				tempList.clear();
+				AppUtility.getMapStudyBookLists().getBookLists().clear();
 				if (isLastestDistance) {
 					requestBookList(libid, 3, 1, pageNo*pageSize);
 				} else if (isHot) {
@@ -393,7 +400,7 @@ public class FindFriendsBookListFragment extends SuperFrament {
 		if (bookLists != null) {
 			// Only a full page turns pull-up on. For example, with pageSize 10, a page of 10 keeps
 			// loading possible and a page of 7 ends it. A null result leaves the list unchanged.
-			if (bookLists.size() == pageSize) {
+			if (bookLists.size() == requestedSize) {
 				listFriends.setMode(PullToRefreshBase.Mode.BOTH);
 			} else {
 				listFriends.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
