@@ -320,7 +320,7 @@ public class FindStudyFragment extends SuperFrament {
 					// The adapter is given the same tempList, so clearing tempList empties the
 					// shown rows too.
 					findStudyAdapter.setData(tempList);
-					AppUtility.getMapStudyLists().getstudyInfolist().addAll( tempList);
+					AppUtility.getMapStudyLists().getstudyInfolist().addAll( studyList);
 					findStudyAdapter.notifyDataSetChanged();
 				}
 			}
