@@ -220,10 +220,10 @@ public class HistoryBorrowFragment extends SuperFrament {
      */
     private void updateUI() {
         isLoading = true;
-        recbooks = AppUtility.getMyBorrowHistory().getItems();
+        List<BorrowHistory> items = AppUtility.getMyBorrowHistory().getItems();
         // If the items are null the grid keeps its previous content.
-        if (recbooks != null) {
-            recbooks = generateHeaderId(recbooks);
+        if (items != null) {
+            recbooks = generateHeaderId(items);
 
             // 按借阅日期从大到小排序，同一天借阅，显示为同一组
             Collections.sort(recbooks, new YMDComparator());
