@@ -125,8 +125,8 @@ public class HistoryPackageFragment extends SuperFrament implements PackageAdapt
                 JSONObject js = new JSONObject(params);
                 // "params" JSON overrides the default range. If it is invalid, the exception is
                 // printed and the defaults stay.
-                startDate = js.optString("startDate");
-                endDate = js.optString("endDate");
+                startDate = js.optString("startDate", startDate);
+                endDate = js.optString("endDate", endDate);
             } catch (Exception e) {
                 e.printStackTrace();
             }
