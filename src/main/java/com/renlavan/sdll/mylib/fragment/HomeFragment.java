@@ -475,8 +475,12 @@ public class HomeFragment extends SuperFrament implements BannerAdapter.SlideLis
         if (method == 101) {
             if (code == 1 || code == 104) {
                 if (1 == loginCode) {
-                    Intent prePayIntent = new Intent(getActivity(), PrePayBookMainActivity.class);
-                    startActivity(prePayIntent);
+                    if (AppUtility.user.getLibcodes() != null && AppUtility.user.getLibcodes().contains("ST")) {
+                        Intent prePayIntent = new Intent(getActivity(), PrePayBookMainActivity.class);
+                        startActivity(prePayIntent);
+                    } else {
+                        showBuildingDialog();
+                    }
                 } else if (2 == loginCode) {
                     Intent returnBookIntent = new Intent(getActivity(), PreReturnBookActivity.class);
                     startActivity(returnBookIntent);
@@ -662,6 +666,15 @@ public class HomeFragment extends SuperFrament implements BannerAdapter.SlideLis
             }
         };
         task.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+            scheduledExecutorService = null;
+        }
     }
 
     private void requestConfig() {
