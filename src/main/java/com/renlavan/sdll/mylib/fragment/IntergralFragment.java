@@ -33,6 +33,7 @@ public class IntergralFragment extends SuperFrament {
 	private ProgressBar progress;
 	private int pageNo = 1;
 	private int pageNum = 10;
+	private int requestedNum = 10;
 	private List<MoneyDetail> integralDetailList = new ArrayList<MoneyDetail>();
 
 	@Override
@@ -86,6 +87,7 @@ public class IntergralFragment extends SuperFrament {
 		if (AppUtility.user == null) {
 			return;
 		}
+		requestedNum = pageNum;
 		try {
 			apiHelper.requestIntegralDetail(pageNo, pageNum);
 		} catch (Exception e) {
@@ -104,6 +106,8 @@ public class IntergralFragment extends SuperFrament {
 			pullListView.onRefreshComplete();
 			if (result == 1) {
 				updateListIntegralDetail();
+			} else if (!integralDetailList.isEmpty()) {
+				pageNo--;
 			} else {
 				adapter.setData(null);
 				adapter.notifyDataSetChanged();
@@ -117,7 +121,7 @@ public class IntergralFragment extends SuperFrament {
 		adapter.setData(integralDetailList);
 		adapter.notifyDataSetChanged();
 		// A full page may have more after it.
-		if (temp != null && temp.size() == pageNum) {
+		if (temp != null && temp.size() == requestedNum) {
 			pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		} else {
 			pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
