@@ -171,9 +171,9 @@ public class NormalSearchFragment extends SuperFrament implements TextWatcher {
             // is not a number.
             pageCounts = Integer.valueOf(temp);
         }
-        if ((bundle != null) && bundle.containsKey("pageCounts")) {
-            String temp = bundle.getString("pageCounts");
-            pageCounts = Integer.valueOf(temp);
+        if ((bundle != null) && bundle.containsKey("pageIndex")) {
+            String temp = bundle.getString("pageIndex");
+            pageIndex = Integer.valueOf(temp);
         }
     }
 
