@@ -120,10 +120,10 @@ public class NormalSearchGlobalFragment extends SuperFrament {
             editSearch.setText(bundle.getString("keyword"));
         }
         if ((bundle != null) && bundle.containsKey("pageCounts")) {
-            bundle.getString("pageCounts");
+            pageCounts = Integer.valueOf(bundle.getString("pageCounts"));
         }
-        if ((bundle != null) && bundle.containsKey("pageCounts")) {
-            bundle.getString("pageCounts");
+        if ((bundle != null) && bundle.containsKey("pageIndex")) {
+            pageIndex = Integer.valueOf(bundle.getString("pageIndex"));
         }
     }
 
