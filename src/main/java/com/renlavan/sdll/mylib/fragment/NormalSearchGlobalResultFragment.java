@@ -109,6 +109,11 @@ public class NormalSearchGlobalResultFragment extends SuperFrament {
                 apiHelper.requestNormalGlobalSearch(keywords, pageIndex, pageCounts);
             } catch (Exception e) {
                 e.printStackTrace();
+                StringUtils.showMsg(getActivity(), "查询失败，请重试");
+                listSearch.onRefreshComplete();
+                if (searchResult == 2 && this.pageIndex > 1) {
+                    this.pageIndex--;
+                }
             }
         } else {
             StringUtils.showMsg(getActivity(), "请输入查询关键字");

@@ -117,7 +117,11 @@ public class NormalSearchResultFragment extends SuperFrament {
 			try {
 				apiHelper.requestFullNormalSearch(keywords, pageIndex, pageCounts, "0");
 			} catch (final Exception e) {
-
+				StringUtils.showMsg(getActivity(), "查询失败，请重试");
+				listSearch.onRefreshComplete();
+				if (searchResult == 2 && this.pageIndex > 1) {
+					this.pageIndex--;
+				}
 			}
 		}
 	}
