@@ -94,6 +94,8 @@ public class RemainMoneyFragment extends SuperFrament {
 		apiHelper.requestMoneyDetail("balance", pageNo, pageNum);
 		}catch(Exception e){
 			e.printStackTrace();
+			pullListView.onRefreshComplete();
+			this.pageNo=Math.max(1, moneyDetailList.size()/this.pageNum);
 		}
 	}
 	
@@ -107,8 +109,9 @@ public class RemainMoneyFragment extends SuperFrament {
 			if(result==1){
 				updateListBalanceDetail();
 			}else{
-				// On failure the adapter is emptied, but moneyDetailList is kept as it is.
-				adapter.setData(null);
+				// On failure the adapter keeps showing moneyDetailList and pageNo matches the rows shown.
+				pageNo=Math.max(1, moneyDetailList.size()/pageNum);
+				adapter.setData(moneyDetailList);
 				adapter.notifyDataSetChanged();
 			}
 			break;
@@ -122,8 +125,8 @@ public class RemainMoneyFragment extends SuperFrament {
 		}
 		adapter.setData(moneyDetailList);
 		adapter.notifyDataSetChanged();
-		// Pull-up stays enabled only while a reply fills a whole page of pageNum rows.
-		if(temp!=null&&temp.size()==pageNum){
+		// Pull-up stays enabled only while every page requested so far came back full.
+		if(temp!=null&&moneyDetailList.size()==pageNo*pageNum){
 			pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		}else{
 			pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
