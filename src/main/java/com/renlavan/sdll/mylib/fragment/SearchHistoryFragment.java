@@ -99,8 +99,8 @@ public class SearchHistoryFragment extends SuperFrament {
 	 */
 	void initList() {
 		final List<QueryString> listQuery = dbManager.retrieveQueryString();
-		// list is only assigned when stored rows exist. Otherwise it keeps its earlier value,
-		// which is null the first time.
+		// list is only filled when stored rows exist. Otherwise it is left null.
+		list = null;
 		if (listQuery != null && listQuery.size() > 0) {
 			list = new ArrayList<String>();
 			for (final QueryString queryString : listQuery) {
