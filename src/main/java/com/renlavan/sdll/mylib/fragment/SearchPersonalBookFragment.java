@@ -78,6 +78,7 @@ public class SearchPersonalBookFragment extends SuperFrament {
 			adapter.setFindType(type);
 			pageIndex = 1;
 			tempList.clear();
+			AppUtility.getFindBookInfoList().getFindBooks().clear();
 			requestSearchBooks();
 			break;
 
