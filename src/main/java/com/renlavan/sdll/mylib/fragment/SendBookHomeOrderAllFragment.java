@@ -85,7 +85,7 @@ public class SendBookHomeOrderAllFragment extends SuperFrament implements
 		sendBookHomeAdapter = new SendBookHomeOrdersAdapter(getActivity(), this);
 		sendBookHomeAdapter.setShowStatus(true);
 		pullListView.setAdapter(sendBookHomeAdapter);
-		apiRefresh();
+		reset();
 	}
 
 	public void reset(){
@@ -181,6 +181,8 @@ public class SendBookHomeOrderAllFragment extends SuperFrament implements
 			pullListView.onRefreshComplete();
 			if (result == 1) {
 				refreshView();
+			} else if (pageNo > 1) {
+				pageNo--;
 			}
 			break;
 		case 207:
@@ -224,7 +226,7 @@ public class SendBookHomeOrderAllFragment extends SuperFrament implements
 		tempList.addAll(orders);
 		// A full page of 20 (pageNum) means more may exist, so pull-up stays enabled. A shorter
 		// page leaves only pull-down.
-		if (orders.size() == 20) {
+		if (orders.size() >= pageNum) {
 			pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		} else {
 			pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -233,10 +235,9 @@ public class SendBookHomeOrderAllFragment extends SuperFrament implements
 		if (tempList.size() == 0) {
 			Toast.makeText(getActivity(), "当前没有送书上门图书", Toast.LENGTH_SHORT)
 					.show();
-		} else {
-			sendBookHomeAdapter.setData(tempList);
-			sendBookHomeAdapter.notifyDataSetChanged();
 		}
+		sendBookHomeAdapter.setData(tempList);
+		sendBookHomeAdapter.notifyDataSetChanged();
 
 	}
 
