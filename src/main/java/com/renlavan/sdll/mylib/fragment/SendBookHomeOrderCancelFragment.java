@@ -71,6 +71,8 @@ public class SendBookHomeOrderCancelFragment extends SuperFrament implements Sen
 		apiHelper = new ApiHelper(this, getActivity(), progress);
 		sendBookHomeAdapter = new SendBookHomeOrdersAdapter(getActivity(), this);
 		pullListView.setAdapter(sendBookHomeAdapter);
+		tempList.clear();
+		pageNo = 1;
 		apiRefresh();		
 	}
 
@@ -130,6 +132,8 @@ public class SendBookHomeOrderCancelFragment extends SuperFrament implements Sen
 			pullListView.onRefreshComplete();
 			if (resullt == 1) {	
 				refreshView();
+			} else if (pageNo > 1) {
+				pageNo--;
 			}
 			break;
 		
@@ -155,10 +159,9 @@ public class SendBookHomeOrderCancelFragment extends SuperFrament implements Sen
 		if (tempList.size() == 0) {
 			Toast.makeText(getActivity(), "当前没有已取消送书上门订单",
 					Toast.LENGTH_SHORT).show();
-		} else {
-			sendBookHomeAdapter.setData(tempList);
-			sendBookHomeAdapter.notifyDataSetChanged();
 		}
+		sendBookHomeAdapter.setData(tempList);
+		sendBookHomeAdapter.notifyDataSetChanged();
 		
 	}
 }
