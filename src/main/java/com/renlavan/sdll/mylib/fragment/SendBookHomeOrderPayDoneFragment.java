@@ -71,6 +71,8 @@ public class SendBookHomeOrderPayDoneFragment extends SuperFrament implements Se
 		apiHelper = new ApiHelper(this, getActivity(), progress);
 		sendBookHomeAdapter = new SendBookHomeOrdersAdapter(getActivity(), this);
 		pullListView.setAdapter(sendBookHomeAdapter);
+		tempList.clear();
+		pageNo = 1;
 		apiRefresh();		
 	}
 
@@ -130,6 +132,8 @@ public class SendBookHomeOrderPayDoneFragment extends SuperFrament implements Se
 			pullListView.onRefreshComplete();
 			if (resullt == 1) {	
 				refreshView();
+			} else if (pageNo > 1) {
+				pageNo--;
 			}
 			break;
 		
@@ -153,6 +157,8 @@ public class SendBookHomeOrderPayDoneFragment extends SuperFrament implements Se
 		// The empty message shows only when no order has been loaded at all. An empty later page
 		// leaves the screen unchanged.
 		if (tempList.size() == 0) {
+			sendBookHomeAdapter.setData(tempList);
+			sendBookHomeAdapter.notifyDataSetChanged();
 			Toast.makeText(getActivity(), "当前没有待打包送书上门订单",
 					Toast.LENGTH_SHORT).show();
 		} else {
