@@ -56,6 +56,7 @@ public class SendBookHomeOrderPayUndoneFragment extends SuperFrament implements 
 	private List<SendBookHomeOrder> tempList = new ArrayList<SendBookHomeOrder>();
 	private SendBookHomeOrdersAdapter sendBookHomeAdapter;
 	private ApiHelper apiHelper = null;
+	private boolean pullUpPending = false;
 
 	@Override
 	public void onClick(View v)
@@ -97,7 +98,7 @@ public class SendBookHomeOrderPayUndoneFragment extends SuperFrament implements 
 		apiHelper = new ApiHelper(this, getActivity(), progress);
 		sendBookHomeAdapter = new SendBookHomeOrdersAdapter(getActivity(), this);
 		pullListView.setAdapter(sendBookHomeAdapter);
-		apiRefresh();
+		reset();
 	}
 
 	@Override
@@ -119,6 +120,7 @@ public class SendBookHomeOrderPayUndoneFragment extends SuperFrament implements 
 				// The page number is advanced before the request, and the returned page is
 				// appended to tempList.
 				pageNo++;
+				pullUpPending = true;
 				apiRefresh();
 			}
 		});
@@ -197,6 +199,11 @@ public class SendBookHomeOrderPayUndoneFragment extends SuperFrament implements 
 		{
 			// Stops the refresh indicator whether or not the load succeeded.
 			pullListView.onRefreshComplete();
+			if(result != 1 && pullUpPending && pageNo > 1)
+			{
+				pageNo--;
+			}
+			pullUpPending = false;
 			if(result == 1)
 			{
 				refreshView();
@@ -243,7 +250,7 @@ public class SendBookHomeOrderPayUndoneFragment extends SuperFrament implements 
 		// A full page means more may follow, so pull-up stays enabled, while a short page (say 7
 		// orders) is the last one. When the total is a multiple of 20, the final pull-up returns 0
 		// orders, and only then is pull-up turned off.
-		if(orders.size() == pageNum)
+		if(orders.size() >= pageNum)
 		{
 			pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		}
