@@ -81,6 +81,8 @@ public class SendBookHomeOrderReceiveUndoneFragment extends SuperFrament impleme
 		apiHelper = new ApiHelper(this, getActivity(), progress);
 		sendBookHomeAdapter = new SendBookHomeOrdersAdapter(getActivity(), this);
 		pullListView.setAdapter(sendBookHomeAdapter);
+		tempList.clear();
+		pageNo = 1;
 		apiRefresh();
 	}
 
@@ -144,6 +146,10 @@ public class SendBookHomeOrderReceiveUndoneFragment extends SuperFrament impleme
 			{
 				refreshView();
 			}
+			else if(pageNo > 1)
+			{
+				pageNo--;
+			}
 		}
 	}
 
@@ -160,16 +166,12 @@ public class SendBookHomeOrderReceiveUndoneFragment extends SuperFrament impleme
 			pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
 		tempList.addAll(orders);
-		// When nothing is held, only the toast is shown and the adapter keeps its previous data.
 		if(tempList.size() == 0)
 		{
 			Toast.makeText(getActivity(), "当前没有待收货送书上门订单", Toast.LENGTH_SHORT).show();
 		}
-		else
-		{
-			sendBookHomeAdapter.setData(tempList);
-			sendBookHomeAdapter.notifyDataSetChanged();
-		}
+		sendBookHomeAdapter.setData(tempList);
+		sendBookHomeAdapter.notifyDataSetChanged();
 
 	}
 
