@@ -165,6 +165,7 @@ public class ShelfCollectionFragment extends SuperFrament implements
 		}
 		
 		if (handle == 169 && success == 1) {
+			pageNo = 1;
 			tempList.clear();
 			requestFav(1, 10);
 		}
@@ -193,6 +194,7 @@ public class ShelfCollectionFragment extends SuperFrament implements
 		// This runs after onActivityCreated, so apihelper is ready. The list is rebuilt from page
 		// 1 each time the fragment comes back into view.
 		super.onResume();
+		pageNo = 1;
 		tempList.clear();
 		requestFav(1, 10);
 	}
