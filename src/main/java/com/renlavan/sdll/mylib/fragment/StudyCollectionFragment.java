@@ -138,12 +138,12 @@ public class StudyCollectionFragment extends SuperFrament implements  FindStudyA
         // The refresh indicator is stopped first, so it also stops on failed replies or on handles
         // this fragment ignores.
         if(handle==188 && success==1){
-            tempList.clear();
             updateUI();
         }
         // The list is cleared first, so reloading from page one replaces the shown items instead
         // of appending to them.
         if(handle==169 && success==1){
+            pageNo=1;
             tempList.clear();
             requestStudyCollect(1, 10);
         }
@@ -181,6 +181,7 @@ public class StudyCollectionFragment extends SuperFrament implements  FindStudyA
         super.onResume();
         // Reloads from the first page every time the fragment becomes visible, clearing first so
         // items are not duplicated.
+        pageNo=1;
         tempList.clear();
         requestStudyCollect(1, 10);
     }
