@@ -135,7 +135,7 @@ public final class ServerUtilities implements CallbackListener {
 									HttpHeaderParser
 											.parseCacheHeaders(response));
 				} catch (Exception e) {
-					VolleyError ex = new VolleyError(e.getCause());
+					VolleyError ex = new VolleyError(e);
 					return Response.error(ex);
 				}
 			}
