@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,14 +95,30 @@ public class UpdateManager {
 						final File apkFile = new File(dir, "mylibsdll.apk");
 						HttpURLConnection conn = (HttpURLConnection) new URL(UpdateApplication.dwonloadUrl)
 								.openConnection();
-						InputStream is = conn.getInputStream();
-						FileOutputStream fos = new FileOutputStream(apkFile);
-						byte buf[] = new byte[1024];
-						for (int numread; (numread = is.read(buf)) > 0;) {
-							fos.write(buf, 0, numread);
+						InputStream is = null;
+						FileOutputStream fos = null;
+						try {
+							is = conn.getInputStream();
+							fos = new FileOutputStream(apkFile);
+							byte buf[] = new byte[1024];
+							for (int numread; (numread = is.read(buf)) > 0;) {
+								fos.write(buf, 0, numread);
+							}
+						} finally {
+							try {
+								if (fos != null) {
+									fos.close();
+								}
+							} finally {
+								try {
+									if (is != null) {
+										is.close();
+									}
+								} finally {
+									conn.disconnect();
+								}
+							}
 						}
-						fos.close();
-						is.close();
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -111,6 +128,13 @@ public class UpdateManager {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+							showNoticeDialog();
+						}
+					});
 				}
 			}
 		}.start();
