@@ -205,7 +205,7 @@ public class WheelView extends View {
 	 * Scrolls the wheel by the given number of items.
 	 */
 	public void scroll(int itemsToScroll, int time) {
-		int distance = itemsToScroll * getItemHeight() - scrollingOffset;
+		int distance = itemsToScroll * getItemHeight() + scrollingOffset;
 		scroller.forceFinished(true);
 		lastScrollY = 0;
 		startScrolling();
