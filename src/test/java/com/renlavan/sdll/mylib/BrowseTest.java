@@ -213,6 +213,23 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
+	public void aCommentSubmittedTwiceIsPostedOnce() {
+		MainActivity main = startMain();
+		loginAs(main, "1000001", "123456");
+		BookDetailActivity d = openFirstRecommended(main);
+		d.findViewById(R.id.btn_book_comments).performClick();
+		idleFor(300);
+		d.findViewById(R.id.btn_comment).performClick();
+		Activity ed = startNext(d);
+		((EditText) ed.findViewById(R.id.edit_book_comment)).setText("值得一读的好书");
+		ed.findViewById(R.id.btn_comment_submit).performClick();
+		ed.findViewById(R.id.btn_comment_submit).performClick();
+		assertTrue(idleUntil(ed::isFinishing));
+		idleFor(300);
+		assertEquals(1, server.store().list("comments").size());
+	}
+
+	@Test
 	public void sharingABookHandsItsTitleAndLinkToTheShareBoard() {
 		ShareStandIn.reset();
 		MainActivity main = startMain();
