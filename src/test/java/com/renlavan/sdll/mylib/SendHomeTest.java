@@ -132,6 +132,32 @@ public class SendHomeTest extends AppTest {
 		assertEquals(1, server.store().where("addresses", "card", "1000001").get(0).get("primaryAddr").getAsInt());
 	}
 
+	@Test
+	public void closingTheAreaPickerShowsTheAreaThatIsSaved() {
+		MainActivity main = startMain();
+		loginAs(main, "1000001", "123456");
+		SendBookHomeActivity send = sendHome(main);
+		idleFor(500);
+		send.findViewById(R.id.layout_address_info).performClick();
+		Activity choose = startNext(send);
+		choose.findViewById(R.id.text_edit).performClick();
+		Activity manage = startNext(choose);
+		shadowOf((ListView) manage.findViewById(R.id.list)).performItemClick(0);
+		Activity edit = startNext(manage);
+		edit.findViewById(R.id.text_edit).performClick();
+		Activity info = startNext(edit);
+		info.findViewById(R.id.text_area_address).performClick();
+		((WheelView) info.findViewById(R.id.id_province)).setCurrentItem(0);
+		((WheelView) info.findViewById(R.id.id_city)).setCurrentItem(1);
+		((WheelView) info.findViewById(R.id.id_area)).setCurrentItem(2);
+		info.findViewById(R.id.btn_select_area_close).performClick();
+		String shown = ((TextView) info.findViewById(R.id.text_area_address)).getText().toString();
+		info.findViewById(R.id.btn_save).performClick();
+		assertTrue(idleUntil(info::isFinishing));
+		JsonObject saved = server.store().where("addresses", "card", "1000001").get(0);
+		assertEquals(saved.get("province").getAsString() + saved.get("city").getAsString() + saved.get("region").getAsString(), shown);
+	}
+
 	/** Orders a book for delivery to the reader's pick-up point, as the book detail screen does. */
 	private void order(Activity on, long bookid) {
 		int before = server.store().list("orders").size();
