@@ -96,6 +96,28 @@ public class Pay4uTest extends AppTest {
 	}
 
 	@Test
+	public void anotherTypeAfterAShortPageStillLoads() {
+		MainActivity main = startMain();
+		loginAs(main, "1000002", "654321");
+		clickHomeEntry(main, 3);
+		PrePayBookMainActivity pay = startNext(main);
+		assertTrue(idleUntil(() -> texts(pay).toString().contains("书香园区")));
+		pay.findViewById(R.id.btn_online_select_book).performClick();
+		PrePayBookOnLineActivity online = startNext(pay);
+		PopType pop = field(online, "popType");
+		ListView types = (ListView) pop.getContentView();
+		assertTrue(idleUntil(() -> types.getAdapter().getCount() > 2));
+		BaseAdapter books = field(online, "adapter");
+		// one book in the first type: a short page, the last one
+		types.performItemClick(null, 1, 1);
+		assertTrue(idleUntil(() -> books.getCount() > 0));
+		// the other type still loads its book
+		types.performItemClick(null, 2, 2);
+		assertTrue(idleUntil(() -> books.getCount() > 0));
+		assertTrue(texts(online).toString().contains("数据结构"));
+	}
+
+	@Test
 	public void scanInAStoreAndReserve() throws Exception {
 		cameraSees("9787500050025", BarcodeFormat.EAN_13);
 		MainActivity main = startMain();
