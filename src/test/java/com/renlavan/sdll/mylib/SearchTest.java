@@ -245,6 +245,34 @@ public class SearchTest extends AppTest {
 		assertEquals(Arrays.asList("骆驼祥子"), titles(s));
 	}
 
+	/** Scans isbn from the advanced search page and hands the result back to the search screen. */
+	private static void scanIsbn(SearchActivity s, String isbn) throws Exception {
+		cameraSees(isbn, BarcodeFormat.EAN_13);
+		try {
+			s.findViewById(R.id.btn_scan_isbn).performClick();
+			Intent request = shadowOf(s).peekNextStartedActivityForResult().intent;
+			SearchScanIsbnActivity scan = startNext(s);
+			assertTrue(idleUntil(scan::isFinishing));
+			shadowOf(s).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		} finally {
+			System.clearProperty("stub.scan.image");
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aSecondScanShowsOnlyTheNewBook() throws Exception {
+		MainActivity main = startMain();
+		SearchActivity s = openSearch(main);
+		s.findViewById(R.id.btn_advanced_search).performClick();
+		idleFor(200);
+		scanIsbn(s, "9787500020035");
+		assertTrue(idleUntil(() -> titles(s).size() > 0));
+		scanIsbn(s, "9787500020042");
+		assertTrue(idleUntil(() -> titles(s).contains("边城")));
+		assertEquals(Arrays.asList("边城"), titles(s));
+	}
+
 	@Test
 	public void voiceSearchSearchesTheRecognisedText() {
 		MainActivity main = startMain();
