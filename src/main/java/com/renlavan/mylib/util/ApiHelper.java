@@ -14,7 +14,7 @@ import com.renlavan.sdll.mylib.data.OSInfo;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-import org.apache.common.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;

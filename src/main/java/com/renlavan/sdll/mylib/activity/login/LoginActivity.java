@@ -40,7 +40,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.common.codec.binary.Hex;
+import org.apache.commons.codec.binary.Hex;
 import org.json.JSONException;
 
 /**
