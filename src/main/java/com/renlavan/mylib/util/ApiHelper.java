@@ -9,7 +9,6 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.AQUtility;
-import com.renlavan.sdll.mylib.PQuery;
 import com.renlavan.sdll.mylib.data.OSInfo;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -246,7 +245,7 @@ public class ApiHelper {
 	 * 1 while a request is in flight; cleared by commonCallback and when the network check fails.
 	 */
 	public int inAjax=0;
-	PQuery aq = null;
+	AQuery aq = null;
 	View progress = null;
 	Activity act = null;
 	OnApiCallback apiCallback =null;
@@ -258,7 +257,7 @@ public class ApiHelper {
 	 */
 	public ApiHelper(Context ctx)
 	{
-		aq=new PQuery(ctx);
+		aq=new AQuery(ctx);
 		context = ctx;
 	}
 
@@ -266,7 +265,7 @@ public class ApiHelper {
 	 * Sets act, progress and apiCallback but not context, so these objects use prepareApiCall.
 	 */
 	public ApiHelper(OnApiCallback cb, Activity ctx, View progress) {
-		aq=new PQuery(ctx);
+		aq=new AQuery(ctx);
 		act=ctx;
 		this.progress=progress;
 		this.apiCallback=cb;
@@ -410,9 +409,8 @@ public class ApiHelper {
 		// AQuery treats the "%entity" param as the raw request body, so the JSON goes out
 		// unchanged and is not form-encoded.
 		cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json").param("%entity", entity);
-		// progress() returns an AQuery, so the result is cast back to PQuery. The view is shown
-		// while the request runs.
-		if (progress!=null) ((PQuery)aq.progress(progress)).ajax(cb);
+		// The progress view is shown while the request runs.
+		if (progress!=null) aq.progress(progress).ajax(cb);
 		else aq.ajax(cb);
 		// Set after the request is queued; the reply clears it through commonCallback.
 		inAjax=1;
@@ -1873,10 +1871,9 @@ public class ApiHelper {
             // request body rather than as form fields.
             cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
                     .param("%entity", entity);
-            // When a progress view is set, it is attached before sending. The cast keeps the
-            // chained call on PQuery.
+            // When a progress view is set, it is attached before sending.
             if (progress != null) {
-                ((PQuery) aq.progress(progress)).ajax(cb);
+                aq.progress(progress).ajax(cb);
             } else {
                 aq.ajax(cb);
             }
@@ -1927,7 +1924,7 @@ public class ApiHelper {
             cb.method(1).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt())
                     .param("%entity", entity);
             if (progress != null) {
-                ((PQuery) aq.progress(progress)).ajax(cb);
+                aq.progress(progress).ajax(cb);
             } else {
                 aq.ajax(cb);
             }
@@ -1991,7 +1988,7 @@ public class ApiHelper {
             cb.method(1).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt())
                     .param("%entity", entity);
             if (progress != null) {
-                ((PQuery) aq.progress(progress)).ajax(cb);
+                aq.progress(progress).ajax(cb);
             } else {
                 aq.ajax(cb);
             }
@@ -2031,7 +2028,7 @@ public class ApiHelper {
             // Unlike the other requests, this one sends no jwt header.
             cb.method(1).header("Content-Type", "application/json").param("%entity", entity);
             if (progress != null) {
-                ((PQuery) aq.progress(progress)).ajax(cb);
+                aq.progress(progress).ajax(cb);
             } else {
                 aq.ajax(cb);
             }
@@ -2059,7 +2056,7 @@ public class ApiHelper {
             cb.url(url).type(JSONObject.class).weakHandler(this, "obtainHotWordCallback");
             cb.method(0).header("Content-Type", "application/json");
             if (progress != null) {
-                ((PQuery) aq.progress(progress)).ajax(cb);
+                aq.progress(progress).ajax(cb);
             } else {
                 aq.ajax(cb);
             }
@@ -2101,7 +2098,7 @@ public class ApiHelper {
             cb.url(url).type(JSONObject.class).weakHandler(this, "obtainMyBorrowCallback");
             cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
             if (progress != null) {
-                ((PQuery) aq.progress(progress)).ajax(cb);
+                aq.progress(progress).ajax(cb);
             } else {
                 aq.ajax(cb);
             }
@@ -2121,7 +2118,7 @@ public class ApiHelper {
             cb.url(url).type(JSONObject.class).weakHandler(this, "obtainMyBorrowCallback");
             cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
             if (progress != null) {
-                ((PQuery) aq.progress(progress)).ajax(cb);
+                aq.progress(progress).ajax(cb);
             } else {
                 aq.ajax(cb);
             }
@@ -2166,7 +2163,7 @@ public class ApiHelper {
             cb.url(url).type(JSONObject.class).weakHandler(this, "obtainMyBorrowHistoryCallback");
             cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
             if (progress != null) {
-                ((PQuery) aq.progress(progress)).ajax(cb);
+                aq.progress(progress).ajax(cb);
             } else {
                 aq.ajax(cb);
             }
@@ -2206,7 +2203,7 @@ public class ApiHelper {
             cb.url(url).type(JSONObject.class).weakHandler(this, "ReaderInfoCallback");
             cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
             if (progress != null) {
-                ((PQuery) aq.progress(progress)).ajax(cb);
+                aq.progress(progress).ajax(cb);
             } else {
                 aq.ajax(cb);
             }
@@ -2247,7 +2244,7 @@ public class ApiHelper {
             cb.url(url).type(JSONObject.class).weakHandler(this, "myDebtRecordsCallback");
             cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
             if (progress != null) {
-                ((PQuery) aq.progress(progress)).ajax(cb);
+                aq.progress(progress).ajax(cb);
             } else {
                 aq.ajax(cb);
             }
@@ -2322,7 +2319,7 @@ public class ApiHelper {
             cb.url(url).type(JSONObject.class).weakHandler(this, "myDebtRecordsByLibCallback");
             cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
             if (progress != null) {
-                ((PQuery) aq.progress(progress)).ajax(cb);
+                aq.progress(progress).ajax(cb);
             } else {
                 aq.ajax(cb);
             }
@@ -3761,7 +3758,7 @@ public class ApiHelper {
                 cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
                         .param("%entity", entity);
                 if (progress != null)
-                    ((PQuery) aq.progress(progress)).ajax(cb);
+                    aq.progress(progress).ajax(cb);
                 else
                     aq.ajax(cb);
                 // The flag is raised only after ajax() has been handed the callback. Calls with
@@ -3817,7 +3814,7 @@ public class ApiHelper {
                     .weakHandler(this, "queryMyStudyCallback");
             cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
             if (progress != null)
-                ((PQuery) aq.progress(progress)).ajax(cb);
+                aq.progress(progress).ajax(cb);
             else
                 aq.ajax(cb);
         }
@@ -3891,7 +3888,7 @@ public class ApiHelper {
             cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
                     .param("%entity", entity);
             if (progress != null)
-                ((PQuery) aq.progress(progress)).ajax(cb);
+                aq.progress(progress).ajax(cb);
             else
                 aq.ajax(cb);
         }
@@ -3931,7 +3928,7 @@ public class ApiHelper {
                 cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
                         .param("%entity", entity);
                 if (progress != null)
-                    ((PQuery) aq.progress(progress)).ajax(cb);
+                    aq.progress(progress).ajax(cb);
                 else
                     aq.ajax(cb);
                 inAjax = 1;
@@ -4004,7 +4001,7 @@ public class ApiHelper {
                 cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
                         .param("%entity", entity);
                 if (progress != null)
-                    ((PQuery) aq.progress(progress)).ajax(cb);
+                    aq.progress(progress).ajax(cb);
                 else
                     aq.ajax(cb);
 
@@ -4086,7 +4083,7 @@ public class ApiHelper {
                 cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
                         .param("%entity", entity);
                 if (progress != null)
-                    ((PQuery) aq.progress(progress)).ajax(cb);
+                    aq.progress(progress).ajax(cb);
                 else
                     aq.ajax(cb);
                 inAjax = 1;
@@ -4144,7 +4141,7 @@ public class ApiHelper {
             cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
                     .param("%entity", entity);
             if (progress != null)
-                ((PQuery) aq.progress(progress)).ajax(cb);
+                aq.progress(progress).ajax(cb);
             else
                 aq.ajax(cb);
             inAjax = 1;
@@ -4188,7 +4185,7 @@ public class ApiHelper {
             cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
                     .param("%entity", entity);
             if (progress != null)
-                ((PQuery) aq.progress(progress)).ajax(cb);
+                aq.progress(progress).ajax(cb);
             else
                 aq.ajax(cb);
             inAjax = 1;
@@ -4263,7 +4260,7 @@ public class ApiHelper {
                 cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
                         .param("%entity", entity);
                 if (progress != null)
-                    ((PQuery) aq.progress(progress)).ajax(cb);
+                    aq.progress(progress).ajax(cb);
                 else
                     aq.ajax(cb);
                 inAjax = 1;

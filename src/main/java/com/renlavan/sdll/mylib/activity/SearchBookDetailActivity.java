@@ -26,7 +26,7 @@ import com.renlavan.mylib.util.ImageLoadUtils;
 import com.renlavan.mylib.util.ImageUtils;
 import com.renlavan.mylib.util.LogUtil;
 import com.renlavan.sdll.mylib.MainApplication;
-import com.renlavan.sdll.mylib.PQuery;
+import com.androidquery.AQuery;
 import com.renlavan.sdll.mylib.R;
 import com.renlavan.sdll.mylib.activity.login.LoginActivity;
 import com.renlavan.sdll.mylib.activity.personalcenter.ChangePhoneActivity;
@@ -374,7 +374,7 @@ public class SearchBookDetailActivity extends MyActivity implements OnClickListe
 			if (this.borrowClickStatus == 0) {
 				this.btnBorrow.setClickable(false);
 			}
-			((PQuery) aq.id(R.id.btn_borrow)).enabled(false);
+			aq.id(R.id.btn_borrow).enabled(false);
 			app = AppUtility.user.getUserAppartment();
 			district = AppUtility.user.getUserDistrict();
 

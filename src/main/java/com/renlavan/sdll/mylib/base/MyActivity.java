@@ -12,7 +12,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.mylib.util.AppUtility;
-import com.renlavan.sdll.mylib.PQuery;
+import com.androidquery.AQuery;
 import com.renlavan.sdll.mylib.R;
 import com.renlavan.sdll.mylib.activity.MainActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -29,9 +29,9 @@ public abstract class MyActivity extends FragmentActivity implements ApiHelper.O
 	/** Minutes between two location fixes. */
 	private static final int LOCATION_SCAN_MINUTES = 5;
 
-	protected PQuery aq;
+	protected AQuery aq;
 	/** Second query of the screen, recycled for the rows of its lists. */
-	protected PQuery aq2;
+	protected AQuery aq2;
 
 	/** What the share board shares, set by setShareContent. */
 	private String shareTitle;
@@ -49,8 +49,8 @@ public abstract class MyActivity extends FragmentActivity implements ApiHelper.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		aq = new PQuery(this);
-		aq2 = new PQuery(this);
+		aq = new AQuery(this);
+		aq2 = new AQuery(this);
 		init(savedInstanceState);
 	}
 

@@ -17,7 +17,7 @@ import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.mylib.util.AppUtility;
 import com.renlavan.mylib.util.PrefUtility;
 import com.renlavan.mylib.view.MyListView;
-import com.renlavan.sdll.mylib.PQuery;
+import com.androidquery.AQuery;
 import com.renlavan.sdll.mylib.R;
 import com.renlavan.sdll.mylib.activity.EditcommentActivity;
 import com.renlavan.sdll.mylib.adapter.BookCommonAdapter;
@@ -55,7 +55,7 @@ public class BookCommentFragment extends SuperFrament {
 
 	private BookCommonAdapter adapter;
 	private ApiHelper apiHelper;
-	private PQuery aq;
+	private AQuery aq;
 
 	private Book book;
 	private BookList bookList;
@@ -104,7 +104,7 @@ public class BookCommentFragment extends SuperFrament {
 	@Override
 	public void initData() {
 		apiHelper = new ApiHelper(this, getActivity(), progress);
-		aq = new PQuery(getActivity());
+		aq = new AQuery(getActivity());
 		adapter = new BookCommonAdapter(getActivity());
 		listComment.setAdapter(adapter);
 		requestComments();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.androidquery.util.AQUtility;
 import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.mylib.util.AppUtility;
-import com.renlavan.sdll.mylib.PQuery;
+import com.androidquery.AQuery;
 import com.renlavan.sdll.mylib.R;
 import com.renlavan.sdll.mylib.activity.personalcenter.ReturnBookInAdvanceActivity;
 import com.renlavan.sdll.mylib.data.CurPreReturnBook;
@@ -32,9 +32,9 @@ import org.json.JSONException;
  * onApiReturn under handles 153, 154 and 155.
  */
 public class FragmentPreLogistics extends Fragment implements ApiHelper.OnApiCallback {
-	protected PQuery aq = null;
-	protected PQuery aq2 = null;
-	protected PQuery aqL = null;;
+	protected AQuery aq = null;
+	protected AQuery aq2 = null;
+	protected AQuery aqL = null;;
 
 	private MyPreReturnBookAdapter returnBookAdapter = null;;
 	private View myview = null;
@@ -49,9 +49,9 @@ public class FragmentPreLogistics extends Fragment implements ApiHelper.OnApiCal
 		act = getActivity();
 		// Three queries on one root: aq for fixed views and inflating, aq2 recycled for each list
 		// row, aqL bound to the list.
-		aq = new PQuery(act, rootView);
-		aq2 = new PQuery(act, rootView);
-		aqL = new PQuery(act, rootView);
+		aq = new AQuery(act, rootView);
+		aq2 = new AQuery(act, rootView);
+		aqL = new AQuery(act, rootView);
 		apihelper = new ApiHelper(this, act, null);
 
 		myview = rootView;
@@ -62,8 +62,8 @@ public class FragmentPreLogistics extends Fragment implements ApiHelper.OnApiCal
 	}
 
 	void initView() {
-		((PQuery) aq.id(R.id.btn_pre_logic)).clicked(this, "onSignin");
-		((PQuery) aq.id(R.id.btn_pre_return)).clicked(this, "onReturnBook");
+		aq.id(R.id.btn_pre_logic).clicked(this, "onSignin");
+		aq.id(R.id.btn_pre_return).clicked(this, "onReturnBook");
 
 		initList();
 		MyCurPreReturnBook myPreBook = AppUtility.getMyCurPreReturnBook();
@@ -83,25 +83,25 @@ public class FragmentPreLogistics extends Fragment implements ApiHelper.OnApiCal
 		// Both branches hide both buttons and differ only in showing the address line; both read
 		// preaddress, so it must be set before init runs.
 		if (ReturnBookInAdvanceActivity.isLogin) {
-			((PQuery) aq.id(R.id.btn_pre_logic)).visibility(View.GONE);
-			((PQuery) aq.id(R.id.btn_pre_return)).visibility(View.GONE);
-			((PQuery) aq.id(R.id.preaddress_info)).text("还入地点:"
+			aq.id(R.id.btn_pre_logic).visibility(View.GONE);
+			aq.id(R.id.btn_pre_return).visibility(View.GONE);
+			aq.id(R.id.preaddress_info).text("还入地点:"
 					+ ReturnBookInAdvanceActivity.preaddress.getPreName());
-			((PQuery) aq.id(R.id.preaddress_info)).visibility(View.VISIBLE);
+			aq.id(R.id.preaddress_info).visibility(View.VISIBLE);
 		} else {
-			((PQuery) aq.id(R.id.btn_pre_logic)).visibility(View.GONE);
-			((PQuery) aq.id(R.id.btn_pre_return)).visibility(View.GONE);
-			((PQuery) aq.id(R.id.preaddress_info)).text("还入地点:"
+			aq.id(R.id.btn_pre_logic).visibility(View.GONE);
+			aq.id(R.id.btn_pre_return).visibility(View.GONE);
+			aq.id(R.id.preaddress_info).text("还入地点:"
 					+ ReturnBookInAdvanceActivity.preaddress.getPreName());
-			((PQuery) aq.id(R.id.preaddress_info)).visibility(View.GONE);
+			aq.id(R.id.preaddress_info).visibility(View.GONE);
 		}
 	}
 
 	void initList() {
 		returnBookAdapter = new MyPreReturnBookAdapter();
 		aqL.id(R.id.returnbook_list);
-		((PQuery) aqL.adapter(returnBookAdapter).scrolledBottom(this,
-				"scrolledBottom")).itemClicked(this, "itemClicked");
+		aqL.adapter(returnBookAdapter).scrolledBottom(this,
+				"scrolledBottom").itemClicked(this, "itemClicked");
 	}
 
 	/**
@@ -241,13 +241,13 @@ public class FragmentPreLogistics extends Fragment implements ApiHelper.OnApiCal
 				convertView = aq.inflate(convertView,
 						R.layout.item_cur_pre_book, parent);
 			}
-			PQuery aq3 = aq2.recycle(convertView);
-			((PQuery) aq3.id(R.id.title)).text(returnbook.getTitle());
-			((PQuery) aq3.id(R.id.barcode)).text(returnbook.getBarcode());
-			((PQuery) aq3.id(R.id.prestate)).text(returnbook.getPrestatename());
-			((PQuery) aq3.id(R.id.pretime)).text(returnbook
+			AQuery aq3 = aq2.recycle(convertView);
+			aq3.id(R.id.title).text(returnbook.getTitle());
+			aq3.id(R.id.barcode).text(returnbook.getBarcode());
+			aq3.id(R.id.prestate).text(returnbook.getPrestatename());
+			aq3.id(R.id.pretime).text(returnbook
 					.getPrereturntime());
-			((PQuery) aq3.id(R.id.prename)).text(returnbook.getPrename());
+			aq3.id(R.id.prename).text(returnbook.getPrename());
 			return convertView;
 		}
 	}

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.androidquery.util.AQUtility;
 import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.mylib.util.AppUtility;
-import com.renlavan.sdll.mylib.PQuery;
+import com.androidquery.AQuery;
 import com.renlavan.sdll.mylib.R;
 import com.renlavan.sdll.mylib.activity.personalcenter.ReturnBookInAdvanceActivity;
 import com.renlavan.sdll.mylib.data.CurPreReturnBook;
@@ -28,8 +28,8 @@ import org.json.JSONException;
  * FragmentPreLogistics it is a framework Fragment; the list comes under handle 155.
  */
 public class FragmentPreReturnbook extends Fragment implements ApiHelper.OnApiCallback {
-	protected PQuery aq = null;
-	protected PQuery aq2 = null;
+	protected AQuery aq = null;
+	protected AQuery aq2 = null;
 
 	private PreReturnBookAdapter returnBookAdapter = null;
 	private Activity act = null;
@@ -39,8 +39,8 @@ public class FragmentPreReturnbook extends Fragment implements ApiHelper.OnApiCa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_pre_return_book_confirmed, container, false);
 		act = getActivity();
-		aq = new PQuery(act, rootView);
-		aq2 = new PQuery(act, rootView);
+		aq = new AQuery(act, rootView);
+		aq2 = new AQuery(act, rootView);
 		apihelper = new ApiHelper(this, act, rootView.findViewById(R.id.progressBar));
 
 		initView();
@@ -54,11 +54,11 @@ public class FragmentPreReturnbook extends Fragment implements ApiHelper.OnApiCa
 		// The return point scanned on the first page, when there is one.
 		if (ReturnBookInAdvanceActivity.preaddress != null
 				&& ReturnBookInAdvanceActivity.preaddress.getPreName() != null) {
-			((PQuery) aq.id(R.id.preaddress_info)).text("还入地点:"
+			aq.id(R.id.preaddress_info).text("还入地点:"
 					+ ReturnBookInAdvanceActivity.preaddress.getPreName());
-			((PQuery) aq.id(R.id.preaddress_info)).visibility(View.VISIBLE);
+			aq.id(R.id.preaddress_info).visibility(View.VISIBLE);
 		} else {
-			((PQuery) aq.id(R.id.preaddress_info)).visibility(View.GONE);
+			aq.id(R.id.preaddress_info).visibility(View.GONE);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class FragmentPreReturnbook extends Fragment implements ApiHelper.OnApiCa
 		if (recbooks != null) {
 			returnBookAdapter.add(recbooks, "next");
 		}
-		((PQuery) aq.id(R.id.show_msg)).visibility(returnBookAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+		aq.id(R.id.show_msg).visibility(returnBookAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	public void onApiReturn(int handle, int success, String msg) {
@@ -110,12 +110,12 @@ public class FragmentPreReturnbook extends Fragment implements ApiHelper.OnApiCa
 			if (convertView == null) {
 				convertView = aq.inflate(convertView, R.layout.item_cur_pre_book, parent);
 			}
-			PQuery aq3 = aq2.recycle(convertView);
-			((PQuery) aq3.id(R.id.title)).text(returnbook.getTitle());
-			((PQuery) aq3.id(R.id.barcode)).text(returnbook.getBarcode());
-			((PQuery) aq3.id(R.id.prestate)).text(returnbook.getPrestatename());
-			((PQuery) aq3.id(R.id.pretime)).text(returnbook.getPrereturntime());
-			((PQuery) aq3.id(R.id.prename)).text(returnbook.getPrename());
+			AQuery aq3 = aq2.recycle(convertView);
+			aq3.id(R.id.title).text(returnbook.getTitle());
+			aq3.id(R.id.barcode).text(returnbook.getBarcode());
+			aq3.id(R.id.prestate).text(returnbook.getPrestatename());
+			aq3.id(R.id.pretime).text(returnbook.getPrereturntime());
+			aq3.id(R.id.prename).text(returnbook.getPrename());
 			return convertView;
 		}
 	}

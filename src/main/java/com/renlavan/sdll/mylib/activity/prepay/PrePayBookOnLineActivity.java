@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.mylib.util.AppUtility;
 import com.renlavan.mylib.view.PopType;
-import com.renlavan.sdll.mylib.PQuery;
+import com.androidquery.AQuery;
 import com.renlavan.sdll.mylib.R;
 import com.renlavan.sdll.mylib.base.MyActivity;
 import com.renlavan.sdll.mylib.data.Pay4UBook;
@@ -45,7 +45,7 @@ import org.json.JSONException;
 public class PrePayBookOnLineActivity extends MyActivity implements
 		SwipeRefreshLayout.OnRefreshListener {
 
-	protected PQuery aq = null;
+	protected AQuery aq = null;
 	// 界面控件
 	private OnLineBookAdapter adapter;
 	private LinearLayout btnBack;
@@ -500,7 +500,7 @@ public class PrePayBookOnLineActivity extends MyActivity implements
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			PQuery aq3 = aq2.recycle(convertView);
+			AQuery aq3 = aq2.recycle(convertView);
 			String sImage = pay4uBook.getBookjpgb();
 			// Only paths starting with "/" are appended to the base image URL. Anything else,
 			// including null or empty, gets the placeholder.

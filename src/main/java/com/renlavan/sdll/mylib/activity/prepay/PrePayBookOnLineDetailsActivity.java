@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.mylib.util.AppUtility;
-import com.renlavan.sdll.mylib.PQuery;
+import com.androidquery.AQuery;
 import com.renlavan.sdll.mylib.R;
 import com.renlavan.sdll.mylib.base.MyActivity;
 import com.renlavan.sdll.mylib.data.Pay4UBook;
@@ -281,9 +281,9 @@ public class PrePayBookOnLineDetailsActivity extends MyActivity {
         // no-image placeholder.
         if (sImage != null && !sImage.equals("") && sImage.startsWith("/")) {
             final String imgUrl = String.format(AppUtility.getMetadataConfig().getBaseImageUrl() + "%s", sImage);
-            ((PQuery) aq.id(R.id.image_online_book_item).progress(R.id.progressBar)).image(imgUrl, false, false);
+            aq.id(R.id.image_online_book_item).progress(R.id.progressBar).image(imgUrl, false, false);
         } else {
-            ((PQuery) aq.id(R.id.image_online_book_item).progress(R.id.progressBar)).image(R.drawable.no_img);
+            aq.id(R.id.image_online_book_item).progress(R.id.progressBar).image(R.drawable.no_img);
         }
 
         // Appending "" turns a null summary into the text "null".

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.mylib.util.AppUtility;
-import com.renlavan.sdll.mylib.PQuery;
+import com.androidquery.AQuery;
 import com.renlavan.sdll.mylib.R;
 import com.renlavan.sdll.mylib.base.MyActivity;
 import com.renlavan.sdll.mylib.data.Pay4UBook;
@@ -136,9 +136,9 @@ public class PrePayBookScanDetailsActivity extends MyActivity {
             String sImage = pay4Book.getBookjpgb();
             if (sImage != null && !sImage.equals("") && sImage.startsWith("/")) {
                 final String imgUrl = String.format(AppUtility.getMetadataConfig().getBaseImageUrl() + "%s", sImage);
-                ((PQuery) aq.id(R.id.image_pre_pay_book_item).progress(R.id.progressBar)).image(imgUrl, false, false);
+                aq.id(R.id.image_pre_pay_book_item).progress(R.id.progressBar).image(imgUrl, false, false);
             } else {
-                ((PQuery) aq.id(R.id.image_pre_pay_book_item).progress(R.id.progressBar)).image(R.drawable.no_img);
+                aq.id(R.id.image_pre_pay_book_item).progress(R.id.progressBar).image(R.drawable.no_img);
             }
             textBookName.setText(pay4Book.getTitle());
             textBookAuther.setText(pay4Book.getAuthor());
