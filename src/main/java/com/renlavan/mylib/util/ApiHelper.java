@@ -1866,10 +1866,10 @@ public class ApiHelper {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            // method(1) sends this as a POST, matching the "POST" label the callback passes to
+            // METHOD_POST sends this as a POST, matching the "POST" label the callback passes to
             // handleNetWorkError. The "%entity" param makes AQuery send the JSON string as the raw
             // request body rather than as form fields.
-            cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
+            cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
                     .param("%entity", entity);
             // When a progress view is set, it is attached before sending.
             if (progress != null) {
@@ -1921,7 +1921,7 @@ public class ApiHelper {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            cb.method(1).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt())
+            cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt())
                     .param("%entity", entity);
             if (progress != null) {
                 aq.progress(progress).ajax(cb);
@@ -1985,7 +1985,7 @@ public class ApiHelper {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            cb.method(1).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt())
+            cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt())
                     .param("%entity", entity);
             if (progress != null) {
                 aq.progress(progress).ajax(cb);
@@ -2026,7 +2026,7 @@ public class ApiHelper {
                 e.printStackTrace();
             }
             // Unlike the other requests, this one sends no jwt header.
-            cb.method(1).header("Content-Type", "application/json").param("%entity", entity);
+            cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json").param("%entity", entity);
             if (progress != null) {
                 aq.progress(progress).ajax(cb);
             } else {
@@ -2054,7 +2054,7 @@ public class ApiHelper {
             String url = String.format("%s/cloudils/api/social/hotword", siteurl);
             AjaxCallback<JSONObject> cb = new AjaxCallback<>();
             cb.url(url).type(JSONObject.class).weakHandler(this, "obtainHotWordCallback");
-            cb.method(0).header("Content-Type", "application/json");
+            cb.method(AQuery.METHOD_GET).header("Content-Type", "application/json");
             if (progress != null) {
                 aq.progress(progress).ajax(cb);
             } else {
@@ -2096,7 +2096,7 @@ public class ApiHelper {
             String url = String.format("%s/cloudils/api/mmlib/myborrow/%s", siteurl, AppUtility.user.getCardNumber());
             AjaxCallback<JSONObject> cb = new AjaxCallback<>();
             cb.url(url).type(JSONObject.class).weakHandler(this, "obtainMyBorrowCallback");
-            cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+            cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
             if (progress != null) {
                 aq.progress(progress).ajax(cb);
             } else {
@@ -2116,7 +2116,7 @@ public class ApiHelper {
             // Shares obtainMyBorrowCallback and handle 139 with obtainMyBorrow, so both fill the
             // same MyBorrow object and the listener cannot tell them apart.
             cb.url(url).type(JSONObject.class).weakHandler(this, "obtainMyBorrowCallback");
-            cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+            cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
             if (progress != null) {
                 aq.progress(progress).ajax(cb);
             } else {
@@ -2161,7 +2161,7 @@ public class ApiHelper {
                     AppUtility.user.getCardNumber(), startDate, endDate);
             AjaxCallback<JSONObject> cb = new AjaxCallback<>();
             cb.url(url).type(JSONObject.class).weakHandler(this, "obtainMyBorrowHistoryCallback");
-            cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+            cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
             if (progress != null) {
                 aq.progress(progress).ajax(cb);
             } else {
@@ -2201,7 +2201,7 @@ public class ApiHelper {
                     AppUtility.user.getCardNumber());
             AjaxCallback<JSONObject> cb = new AjaxCallback<>();
             cb.url(url).type(JSONObject.class).weakHandler(this, "ReaderInfoCallback");
-            cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+            cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
             if (progress != null) {
                 aq.progress(progress).ajax(cb);
             } else {
@@ -2242,7 +2242,7 @@ public class ApiHelper {
             String url = String.format("%s/cloudils/api/mmlib/mydebt/info/%s", siteurl, AppUtility.user.getCardNumber());
             AjaxCallback<JSONObject> cb = new AjaxCallback<>();
             cb.url(url).type(JSONObject.class).weakHandler(this, "myDebtRecordsCallback");
-            cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+            cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
             if (progress != null) {
                 aq.progress(progress).ajax(cb);
             } else {
@@ -2317,7 +2317,7 @@ public class ApiHelper {
             String url = String.format("%s/cloudils/api/mmlib/mydebt/info/%s", siteurl, AppUtility.user.getCardNumber());
             AjaxCallback<JSONObject> cb = new AjaxCallback<>();
             cb.url(url).type(JSONObject.class).weakHandler(this, "myDebtRecordsByLibCallback");
-            cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+            cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
             if (progress != null) {
                 aq.progress(progress).ajax(cb);
             } else {
@@ -2413,7 +2413,7 @@ public class ApiHelper {
 		// arrives.
 		cb.url(strUrl).type(JSONObject.class).weakHandler(this, "myMoneyInfoCallback");
 		// 0 = GET
-		cb.method(0);
+		cb.method(AQuery.METHOD_GET);
 		cb.header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
 		if (null != this.progress) {
 			// AQuery shows the progress view while the request runs and hides it when the request
@@ -2494,7 +2494,7 @@ public class ApiHelper {
 		}
 		AppUtility.getJwt();
 		// 1 = POST
-		cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
+		cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
 		.param("%entity", strEntity);
 		if (null != this.progress) {
 			aq.progress(progress).ajax(cb);
@@ -2556,7 +2556,7 @@ public class ApiHelper {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		cb.method(1).header("Content-Type", "application/json")
+		cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json")
 		.header("jwt", AppUtility.getJwt()).param("%entity", strEntity);
 		if (null != this.progress) {
 			aq.progress(progress).ajax(cb);
@@ -2607,7 +2607,7 @@ public class ApiHelper {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		cb.method(1).header("Content-Type", "application/json")
+		cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json")
 		.header("jwt", AppUtility.getJwt()).param("%entity", strEntity);
 		if (null != this.progress) {
 			aq.progress(progress).ajax(cb);
@@ -2672,7 +2672,7 @@ public class ApiHelper {
 			e.printStackTrace();
 		}
 		AppUtility.getJwt();
-		cb.method(1)
+		cb.method(AQuery.METHOD_POST)
 		.header("jwt", AppUtility.getJwt())
 		.header("Content-Type", "application/json")
 		.param("%entity", strEntity);
@@ -2745,7 +2745,7 @@ public class ApiHelper {
 			e.printStackTrace();
 		}
 		AppUtility.getJwt();
-		cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
+		cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
 		.param("%entity", strEntity);
 		if (null != this.progress) {
 			aq.progress(progress).ajax(cb);
@@ -2798,7 +2798,7 @@ public class ApiHelper {
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 		cb.url(strUrl).type(JSONObject.class).weakHandler(this, "payDebtCallback");
 		// This is a GET request with no body, so the callback passes null to handleNetWorkError.
-		cb.method(0);
+		cb.method(AQuery.METHOD_GET);
 		cb.header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
 		if (null != this.progress) {
 			aq.progress(progress).ajax(cb);
@@ -2855,7 +2855,7 @@ public class ApiHelper {
 		String strUrl = String.format("%s/cloudils/api/mmlib/setboxpwd/%s/%s", siteurl,AppUtility.user.getCardNumber(),orderid);
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 		cb.url(strUrl).type(JSONObject.class).weakHandler(this, "getBoxPwdCallback");
-		cb.method(0);
+		cb.method(AQuery.METHOD_GET);
 		cb.header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
 		if (null != this.progress) {
 			aq.progress(progress).ajax(cb);
@@ -2922,7 +2922,7 @@ public class ApiHelper {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
+		cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json")
 		.param("%entity", strEntity);
 		if (null != this.progress) {
 			aq.progress(progress).ajax(cb);
@@ -2996,7 +2996,7 @@ public class ApiHelper {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		cb.method(1)
+		cb.method(AQuery.METHOD_POST)
 		.header("jwt", AppUtility.getJwt())
 		.header("Content-Type", "application/json")
 		.param("%entity", strEntity);
@@ -3052,7 +3052,7 @@ public class ApiHelper {
 		String url = String.format("%s/cloudils/api/prereturn/reader", siteurl);
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 		cb.url(url).type(JSONObject.class).weakHandler(this, "obtainMyCurPreReturnBookCallback");
-		cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+		cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
 		if (null != this.progress) {
 			aq.progress(progress).ajax(cb);
 		}else {
@@ -3149,7 +3149,7 @@ public class ApiHelper {
 		}
 		// In AQuery, method 1 is POST and method 0 is GET, and the "%entity" param sends the
 		// StringEntity as the raw request body instead of form fields.
-		cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
+		cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
 		// When a progress view is set, AQuery shows it while the request runs and hides it when
 		// the request finishes.
 		if (progress != null) {
@@ -3229,7 +3229,7 @@ public class ApiHelper {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
+		cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
 		if (progress != null) {
 			aq.progress(progress).ajax(cb);
 		} else {
@@ -3267,7 +3267,7 @@ public class ApiHelper {
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 		cb.url(url).type(JSONObject.class).weakHandler(this, "queryPay4ClassesCallback");
 		// Content-Type is sent on this GET even though it carries no body.
-		cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+		cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
 		if (progress != null) {
 			aq.progress(progress).ajax(cb);
 		} else {
@@ -3317,7 +3317,7 @@ public class ApiHelper {
 		String url = String.format("%s/cloudils/api/pay4u/prePayBook/online/query/%d/%d", siteurl, curpage, columns);
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 		cb.url(url).type(JSONObject.class).weakHandler(this, "queryPay4UOnlineBookCallback");
-		cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+		cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
 		if (progress != null) {
 			aq.progress(progress).ajax(cb);
 		} else {
@@ -3382,7 +3382,7 @@ public class ApiHelper {
 			e.printStackTrace();
 		}
 
-		cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
+		cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
 		if (progress != null) {
 			aq.progress(progress).ajax(cb);
 		} else {
@@ -3454,7 +3454,7 @@ public class ApiHelper {
 			e.printStackTrace();
 		}
 
-		cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
+		cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
 		if (progress != null) {
 			aq.progress(progress).ajax(cb);
 		} else {
@@ -3509,7 +3509,7 @@ public class ApiHelper {
 		String url = String.format("%s/cloudils/api/pay4u/reader/qualification", siteurl);
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 		cb.url(url).type(JSONObject.class).weakHandler(this, "queryPay4UQualificationCallback");
-		cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+		cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
 		if (progress != null) {
 			aq.progress(progress).ajax(cb);
 		} else {
@@ -3561,7 +3561,7 @@ public class ApiHelper {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
+		cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
 		if (progress != null) {
 			aq.progress(progress).ajax(cb);
 		} else {
@@ -3598,7 +3598,7 @@ public class ApiHelper {
 		String url = String.format("%s/cloudils/api/pay4u/rules", siteurl);
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 		cb.url(url).type(JSONObject.class).weakHandler(this, "queryPay4URuleCallback");
-		cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+		cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
 		if (progress != null) {
 			aq.progress(progress).ajax(cb);
 		} else {
@@ -3658,7 +3658,7 @@ public class ApiHelper {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
+		cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
 		if (progress != null) {
 			aq.progress(progress).ajax(cb);
 		} else {
@@ -6364,7 +6364,7 @@ public class ApiHelper {
 				e.printStackTrace();
 			}
 			// method 1 is POST
-			cb.method(1).header("Content-Type","application/json").header("jwt",AppUtility.getJwt()).param("%entity",entity);
+			cb.method(AQuery.METHOD_POST).header("Content-Type","application/json").header("jwt",AppUtility.getJwt()).param("%entity",entity);
 			// When a progress view is set, AQuery shows it for the life of the request.
 			if (progress != null) {
 				aq.progress(progress).ajax(cb);
@@ -6430,7 +6430,7 @@ public class ApiHelper {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
+			cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
 			if (progress != null) {
 				aq.progress(progress).ajax(cb);
 			} else {
@@ -6486,7 +6486,7 @@ public class ApiHelper {
 				e.printStackTrace();
 			}
 
-			cb.method(1).header("Content-Type","application/json").header("jwt", AppUtility.getJwt()).param("%entity",entity);
+			cb.method(AQuery.METHOD_POST).header("Content-Type","application/json").header("jwt", AppUtility.getJwt()).param("%entity",entity);
 			if (progress != null) {
 				aq.progress(progress).ajax(cb);
 			} else {
@@ -6550,7 +6550,7 @@ public class ApiHelper {
 				e.printStackTrace();
 			}
 
-			cb.method(1).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt()).param("%entity", entity);
+			cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt()).param("%entity", entity);
 			if (progress != null) {
 				aq.progress(progress).ajax(cb);
 			} else {
@@ -6613,7 +6613,7 @@ public class ApiHelper {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type","application/json").param("%entity",entity);
+			cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type","application/json").param("%entity",entity);
 			if (progress != null) {
 				aq.progress(progress).ajax(cb);
 			} else {
@@ -6693,7 +6693,7 @@ public class ApiHelper {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type","application/json").param("%entity",entity);
+			cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type","application/json").param("%entity",entity);
 			if (progress != null) {
 				aq.progress(progress).ajax(cb);
 			} else {
@@ -6737,7 +6737,7 @@ public class ApiHelper {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type","application/json").param("%entity",entity);
+			cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type","application/json").param("%entity",entity);
 			if (progress != null) {
 				aq.progress(progress).ajax(cb);
 			} else {
@@ -6801,7 +6801,7 @@ public class ApiHelper {
 					.weakHandler(this, "queryOtherStudyInfoCallback");
 
 			// method 0 is GET
-			cb.method(0).header("Content-Type",
+			cb.method(AQuery.METHOD_GET).header("Content-Type",
 					"application/json");
 			if (progress != null) {
 				aq.progress(progress).ajax(cb);
@@ -6873,7 +6873,7 @@ public class ApiHelper {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			cb.method(1).header("jwt", AppUtility.getJwt())
+			cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt())
 					.header("Content-Type", "application/json")
 					.param("%entity", entity);
 
@@ -6936,7 +6936,7 @@ public class ApiHelper {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			cb.method(1).header("jwt", AppUtility.getJwt())
+			cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt())
 					.header("Content-Type", "application/json")
 					.param("%entity", entity);
 			if (progress != null) {
@@ -7038,7 +7038,7 @@ public class ApiHelper {
 
 		// In AQuery, method 1 is POST and method 0 is GET. The "%entity" parameter sends the
 		// StringEntity as the raw request body instead of form fields.
-		cb.method(1).header("jwt", AppUtility.getJwt())
+		cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt())
 				.header("Content-Type", "application/json")
 				.param("%entity", entity);
 		// 调用API
@@ -7114,7 +7114,7 @@ public class ApiHelper {
 			e.printStackTrace();
 		}
 
-		cb.method(1).header("Content-Type", "application/json")
+		cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json")
 				.param("%entity", entity);
 		// 调用API
 		if (null != progress) {
@@ -7191,7 +7191,7 @@ public class ApiHelper {
 			e.printStackTrace();
 		}
 
-		cb.method(1).header("jwt", AppUtility.getJwt())
+		cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt())
 				.header("Content-Type", "application/json")
 				.param("%entity", entity);
 		// 调用API
@@ -7233,7 +7233,7 @@ public class ApiHelper {
 			e.printStackTrace();
 		}
 
-		cb.method(1).header("jwt", AppUtility.getJwt())
+		cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt())
 				.header("Content-Type", "application/json")
 				.param("%entity", entity);
 		// 调用API
@@ -7277,7 +7277,7 @@ public class ApiHelper {
 			e.printStackTrace();
 		}
 
-		cb.method(1).header("jwt", AppUtility.getJwt())
+		cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt())
 				.header("Content-Type", "application/json")
 				.param("%entity", entity);
 		// 调用API
@@ -7356,7 +7356,7 @@ public class ApiHelper {
 				.weakHandler(this, "requestLoanRuleListCallback");
 
 		// This GET sends no body, so handleNetWorkError is given null in the callback.
-		cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+		cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
 				
 		// 调用API
 		if (null != progress) {
@@ -7439,7 +7439,7 @@ public class ApiHelper {
 			e.printStackTrace();
 		}
 
-		cb.method(1).header("jwt",  AppUtility.getJwt())
+		cb.method(AQuery.METHOD_POST).header("jwt",  AppUtility.getJwt())
 				.header("Content-Type", "application/json")
 				.param("%entity", entity);
 		// 调用API
@@ -7518,7 +7518,7 @@ public class ApiHelper {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		cb.method(1).header("Content-Type", "application/json")
+		cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json")
 				.param("%entity", entity);
 		// 调用API
 		if (null != progress) {
@@ -7597,7 +7597,7 @@ public class ApiHelper {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		cb.method(1).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt())
+		cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt())
 				.param("%entity", entity);
 		// 调用API
 		if (null != progress) {
@@ -7658,7 +7658,7 @@ public class ApiHelper {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		cb.method(1).header("jwt",  AppUtility.getJwt())
+		cb.method(AQuery.METHOD_POST).header("jwt",  AppUtility.getJwt())
 				.header("Content-Type", "application/json")
 				.param("%entity", entity);
 		// 调用API
@@ -7738,7 +7738,7 @@ public class ApiHelper {
         }
 
         // 1 = POST
-        cb.method(1).header("Content-Type", "application/json")
+        cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json")
                 .header("jwt", AppUtility.getJwt()).param("%entity", se);
 
         // When a progress view is set, AQuery shows it while the request runs.
@@ -7816,7 +7816,7 @@ public class ApiHelper {
             e.printStackTrace();
         }
 
-        cb.method(1).header("Content-Type", "application/json")
+        cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json")
                 .header("jwt", AppUtility.getJwt()).param("%entity", se);
 
         if(progress != null){
@@ -7881,7 +7881,7 @@ public class ApiHelper {
             e.printStackTrace();
         }
 
-        cb.method(1).header("Content-Type", "application/json")
+        cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json")
                 .header("jwt", AppUtility.getJwt()).param("%entity", se);
 
         if(progress != null){
@@ -7944,7 +7944,7 @@ public class ApiHelper {
         }
 
         // This request carries no jwt header.
-        cb.method(1).header("Content-Type", "application/json").param("%entity", se);
+        cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json").param("%entity", se);
 
         if(progress != null){
             aq.progress(progress).ajax(cb);
@@ -8002,7 +8002,7 @@ public class ApiHelper {
 
         cb.url(url).type(JSONObject.class).weakHandler(this, "queryPersonalSpecialCountsCallback");
         // 0 = GET
-        cb.method(0).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt());
+        cb.method(AQuery.METHOD_GET).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt());
 
         if(progress != null){
             aq.progress(progress).ajax(cb);
@@ -8061,7 +8061,7 @@ public class ApiHelper {
 
         cb.url(url).type(JSONObject.class).weakHandler(this, "queryFindBooksCallback");
         // This GET sends no jwt header.
-        cb.method(0).header("Content-Type", "application/json");
+        cb.method(AQuery.METHOD_GET).header("Content-Type", "application/json");
 
         if(progress != null){
             aq.progress(progress).ajax(cb);
@@ -8120,7 +8120,7 @@ public class ApiHelper {
         // config parser.
         cb.url(url).type(JSONObject.class).weakHandler(this, "updateSysConfigInfoCallback");
         // POST with no body and no jwt header.
-        cb.method(1).header("Content-Type", "application/json");
+        cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json");
 
         if(progress != null){
             aq.progress(progress).ajax(cb);
@@ -8157,7 +8157,7 @@ public class ApiHelper {
             e.printStackTrace();
         }
 
-        cb.method(1).header("Content-Type", "application/json").param("%entity", se);
+        cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json").param("%entity", se);
 
         if(progress != null){
             aq.progress(progress).ajax(cb);
@@ -8217,7 +8217,7 @@ public class ApiHelper {
             e.printStackTrace();
         }
 
-        cb.method(1).header("Content-Type", "application/json")
+        cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json")
                 .header("jwt", AppUtility.getJwt()).param("%entity", se);
 
         if(progress != null){
@@ -8288,7 +8288,7 @@ public class ApiHelper {
             e.printStackTrace();
         }
 
-        cb.method(1).header("Content-Type", "application/json")
+        cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json")
                 .header("jwt", AppUtility.getJwt()).param("%entity", se);
 
         if(progress != null){
@@ -8335,7 +8335,7 @@ public class ApiHelper {
 
         cb.url(url).type(JSONObject.class).weakHandler(this, "getUnapproveImageCallback");
 
-        cb.method(0).header("Content-Type", "application/json")
+        cb.method(AQuery.METHOD_GET).header("Content-Type", "application/json")
                 .header("jwt", AppUtility.getJwt());
 
         if(progress != null){
@@ -8389,7 +8389,7 @@ public class ApiHelper {
 
         cb.url(url).type(JSONObject.class).weakHandler(this, "getAddressListCallback");
 
-        cb.method(0).header("Content-Type", "application/json")
+        cb.method(AQuery.METHOD_GET).header("Content-Type", "application/json")
                 .header("jwt", AppUtility.getJwt());
 
         if(progress != null){
@@ -8489,7 +8489,7 @@ public class ApiHelper {
 			}
 			
 			// 1 = POST
-			cb.method(1)
+			cb.method(AQuery.METHOD_POST)
 			  .header("Content-Type", "application/json")
 			  .header("jwt", AppUtility.getJwt())
 			  .param("%entity", se);
@@ -8554,7 +8554,7 @@ public class ApiHelper {
 		cb.url(url).type(JSONObject.class).weakHandler(this, "setDefaultAddressCallback");
 		{
 			// 0 = GET
-			cb.method(0)
+			cb.method(AQuery.METHOD_GET)
 			  .header("Content-Type", "application/json")
 			  .header("jwt", AppUtility.getJwt());
 		}
@@ -8626,7 +8626,7 @@ public class ApiHelper {
 				e.printStackTrace();
 			}
 			
-			cb.method(1)
+			cb.method(AQuery.METHOD_POST)
 			  .header("Content-Type", "application/json")
 			  .header("jwt", AppUtility.getJwt())
 			  .param("%entity", se);
@@ -8699,8 +8699,7 @@ public class ApiHelper {
 				e.printStackTrace();
 			}
 			
-			// 3 = PUT
-			cb.method(3)
+			cb.method(AQuery.METHOD_PUT)
 			  .header("Content-Type", "application/json")
 			  .header("jwt", AppUtility.getJwt())
 			  .param("%entity", se);
@@ -8792,7 +8791,7 @@ public class ApiHelper {
 				e.printStackTrace();
 			}
 			
-			cb.method(1)
+			cb.method(AQuery.METHOD_POST)
 			  .header("Content-Type", "application/json")
 			  .header("jwt", AppUtility.getJwt())
 			  .param("%entity", se);
@@ -8856,7 +8855,7 @@ public class ApiHelper {
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();		
 		cb.url(url).type(JSONObject.class).weakHandler(this, "cancelToHomeBooksCallback");
 		{
-			cb.method(0)
+			cb.method(AQuery.METHOD_GET)
 			  .header("Content-Type", "application/json")
 			  .header("jwt", AppUtility.getJwt());
 		}
@@ -8937,7 +8936,7 @@ public class ApiHelper {
 				e.printStackTrace();
 			}
 			
-			cb.method(0)
+			cb.method(AQuery.METHOD_GET)
 			  .header("Content-Type", "application/json")
 			  .header("jwt", AppUtility.getJwt())
 			  .param("%entity", se);
@@ -9009,7 +9008,7 @@ public class ApiHelper {
 				e.printStackTrace();
 			}
 			
-			cb.method(1)
+			cb.method(AQuery.METHOD_POST)
 			  .header("Content-Type", "application/json")
 			  .header("jwt", AppUtility.getJwt())
 			  .param("%entity", se);
@@ -9047,7 +9046,7 @@ public class ApiHelper {
 				e.printStackTrace();
 			}
 			
-			cb.method(1)
+			cb.method(AQuery.METHOD_POST)
 			  .header("Content-Type", "application/json")
 			  .header("jwt", AppUtility.getJwt())
 			  .param("%entity", se);
@@ -9115,7 +9114,7 @@ public class ApiHelper {
 				e.printStackTrace();
 			}
 			
-			cb.method(1)
+			cb.method(AQuery.METHOD_POST)
 			  .header("Content-Type", "application/json")
 			  .header("jwt", AppUtility.getJwt())
 			  .param("%entity", se);
@@ -9196,7 +9195,7 @@ public class ApiHelper {
 				e.printStackTrace();
 			}
 			
-			cb.method(1)
+			cb.method(AQuery.METHOD_POST)
 			  .header("Content-Type", "application/json")
 			  .header("jwt", AppUtility.getJwt())
 			  .param("%entity", se);
@@ -9877,7 +9876,7 @@ public class ApiHelper {
                 // delivered and inAjax stays at 1. The same applies to every weakHandler call
                 // below.
                 cb.url(url).type(JSONObject.class).weakHandler(this, "getSaleBookOnLibCallback");
-                cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+                cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
                 saleBookOnLibJson = new JSONObject();
                 saleBookOnLibJson.putOpt("pageNo", page);
                 saleBookOnLibJson.putOpt("pageNum", size);
@@ -9891,9 +9890,8 @@ public class ApiHelper {
                     ue.printStackTrace();
                 }
                 // "%entity" makes AQuery send the entity as the raw request body instead of form
-                // fields. method(1) is POST and method(0) is GET, and each callback passes the
-                // matching verb to handleNetWorkError.
-                cb.method(1).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt()).param("%entity", entity);
+                // fields. Each callback passes the matching verb to handleNetWorkError.
+                cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt()).param("%entity", entity);
                 if (progress != null) {
                     aq.progress(progress).ajax(cb);
                 } else {
@@ -9957,7 +9955,7 @@ public class ApiHelper {
                 String url = String.format("%s/cloudils/api/salebook/list/find", siteurl);
                 AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
                 cb.url(url).type(JSONObject.class).weakHandler(this, "findSaleBookListCallback");
-                cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+                cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
                 findSaleBookListJson = new JSONObject();
                 findSaleBookListJson.putOpt("pageNo", page);
                 findSaleBookListJson.putOpt("pageNum", size);
@@ -9969,7 +9967,7 @@ public class ApiHelper {
                 }catch(UnsupportedEncodingException ue){
                     ue.printStackTrace();
                 }
-                cb.method(1).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt()).param("%entity", entity);
+                cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt()).param("%entity", entity);
                 if (progress != null) {
                     aq.progress(progress).ajax(cb);
                 } else {
@@ -10022,7 +10020,7 @@ public class ApiHelper {
                 String url = String.format("%s/cloudils/api/salebook/detail/%s", siteurl, holdingId);
                 AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
                 cb.url(url).type(JSONObject.class).weakHandler(this, "getSaleBookDetailCallback");
-                cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+                cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
                 if (progress != null) {
                     aq.progress(progress).ajax(cb);
                 } else {
@@ -10078,7 +10076,7 @@ public class ApiHelper {
                 }catch(UnsupportedEncodingException ue){
                     ue.printStackTrace();
                 }
-                cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
+                cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
                 if (progress != null) {
                     aq.progress(progress).ajax(cb);
                 } else {
@@ -10128,7 +10126,7 @@ public class ApiHelper {
                 }catch(UnsupportedEncodingException ue){
                     ue.printStackTrace();
                 }
-                cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
+                cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
                 if (progress != null) {
                     aq.progress(progress).ajax(cb);
                 } else {
@@ -10194,7 +10192,7 @@ public class ApiHelper {
                 }catch(UnsupportedEncodingException ue){
                     ue.printStackTrace();
                 }
-                cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
+                cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
                 if (progress != null) {
                     aq.progress(progress).ajax(cb);
                 } else {
@@ -10254,7 +10252,7 @@ public class ApiHelper {
                 }catch(UnsupportedEncodingException ue){
                     ue.printStackTrace();
                 }
-                cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
+                cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
                 if (progress != null) {
                     aq.progress(progress).ajax(cb);
                 } else {
@@ -10303,7 +10301,7 @@ public class ApiHelper {
                 }catch(UnsupportedEncodingException ue){
                     ue.printStackTrace();
                 }
-                cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
+                cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
                 if (progress != null) {
                     aq.progress(progress).ajax(cb);
                 } else {
@@ -10352,7 +10350,7 @@ public class ApiHelper {
                 }catch(UnsupportedEncodingException ue){
                     ue.printStackTrace();
                 }
-                cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
+                cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
                 if (progress != null) {
                     aq.progress(progress).ajax(cb);
                 } else {
@@ -10392,7 +10390,7 @@ public class ApiHelper {
                 String url = String.format("%s/cloudils/api/salebook/order/confirm/%d", siteurl, holdingId);
                 AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
                 cb.url(url).type(JSONObject.class).weakHandler(this, "confirmSaleBookOrderCallback");
-                cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+                cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
                 if (progress != null) {
                     aq.progress(progress).ajax(cb);
                 } else {
@@ -10451,7 +10449,7 @@ public class ApiHelper {
                 }catch(UnsupportedEncodingException ue){
                     ue.printStackTrace();
                 }
-                cb.method(1).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
+                cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json").param("%entity", entity);
                 if (progress != null) {
                     aq.progress(progress).ajax(cb);
                 } else {
@@ -11433,7 +11431,7 @@ public class ApiHelper {
 		}
 
 		// method 1 = POST
-		cb.method(1).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt())
+		cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt())
 				.param("%entity", entity);
 
 		if (progress != null) {
@@ -11488,7 +11486,7 @@ public class ApiHelper {
 			e.printStackTrace();
 		}
 
-		cb.method(1).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt())
+		cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt())
 				.param("%entity", entity);
 
 		// Precondition: cookies must be set before this call. A null list throws a
@@ -11546,7 +11544,7 @@ public class ApiHelper {
 			e.printStackTrace();
 		}
 
-		cb.method(1).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt())
+		cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json").header("jwt", AppUtility.getJwt())
 				.param("%entity", entity);
 
 		if (progress != null) {
@@ -11601,7 +11599,7 @@ public class ApiHelper {
 				e.printStackTrace();
 			}
 
-			cb.method(1).header("Content-Type", "application/json").param("%entity", entity);
+			cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json").param("%entity", entity);
 
 			if (progress != null) {
 				aq.progress(progress).ajax(cb);
@@ -11667,7 +11665,7 @@ public class ApiHelper {
 				e.printStackTrace();
 			}
 
-			cb.method(1).header("jwt", AppUtility.getJwt())
+			cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt())
 					.header("Content-Type", "application/json").param("%entity", entity);
 
 			if (progress != null) {
@@ -11725,7 +11723,7 @@ public class ApiHelper {
 				e.printStackTrace();
 			}
 
-			cb.method(1).header("jwt", AppUtility.getJwt())
+			cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt())
 					.header("Content-Type", "application/json").param("%entity", entity);
 
 			if (progress != null) {
@@ -11772,7 +11770,7 @@ public class ApiHelper {
 				e.printStackTrace();
 			}
 
-			cb.method(1).header("jwt", AppUtility.getJwt())
+			cb.method(AQuery.METHOD_POST).header("jwt", AppUtility.getJwt())
 					.header("Content-Type", "application/json").param("%entity", entity);
 
 			if (progress != null) {
@@ -11830,7 +11828,7 @@ public class ApiHelper {
 			final AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 			cb.url(url).type(JSONObject.class).weakHandler(this, "getPay4UDetailCallback");
 			// method 0 = GET
-			cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+			cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
 
 			if (progress != null) {
 				aq.progress(progress).ajax(cb);
@@ -11885,7 +11883,7 @@ public class ApiHelper {
 
 			final AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 			cb.url(url).type(JSONObject.class).weakHandler(this, "obtainMySendbookHomeGlobal");
-			cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+			cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
 
 			if (progress != null) {
 				aq.progress(progress).ajax(cb);
@@ -11936,7 +11934,7 @@ public class ApiHelper {
 
 			final AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 			cb.url(url).type(JSONObject.class).weakHandler(this, "otherLoginCallback");
-			cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+			cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
 
 			if (progress != null) {
 				aq.progress(progress).ajax(cb);
@@ -11970,7 +11968,7 @@ public class ApiHelper {
 
 			final AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 			cb.url(url).type(JSONObject.class).weakHandler(this, "obtainConfig");
-			cb.method(0).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
+			cb.method(AQuery.METHOD_GET).header("jwt", AppUtility.getJwt()).header("Content-Type", "application/json");
 
 			aq.ajax(cb);
 		}

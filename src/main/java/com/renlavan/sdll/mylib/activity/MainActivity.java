@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.renlavan.mylib.util.ApiHelper;
@@ -522,7 +523,7 @@ public class MainActivity extends MyActivity implements View.OnClickListener {
             e.printStackTrace();
         }
         // 1 = POST
-        cb.method(1).header("Content-Type", "application/json").param("%entity", entity);
+        cb.method(AQuery.METHOD_POST).header("Content-Type", "application/json").param("%entity", entity);
         // AQuery sends the "%entity" parameter as the raw request body, so the JSON goes out as-is
         // rather than as form fields.
         aq.ajax(cb);

@@ -173,7 +173,7 @@ public class BookCommentFragment extends SuperFrament {
 		String url = String.format(Constants.API_COMMENT, siteurl, bookid);
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 		cb.url(url).type(JSONObject.class).weakHandler(this, "commentsCallback");
-		cb.method(0).header("Content-Type", "application/json");
+		cb.method(AQuery.METHOD_GET).header("Content-Type", "application/json");
 		if (AppUtility.getJwt() != null) {
 			cb.header("jwt", AppUtility.getJwt());
 		}
