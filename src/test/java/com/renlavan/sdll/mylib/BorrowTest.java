@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Borrowing, reserving, loans, parcels, the locker, the pick-up point and returns (issues 9 and 10),
+ * Borrowing, reserving, loans, parcels, the locker, the pick-up point and returns,
  * driven from MainActivity against the stub server.
  */
 public class BorrowTest extends AppTest {

@@ -203,9 +203,8 @@ public class WriteFeedBackFragment extends SuperFrament implements View.OnClickL
 	         }
 	        break;
 	    //拍照
-		case 2:
-			// Request code 2 is CAMERA_REQUEST_CODE. The name shown is the time the result
-			// arrived, not the file name.
+		case CAMERA_REQUEST_CODE:
+			// The name shown is the time the result arrived, not the file name.
 			if (resultCode==Activity.RESULT_OK) {
 				if (data!=null&&data.getData()!=null) {
 					uri = data.getData();
