@@ -150,7 +150,7 @@ public class CurrentPackageFragment extends SuperFrament implements PackageAdapt
 		if(orderList.size() != 0){
 			Collections.sort(orderList, new YMDComparator());
 		}else{
-			Toast.makeText(getActivity(), "当前没有包裹", 0).show();
+			Toast.makeText(getActivity(), "当前没有包裹", Toast.LENGTH_SHORT).show();
 		}
 		adapter.setData(orderList);
 		adapter.notifyDataSetChanged();

@@ -145,7 +145,7 @@ public class SendBookHomeActivity extends MyActivity implements View.OnClickList
 		case R.id.button_pay:
 			itemidLst = adapter.getItemidLst();
 			if (itemidLst.size() == 0) {
-				Toast.makeText(SendBookHomeActivity.this, "请先选择借阅图书", 1)
+				Toast.makeText(SendBookHomeActivity.this, "请先选择借阅图书", Toast.LENGTH_LONG)
 						.show();
 			} else {
 				updateToHomeBooks();
@@ -272,7 +272,7 @@ public class SendBookHomeActivity extends MyActivity implements View.OnClickList
 				aliPay("", String.valueOf(payMoney), "26", string);
 			} else {
 
-				Toast.makeText(this, string, 1).show();
+				Toast.makeText(this, string, Toast.LENGTH_LONG).show();
 			}
 			break;
 		case 201:
