@@ -87,7 +87,7 @@ public class UnIsbnAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
 		// The passed-in convertView is replaced by this position's cached view, if one exists.
-		convertView = (View) rootView.get(position);
+		convertView = rootView.get(position);
 		if (null == convertView) {
 			convertView = inflater.inflate(
 					R.layout.layout_unrecognized_books_item, null);

@@ -129,7 +129,7 @@ public class PreReturnBookActivity extends CaptureActivity implements OnClickLis
 		textTitle.setText("自助还书");
 		// The hint HTML is read from metadata key "hint1". The same key is reloaded when a session
 		// ends.
-		hintHtml = (String) AppUtility.getMetadataConfig().getSelfReturnHint().get("hint1");
+		hintHtml = AppUtility.getMetadataConfig().getSelfReturnHint().get("hint1");
 		webHint =(WebView) findViewById(R.id.web_hint);
 		
 		webHint.setBackgroundColor(0); // 设置背景色
@@ -200,7 +200,7 @@ public class PreReturnBookActivity extends CaptureActivity implements OnClickLis
 				// dialog is the field assigned below, before any click can happen. btnBack here is
 				// a local button, not the activity's back image.
 				dialog.dismiss();
-				hintHtml = (String) AppUtility.getMetadataConfig().getSelfReturnHint().get("hint1");
+				hintHtml = AppUtility.getMetadataConfig().getSelfReturnHint().get("hint1");
 				refreshWebHint();
 				isScanTerminal = true;
 				initScanner();
@@ -266,7 +266,7 @@ public class PreReturnBookActivity extends CaptureActivity implements OnClickLis
 				// getPreAddress() set when returnBook(String) runs.
 				layoutInput.setVisibility(View.VISIBLE);
 				layoutHelp.setVisibility(View.GONE);
-				hintHtml = (String) AppUtility.getMetadataConfig().getSelfReturnHint().get("hint2");
+				hintHtml = AppUtility.getMetadataConfig().getSelfReturnHint().get("hint2");
 				refreshWebHint();
 				isScanTerminal = false;
 				// The scanner restarts only when this dialog is confirmed, so no book is decoded
@@ -357,7 +357,7 @@ public class PreReturnBookActivity extends CaptureActivity implements OnClickLis
 		webHelp.getSettings().setJavaScriptEnabled(true);//设置JS可用
 		webHelp.getSettings().setDisplayZoomControls(false);//是否显示缩放按钮
 		webHelp.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);// 提高渲染的优先级
-		webHelp.loadUrl((String) AppUtility.getMetadataConfig().getSelfReturnHint().get("helpUrl"));
+		webHelp.loadUrl(AppUtility.getMetadataConfig().getSelfReturnHint().get("helpUrl"));
 		// The client is attached after loadUrl, but before the first page callbacks, so progress
 		// still shows for the first load.
 		webHelp.setWebViewClient(new WebViewClient(){
