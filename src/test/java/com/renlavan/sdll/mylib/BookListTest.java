@@ -38,7 +38,7 @@ public class BookListTest extends AppTest {
 
 	private static AlertDialog shownDialog() {
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static int rows(ListView l) {

@@ -53,7 +53,7 @@ public class StudyTest extends AppTest {
 
 	private static AlertDialog shownDialog() {
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The category names the tab's grid shows. */
@@ -86,7 +86,7 @@ public class StudyTest extends AppTest {
 		MyStudySettingActivity set = startNext(main);
 		// the name through its dialog
 		set.findViewById(R.id.btn_edit_name).performClick();
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		EditText name = (EditText) shadowOf(d).getView();
 		name.setText("三味书屋");
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -131,7 +131,7 @@ public class StudyTest extends AppTest {
 		cameraSees("9780000000002", BarcodeFormat.EAN_13); // the next frame: an ISBN the catalogue does not know
 		pick.findViewById(R.id.btn_confirm).performClick();
 		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != pick && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-		AlertDialog unknown = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog unknown = ShadowAlertDialog.getLatestAlertDialog();
 		unknown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(idleUntil(() -> server.store().where("unknownIsbns", "isbn", "9780000000002").size() == 1));
 		System.clearProperty("stub.scan.image");
