@@ -39,8 +39,7 @@ public class DiscoveryTest extends AppTest {
 	private FindFragment openDiscovery(MainActivity main) {
 		main.findViewById(R.id.btn_menu_discovery).performClick();
 		idleFor(200);
-		FindFragment find = (FindFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-		return find;
+		return (FindFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
 	private static Fragment child(FindFragment find) {
