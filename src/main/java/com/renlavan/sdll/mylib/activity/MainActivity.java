@@ -146,8 +146,8 @@ public class MainActivity extends MyActivity implements View.OnClickListener {
         // and tryLogin all go through it.
         apihelper = new ApiHelper(this, this, progress);
         // Fragment
-        doSwitchFragment(10);
-        // Reset all icons first, then mark home as selected. doSwitchFragment(10) above has
+        doSwitchFragment(HOME_TAB);
+        // Reset all icons first, then mark home as selected. doSwitchFragment(HOME_TAB) above has
         // already set isHome.
         initMenuButton();
         btnMenuHome.setImgResource(R.drawable.menu_main_select);
@@ -394,7 +394,7 @@ public class MainActivity extends MyActivity implements View.OnClickListener {
             Intent myOrderIntent=new Intent(this, PackageActivity.class);
             startActivity(myOrderIntent);
         } else if (MY_STUDY_TAB == requestCode) {// 我的分馆
-            doSwitchFragment(20);
+            doSwitchFragment(MY_STUDY_TAB);
         } else if ((6 == requestCode) || (12 == requestCode)
                 || (13 == requestCode) || (15 == requestCode)) {
             // Codes 6, 12, 13 and 15 go to the study fragment after its icon is marked selected.
@@ -415,7 +415,7 @@ public class MainActivity extends MyActivity implements View.OnClickListener {
                 findFragment.onActivityResult(requestCode, resultCode, data);
             }
         } else if (DISCOVERY_TAB == requestCode) {// 发现
-            doSwitchFragment(30);
+            doSwitchFragment(DISCOVERY_TAB);
         } else if (5 == requestCode) {// 进入书房后，跳到我的分馆
             this.isPersonalCenter = false;
             this.isDiscovery = false;
@@ -423,7 +423,7 @@ public class MainActivity extends MyActivity implements View.OnClickListener {
             this.isHome = false;
             initMenuButton();
             btnMenuMyStudy.setImgResource(R.drawable.menu_my_study_select);
-            doSwitchFragment(20);
+            doSwitchFragment(MY_STUDY_TAB);
 
         } else if (19 == requestCode) {// 我的借阅，跳到我的分馆
             // An empty library id sends the user to the study tab. Otherwise the scan screen opens
@@ -436,7 +436,7 @@ public class MainActivity extends MyActivity implements View.OnClickListener {
                 this.isHome = false;
                 initMenuButton();
                 btnMenuMyStudy.setImgResource(R.drawable.menu_my_study_select);
-                doSwitchFragment(20);
+                doSwitchFragment(MY_STUDY_TAB);
             } else {
                 Intent scanIntent = new Intent(this, MyStudyScanActivity.class);
                 startActivityForResult(scanIntent, 5);

@@ -99,7 +99,7 @@ public class SlideUriDetailsActivity extends MyActivity implements
     private Handler mHandler = new Handler() {
 	public void handleMessage(Message msg) {
 	    switch (msg.what) {
-	    case 10:
+	    case SHOW_GET_PHONE:
 		takeImageLayout.setVisibility(View.VISIBLE);
 		break;
 
