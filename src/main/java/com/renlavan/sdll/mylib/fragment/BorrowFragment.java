@@ -434,7 +434,7 @@ public class BorrowFragment extends SuperFrament implements BannerAdapter.SlideL
                 for (int i = 0; i < size; i++) {
                     LogUtil.e("slideList", slideList.get(i).getPicurl());
                     images[i] = new ImageView(getActivity());
-                    android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-2, -2);
+                    android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.leftMargin = getResources().getDimensionPixelOffset(R.dimen.margin_10);
                     images[i].setLayoutParams(params);
                     // If the new list is shorter than currentPage, no dot starts highlighted.

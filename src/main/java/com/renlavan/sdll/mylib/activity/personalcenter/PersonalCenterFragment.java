@@ -834,11 +834,10 @@ public class PersonalCenterFragment extends SuperFrament {
                 // "1".equals also handles a null status, which falls to the deposit screen.
                 if ("1".equals(status)) {
 
-                    // A duration of 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(
                             getActivity(),
                             getResources().getString(
-                                    R.string.person_borrow_done), 0).show();
+                                    R.string.person_borrow_done), Toast.LENGTH_SHORT).show();
 
                 } else {
                     Intent prepayDepositIntent = new Intent(getActivity(),
