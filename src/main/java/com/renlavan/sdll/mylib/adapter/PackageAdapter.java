@@ -210,10 +210,9 @@ public class PackageAdapter extends BaseAdapter {
                 webview.getSettings().setAllowFileAccess(false);
                 websettings.setJavaScriptEnabled(true);
 
-                String deliver = rowDeliveryOrderno;
                 // Uri.encode escapes the tracking number, so characters such as & or # in it
                 // cannot add query parameters or cut the URL short.
-                String postUrl ="http://tracking.library.example/cloudils/expressage/expressageDetail?type=youzhengguonei&postid="+Uri.encode(deliver);
+                String postUrl ="http://tracking.library.example/cloudils/expressage/expressageDetail?type=youzhengguonei&postid="+Uri.encode(rowDeliveryOrderno);
 
                 webview.loadUrl(postUrl);
 

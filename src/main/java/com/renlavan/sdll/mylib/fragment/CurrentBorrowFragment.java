@@ -218,7 +218,6 @@ public class CurrentBorrowFragment extends SuperFrament implements CurrentBorrow
 	
     //----------为tab生成headerId----------
     private List<BorrowInfo> generateHeaderId(List<BorrowInfo> recbooks){
-    	List<BorrowInfo> hasHeaderIdList;
     	// Maps each loan day to its header id so all books loaned on one day share a header.
     	Map<String, Integer> mHeaderIdMap = new HashMap<String, Integer>();
     	int mHeaderId = 1;
@@ -235,8 +234,7 @@ public class CurrentBorrowFragment extends SuperFrament implements CurrentBorrow
 	    		mGridItem.setHeaderId(mHeaderIdMap.get(ymd));
 	    	}
     	}
-    	hasHeaderIdList = recbooks;
-    	return hasHeaderIdList;
+    	return recbooks;
     }
     
 

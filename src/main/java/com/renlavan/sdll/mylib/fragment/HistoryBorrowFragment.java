@@ -253,8 +253,7 @@ public class HistoryBorrowFragment extends SuperFrament {
             }
         }
 
-        List<BorrowHistory> hasHeaderIdList = recbooks;
-        return hasHeaderIdList;
+        return recbooks;
     }
 
     /**
