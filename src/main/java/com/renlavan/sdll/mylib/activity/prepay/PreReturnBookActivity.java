@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class PreReturnBookActivity extends CaptureActivity implements OnClickLis
 		hintHtml = AppUtility.getMetadataConfig().getSelfReturnHint().get("hint1");
 		webHint =(WebView) findViewById(R.id.web_hint);
 		
-		webHint.setBackgroundColor(0); // 设置背景色
+		webHint.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		
 		WebSettings settings = webHint.getSettings();
 		settings.setUseWideViewPort(false);
