@@ -66,7 +66,8 @@ public class SaleBookTest extends AppTest {
 	private static int groups(Activity list) {
 		ExpandableListView v = ((com.handmark.pulltorefresh.library.PullToRefreshExpandableListView) list
 				.findViewById(R.id.list_sale_book_order)).getRefreshableView();
-		idleFor(500);
+		// the reply may take a while; an empty list is only known once the wait ends
+		idleUntil(() -> v.getExpandableListAdapter() != null && v.getExpandableListAdapter().getGroupCount() > 0);
 		return v.getExpandableListAdapter() == null ? 0 : v.getExpandableListAdapter().getGroupCount();
 	}
 
