@@ -264,6 +264,17 @@ public class MainActivity extends MyActivity implements View.OnClickListener {
         }
     }
 
+    /** Marks the study icon alone as selected and switches to the study tab. */
+    private void showMyStudyTab() {
+        this.isPersonalCenter = false;
+        this.isDiscovery = false;
+        this.isBorrow = false;
+        this.isHome = false;
+        initMenuButton();
+        btnMenuMyStudy.setImgResource(R.drawable.menu_my_study_select);
+        doSwitchFragment(MY_STUDY_TAB);
+    }
+
     /** 跳转到主页 **/
     public void goHome() {
         // Switches only when isHome is false. The other tabs' flags are cleared.
@@ -418,26 +429,14 @@ public class MainActivity extends MyActivity implements View.OnClickListener {
         } else if (DISCOVERY_TAB == requestCode) {// 发现
             doSwitchFragment(DISCOVERY_TAB);
         } else if (5 == requestCode) {// 进入书房后，跳到我的分馆
-            this.isPersonalCenter = false;
-            this.isDiscovery = false;
-            this.isBorrow = false;
-            this.isHome = false;
-            initMenuButton();
-            btnMenuMyStudy.setImgResource(R.drawable.menu_my_study_select);
-            doSwitchFragment(MY_STUDY_TAB);
+            showMyStudyTab();
 
         } else if (19 == requestCode) {// 我的借阅，跳到我的分馆
             // An empty library id sends the user to the study tab. Otherwise the scan screen opens
             // under request code 5, whose OK result lands in the branch above and also switches to
             // the study tab.
             if (StringUtils.isEmpty(AppUtility.getMyStudyMo().getLibid())) {
-                this.isPersonalCenter = false;
-                this.isDiscovery = false;
-                this.isBorrow = false;
-                this.isHome = false;
-                initMenuButton();
-                btnMenuMyStudy.setImgResource(R.drawable.menu_my_study_select);
-                doSwitchFragment(MY_STUDY_TAB);
+                showMyStudyTab();
             } else {
                 Intent scanIntent = new Intent(this, MyStudyScanActivity.class);
                 startActivityForResult(scanIntent, 5);

@@ -296,15 +296,7 @@ public class HomeFragment extends SuperFrament implements BannerAdapter.SlideLis
                 // Needs a logged-in user whose libcodes contain "ST". Null libcodes, or no "ST",
                 // gets the building dialog instead.
                 if (AppUtility.user != null) {
-                    if (AppUtility.user.getLibcodes() == null) {
-                        showBuildingDialog();
-                        return;
-                    } else if (AppUtility.user.getLibcodes().contains("ST")) {
-                        Intent prePayIntent = new Intent(getActivity(), PrePayBookMainActivity.class);
-                        startActivity(prePayIntent);
-                    } else {
-                        showBuildingDialog();
-                    }
+                    openPrePay();
                 } else {
                     doLogin(1);
                 }
@@ -390,15 +382,7 @@ public class HomeFragment extends SuperFrament implements BannerAdapter.SlideLis
             switch (requestCode) {
                 case 1:
                     // Repeats the checks from switchItem case 3 once login returns.
-                    if (AppUtility.user.getLibcodes() == null) {
-                        showBuildingDialog();
-                        break;
-                    } else if (AppUtility.user.getLibcodes().contains("ST")) {
-                        Intent prePayIntent = new Intent(getActivity(), PrePayBookMainActivity.class);
-                        startActivity(prePayIntent);
-                    } else {
-                        showBuildingDialog();
-                    }
+                    openPrePay();
                     break;
                 case 2:
                     Intent returnBookIntent = new Intent(getActivity(), PreReturnBookActivity.class);
@@ -475,12 +459,7 @@ public class HomeFragment extends SuperFrament implements BannerAdapter.SlideLis
         if (method == 101) {
             if (code == 1 || code == 104) {
                 if (1 == loginCode) {
-                    if (AppUtility.user.getLibcodes() != null && AppUtility.user.getLibcodes().contains("ST")) {
-                        Intent prePayIntent = new Intent(getActivity(), PrePayBookMainActivity.class);
-                        startActivity(prePayIntent);
-                    } else {
-                        showBuildingDialog();
-                    }
+                    openPrePay();
                 } else if (2 == loginCode) {
                     Intent returnBookIntent = new Intent(getActivity(), PreReturnBookActivity.class);
                     startActivity(returnBookIntent);
@@ -569,6 +548,16 @@ public class HomeFragment extends SuperFrament implements BannerAdapter.SlideLis
             bannerAdapter.notifyDataSetChanged();
         } else {
             layoutSlder.setVisibility(View.GONE);
+        }
+    }
+
+    /** Opens the pre-pay screen for a user whose libcodes contain "ST", else the building dialog. */
+    private void openPrePay() {
+        if (AppUtility.user.getLibcodes() != null && AppUtility.user.getLibcodes().contains("ST")) {
+            Intent prePayIntent = new Intent(getActivity(), PrePayBookMainActivity.class);
+            startActivity(prePayIntent);
+        } else {
+            showBuildingDialog();
         }
     }
 
