@@ -57,15 +57,20 @@ public class Pay4uTest extends AppTest {
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
-	@Test
-	public void reserveOnlineShowsInCurrentLoansAndCancels() {
-		MainActivity main = startMain();
+	/** Logs in the reader of the ST library and opens online book selection from the home entry. */
+	private static PrePayBookOnLineActivity openOnlineSelection(MainActivity main) {
 		loginAs(main, "1000002", "654321");
 		clickHomeEntry(main, 3);
 		PrePayBookMainActivity pay = startNext(main);
 		assertTrue(idleUntil(() -> texts(pay).toString().contains("书香园区")));
 		pay.findViewById(R.id.btn_online_select_book).performClick();
-		PrePayBookOnLineActivity online = startNext(pay);
+		return startNext(pay);
+	}
+
+	@Test
+	public void reserveOnlineShowsInCurrentLoansAndCancels() {
+		MainActivity main = startMain();
+		PrePayBookOnLineActivity online = openOnlineSelection(main);
 		PopType pop = field(online, "popType");
 		ListView types = (ListView) pop.getContentView();
 		assertTrue(idleUntil(() -> types.getAdapter().getCount() > 1));
@@ -98,12 +103,7 @@ public class Pay4uTest extends AppTest {
 	@Test
 	public void anotherTypeAfterAShortPageStillLoads() {
 		MainActivity main = startMain();
-		loginAs(main, "1000002", "654321");
-		clickHomeEntry(main, 3);
-		PrePayBookMainActivity pay = startNext(main);
-		assertTrue(idleUntil(() -> texts(pay).toString().contains("书香园区")));
-		pay.findViewById(R.id.btn_online_select_book).performClick();
-		PrePayBookOnLineActivity online = startNext(pay);
+		PrePayBookOnLineActivity online = openOnlineSelection(main);
 		PopType pop = field(online, "popType");
 		ListView types = (ListView) pop.getContentView();
 		assertTrue(idleUntil(() -> types.getAdapter().getCount() > 2));

@@ -230,16 +230,7 @@ public class SearchTest extends AppTest {
 		SearchActivity s = openSearch(main);
 		s.findViewById(R.id.btn_advanced_search).performClick();
 		idleFor(200);
-		cameraSees("9787500020035", BarcodeFormat.EAN_13);
-		try {
-			s.findViewById(R.id.btn_scan_isbn).performClick();
-			Intent request = shadowOf(s).peekNextStartedActivityForResult().intent;
-			SearchScanIsbnActivity scan = startNext(s);
-			assertTrue(idleUntil(scan::isFinishing));
-			shadowOf(s).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-		} finally {
-			System.clearProperty("stub.scan.image");
-		}
+		scanIsbn(s, "9787500020035");
 		assertEquals("9787500020035", ((EditText) s.findViewById(R.id.edit_search_isbn)).getText().toString());
 		assertTrue(idleUntil(() -> titles(s).size() > 0));
 		assertEquals(Arrays.asList("骆驼祥子"), titles(s));

@@ -68,17 +68,22 @@ public class SendHomeTest extends AppTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
 	}
 
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void addEditDefaultAndDeleteAddresses() {
-		MainActivity main = startMain();
+	/** Logs in 1000001 and opens the address management screen from send-home's address row. */
+	private static Activity manageAddresses(MainActivity main) {
 		loginAs(main, "1000001", "123456");
 		SendBookHomeActivity send = sendHome(main);
 		idleFor(500);
 		send.findViewById(R.id.layout_address_info).performClick();
 		Activity choose = startNext(send);
 		choose.findViewById(R.id.text_edit).performClick();
-		Activity manage = startNext(choose);
+		return startNext(choose);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void addEditDefaultAndDeleteAddresses() {
+		MainActivity main = startMain();
+		Activity manage = manageAddresses(main);
 		ListView list = (ListView) manage.findViewById(R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
 
@@ -135,13 +140,7 @@ public class SendHomeTest extends AppTest {
 	@Test
 	public void closingTheAreaPickerShowsTheAreaThatIsSaved() {
 		MainActivity main = startMain();
-		loginAs(main, "1000001", "123456");
-		SendBookHomeActivity send = sendHome(main);
-		idleFor(500);
-		send.findViewById(R.id.layout_address_info).performClick();
-		Activity choose = startNext(send);
-		choose.findViewById(R.id.text_edit).performClick();
-		Activity manage = startNext(choose);
+		Activity manage = manageAddresses(main);
 		shadowOf((ListView) manage.findViewById(R.id.list)).performItemClick(0);
 		Activity edit = startNext(manage);
 		edit.findViewById(R.id.text_edit).performClick();
