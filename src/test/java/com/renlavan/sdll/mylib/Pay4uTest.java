@@ -28,6 +28,8 @@ import com.renlavan.sdll.mylib.activity.prepay.PrePayBookOnLineActivity;
 import com.renlavan.sdll.mylib.activity.prepay.PrePayBookOnLineDetailsActivity;
 import com.renlavan.sdll.mylib.swipelistview.SwipeListView;
 
+import com.umeng.socialize.ShareStandIn;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,6 +83,9 @@ public class Pay4uTest extends AppTest {
 		list.performItemClick(null, 0, 0);
 		PrePayBookOnLineDetailsActivity details = startNext(online);
 		assertTrue(texts(details).contains("人间词话"));
+		ShareStandIn.reset();
+		details.findViewById(R.id.btn_right).performClick();
+		assertTrue(ShareStandIn.lastUrl, ShareStandIn.lastUrl.endsWith("&libcode=&bookid="));
 		details.findViewById(R.id.btn_select_book).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.findViewById(R.id.btn_dialog_confirmed).performClick();

@@ -114,10 +114,9 @@ public class PrePayBookOnLineDetailsActivity extends MyActivity {
             @Override
             public void onClick(View view) {
                 if (pay4Book != null) {
-                    // The third argument is the Pay4UBook object itself, so its toString() lands
-                    // in the URL.
+                    // A pre-pay book is held by no library yet, so the link names no libcode.
                     String shareUri = String.format("%s/cloudils/book/sdll/share?bookrecno=%s&libcode=%s&bookid=%s", "https://library.example", pay4Book.getId(),
-                            pay4Book, "");
+                            "", "");
                     // Shares whatever the image view holds at that moment. Before the cover has
                     // loaded, that may be the placeholder.
                     Bitmap bitmap = drawable2Bitmap(aq.id(R.id.image_online_book_item).getImageView().getDrawable());
