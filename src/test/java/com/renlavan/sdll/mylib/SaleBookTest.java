@@ -64,10 +64,15 @@ public class SaleBookTest extends AppTest {
 
 	/** Number of order groups the list screen shows once its reply is in. */
 	private static int groups(Activity list) {
+		// the reply may take a while; an empty list is only known once the wait ends
+		idleUntil(() -> shownGroups(list) > 0);
+		return shownGroups(list);
+	}
+
+	/** Number of order groups the list screen shows now. */
+	private static int shownGroups(Activity list) {
 		ExpandableListView v = ((com.handmark.pulltorefresh.library.PullToRefreshExpandableListView) list
 				.findViewById(R.id.list_sale_book_order)).getRefreshableView();
-		// the reply may take a while; an empty list is only known once the wait ends
-		idleUntil(() -> v.getExpandableListAdapter() != null && v.getExpandableListAdapter().getGroupCount() > 0);
 		return v.getExpandableListAdapter() == null ? 0 : v.getExpandableListAdapter().getGroupCount();
 	}
 
@@ -79,7 +84,10 @@ public class SaleBookTest extends AppTest {
 		return startNext(list);
 	}
 
-	/** From an order manager, opens the one order to comment on and submits text as its comment. */
+	/**
+	 * From an order manager, opens the one order to comment on and submits text as its comment; back
+	 * in the list of orders to comment on, that order has left it.
+	 */
 	private static void comment(Activity manager, String text) {
 		manager.findViewById(R.id.layout_sale_book_order_comment).performClick();
 		Activity toComment = startNext(manager);
@@ -90,6 +98,10 @@ public class SaleBookTest extends AppTest {
 		type(comment, R.id.edit_sale_book_comment, text);
 		comment.findViewById(R.id.btn_submit_comment).performClick();
 		assertTrue(idleUntil(comment::isFinishing));
+		returnResult(comment, precomment, comment.getIntent());
+		assertTrue(precomment.isFinishing());
+		returnResult(precomment, toComment, precomment.getIntent());
+		assertTrue(idleUntil(() -> shownGroups(toComment) == 0));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.mylib.view.MyListView;
 import com.renlavan.sdll.mylib.R;
 import com.renlavan.sdll.mylib.adapter.SaleBookInfoAdapter;
+import com.renlavan.sdll.mylib.base.Constants;
 import com.renlavan.sdll.mylib.base.MyActivity;
 import com.renlavan.sdll.mylib.data.SaleBookOrderWithLibinfo;
 
@@ -127,12 +128,10 @@ public class SaleBookOrderPrecommentBuyerDetailActivity extends MyActivity imple
 	public void onClick(View v) {
 		Intent intent;
 		switch (v.getId()) {
-		// The comment screen is started without asking for a result, so this screen never learns
-		// whether a comment was submitted.
 		case R.id.btn_comment: // 评价
 			intent = new Intent(this, SaleBookOrderCommentBuyerActivity.class);
 			intent.putExtra("orderInfo", saleBookOrderWithLibinfo);
-			startActivity(intent);
+			startActivityForResult(intent, Constants.GO_COMMENT);
 			break;
 		// finish() without setResult returns RESULT_CANCELED, so the buyer list that opened this
 		// screen does not reload.
@@ -144,6 +143,16 @@ public class SaleBookOrderPrecommentBuyerDetailActivity extends MyActivity imple
 			break;
 		}
 
+	}
+
+	/** A submitted comment takes the order out of the list that opened this screen, so it reloads. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == Constants.GO_COMMENT && resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
+		}
 	}
 
 }

@@ -12,6 +12,7 @@ import com.renlavan.mylib.util.ApiHelper;
 import com.renlavan.mylib.view.MyListView;
 import com.renlavan.sdll.mylib.R;
 import com.renlavan.sdll.mylib.adapter.SaleBookInfoAdapter;
+import com.renlavan.sdll.mylib.base.Constants;
 import com.renlavan.sdll.mylib.base.MyActivity;
 import com.renlavan.sdll.mylib.data.SaleBookOrderWithLibinfo;
 
@@ -127,12 +128,11 @@ public class SaleBookOrderPrecommentDetailActivity extends MyActivity implements
 	public void onClick(View v) {
 		Intent intent;
 		switch (v.getId()) {
-		// Opens the seller-side comment screen with the same order. It is not started for a
-		// result, so nothing here changes after commenting.
+		// Opens the seller-side comment screen with the same order.
 		case R.id.btn_comment: // 评价
 			intent = new Intent(this, SaleBookOrderCommentActivity.class);
 			intent.putExtra("orderInfo", saleBookOrderWithLibinfo);
-			startActivity(intent);
+			startActivityForResult(intent, Constants.GO_COMMENT);
 			break;
 		// Closing with finish() and no setResult yields RESULT_CANCELED, so the list screen keeps
 		// its current data.
@@ -141,6 +141,16 @@ public class SaleBookOrderPrecommentDetailActivity extends MyActivity implements
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** A submitted comment takes the order out of the list that opened this screen, so it reloads. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == Constants.GO_COMMENT && resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
 		}
 	}
 
