@@ -49,6 +49,7 @@ public class WalletTest extends AppTest {
 
 	@Test
 	public void walletShowsPointsBalanceDepositAndTheirDetails() {
+		server.store().seedValue("metadata").getAsJsonObject().addProperty("integralperunit", 10);
 		MainActivity main = startMain();
 		loginAs(main, "1000001", "123456");
 		personal(main).getView().findViewById(R.id.btn_my_wallet).performClick();
@@ -72,12 +73,12 @@ public class WalletTest extends AppTest {
 		assertEquals(120.0, r.get("deposit").getAsDouble(), 0.001);
 		points.findViewById(R.id.btn_recharge).performClick();
 		Activity buy = startNext(points);
-		assertTrue(texts(buy).contains("1元可购买20积分"));
+		assertTrue(texts(buy).contains("1元可购买10积分"));
 		((EditText) buy.findViewById(R.id.edit_charge_money)).setText("40");
-		assertTrue(texts(buy).contains("￥2.00"));
+		assertTrue(texts(buy).contains("￥4.00"));
 		payFromBalance(buy, "30.00");
 		assertEquals(160, r.get("points").getAsInt());
-		assertEquals(28.0, r.get("balance").getAsDouble(), 0.001);
+		assertEquals(26.0, r.get("balance").getAsDouble(), 0.001);
 	}
 
 	/** Pays what from asks for from the balance (ChoosePayWayActivity), once the balance shows. */

@@ -130,8 +130,7 @@ public class MetadataConfig extends Data implements Serializable, Cloneable {
      */
     public int getIntegralPerUnti() {
 
-        JSONObject jsonObjIPU = getMetadataConfigJSON().optJSONObject("integralperunit");
-        if (jsonObjIPU != null) {
+        if (getMetadataConfigJSON().has("integralperunit")) {
             integralPerUnti = getMetadataConfigJSON().optInt("integralperunit", 20);
         }
         return integralPerUnti;
