@@ -21,6 +21,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renlavan.mylib.util.ApiHelper;
+import com.renlavan.mylib.util.AppUtility;
 import com.renlavan.sdll.mylib.activity.BorrowActivity;
 import com.renlavan.sdll.mylib.activity.MainActivity;
 import com.renlavan.sdll.mylib.activity.personalcenter.SendBookHomeActivity;
@@ -236,5 +237,11 @@ public class SendHomeTest extends AppTest {
 		orders.findViewById(R.id.btn_cancel).performClick();
 		ListView cancelled = orderList(orders, SendBookHomeOrderCancelFragment.class);
 		assertTrue(idleUntil(() -> texts(cancelled).contains(no)));
+
+		// once the session has run out, the next tab's list asks the reader to log in again
+		server.store().dropTokens("1000001");
+		orders.findViewById(R.id.btn_pay_done).performClick();
+		assertTrue(idleUntil(() -> AppUtility.user == null));
+		assertEquals("您当前的连接已过期。请重新登录。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

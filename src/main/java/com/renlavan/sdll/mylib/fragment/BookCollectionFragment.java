@@ -150,6 +150,7 @@ public class BookCollectionFragment extends SuperFrament implements
 
 	@Override
 	public void onApiReturn(int handle, int success, String string) {
+		super.onApiReturn(handle, success, string);
 		// This runs for every reply, successful or not, so the pull indicator always stops.
 		pullListView.onRefreshComplete();
 		if (handle == 172 && success == 1) {

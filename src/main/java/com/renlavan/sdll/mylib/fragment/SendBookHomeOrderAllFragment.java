@@ -175,6 +175,7 @@ public class SendBookHomeOrderAllFragment extends SuperFrament implements
 
 	@Override
 	public void onApiReturn(int handle, int result, String message) {
+		super.onApiReturn(handle, result, message);
 		switch (handle) {
 		case 213:
 			// Stops the refresh indicator before the result check, so it also stops on failure.

@@ -126,6 +126,7 @@ public class SendBookHomeOrderPayDoneFragment extends SuperFrament implements Se
 
 	@Override
 	public void onApiReturn(int handle, int resullt, String message) {
+		super.onApiReturn(handle, resullt, message);
 		switch (handle) {
 		case 213:
 			// Stops the refresh indicator before the result check, so it also stops on failure.

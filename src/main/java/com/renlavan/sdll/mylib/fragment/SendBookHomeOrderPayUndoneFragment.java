@@ -194,6 +194,7 @@ public class SendBookHomeOrderPayUndoneFragment extends SuperFrament implements 
 	@Override
 	public void onApiReturn(int handle, int result, final String message)
 	{
+		super.onApiReturn(handle, result, message);
 		// 213: order list loaded
 		if(handle == 213)
 		{

@@ -137,6 +137,7 @@ public class SendBookHomeOrderReceiveUndoneFragment extends SuperFrament impleme
 	@Override
 	public void onApiReturn(int handle, int resullt, final String message)
 	{
+		super.onApiReturn(handle, resullt, message);
 		// 213: order list loaded
 		if(handle == 213)
 		{

@@ -158,6 +158,7 @@ public class ShelfCollectionFragment extends SuperFrament implements
 
 	@Override
 	public void onApiReturn(int handle, int success, String string) {
+		super.onApiReturn(handle, success, string);
 		// This is called for every reply, so the pull indicator stops even when a request fails.
 		pullListView.onRefreshComplete();
 		if (handle == 172 && success == 1) {

@@ -134,6 +134,7 @@ public class StudyCollectionFragment extends SuperFrament implements  FindStudyA
 
     @Override
     public void onApiReturn(int handle, int success, String api) {
+        super.onApiReturn(handle, success, api);
         pullListView.onRefreshComplete();
         // The refresh indicator is stopped first, so it also stops on failed replies or on handles
         // this fragment ignores.
