@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 
 import com.renlavan.sdll.mylib.activity.MainActivity;
 import com.renlavan.sdll.mylib.receiver.NetworkChangeReceiver;
@@ -19,13 +19,11 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import cn.jpush.android.api.JPushInterface;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,7 +77,6 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void forcedUpdateDownloadsAndStartsTheInstaller() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server.store().setAppVersion(3, true, "必须更新到3.0");
 		MainActivity main = startMain();
 		AlertDialog dialog = updateDialog();
@@ -93,7 +90,12 @@ public class PushTest extends AppTest {
 		Intent install = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("mylib update", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
+		// the APK stays in the app's own folder, and the installer reads it through the app's provider
+		assertEquals(ContentResolver.SCHEME_CONTENT, install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = main.getContentResolver().openInputStream(install.getData())) {
+			assertEquals("mylib update", new String(in.readAllBytes(), "UTF-8"));
+		}
 	}
 
 	@Test

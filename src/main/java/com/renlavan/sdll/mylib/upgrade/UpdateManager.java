@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -80,8 +80,8 @@ public class UpdateManager {
 	}
 
 	/**
-	 * Downloads UpdateApplication.dwonloadUrl into the download folder of the external storage on
-	 * a thread of its own, then starts the installer on the main thread.
+	 * Downloads UpdateApplication.dwonloadUrl into the download folder of the app's own cache, where
+	 * no other app can write, on a thread of its own, then starts the installer on the main thread.
 	 */
 	private void downloadApk() {
 		final Handler handler = new Handler();
@@ -89,43 +89,41 @@ public class UpdateManager {
 			@Override
 			public void run() {
 				try {
-					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-						File dir = new File(Environment.getExternalStorageDirectory() + "/download");
-						dir.mkdir();
-						final File apkFile = new File(dir, "mylibsdll.apk");
-						HttpURLConnection conn = (HttpURLConnection) new URL(UpdateApplication.dwonloadUrl)
-								.openConnection();
-						InputStream is = null;
-						FileOutputStream fos = null;
+					File dir = new File(mContext.getCacheDir(), "download");
+					dir.mkdir();
+					final File apkFile = new File(dir, "mylibsdll.apk");
+					HttpURLConnection conn = (HttpURLConnection) new URL(UpdateApplication.dwonloadUrl)
+							.openConnection();
+					InputStream is = null;
+					FileOutputStream fos = null;
+					try {
+						is = conn.getInputStream();
+						fos = new FileOutputStream(apkFile);
+						byte buf[] = new byte[1024];
+						for (int numread; (numread = is.read(buf)) > 0;) {
+							fos.write(buf, 0, numread);
+						}
+					} finally {
 						try {
-							is = conn.getInputStream();
-							fos = new FileOutputStream(apkFile);
-							byte buf[] = new byte[1024];
-							for (int numread; (numread = is.read(buf)) > 0;) {
-								fos.write(buf, 0, numread);
+							if (fos != null) {
+								fos.close();
 							}
 						} finally {
 							try {
-								if (fos != null) {
-									fos.close();
+								if (is != null) {
+									is.close();
 								}
 							} finally {
-								try {
-									if (is != null) {
-										is.close();
-									}
-								} finally {
-									conn.disconnect();
-								}
+								conn.disconnect();
 							}
 						}
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								installApk(apkFile);
-							}
-						});
 					}
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							installApk(apkFile);
+						}
+					});
 				} catch (IOException e) {
 					e.printStackTrace();
 					handler.post(new Runnable() {
@@ -140,10 +138,12 @@ public class UpdateManager {
 		}.start();
 	}
 
-	/** Hands the downloaded APK to the system installer. */
+	/** Hands the downloaded APK to the system installer, which reads it through the app's FileProvider. */
 	private void installApk(File apkFile) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+		Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", apkFile);
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		mContext.startActivity(intent);
 	}
 }
