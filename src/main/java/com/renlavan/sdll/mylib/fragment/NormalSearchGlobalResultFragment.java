@@ -126,8 +126,10 @@ public class NormalSearchGlobalResultFragment extends SuperFrament {
         listSearch.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Clear first so the reply replaces the list instead of appending to it.
+                // Clear first so the reply replaces the list instead of appending to it. The
+                // adapter holds this same list, so the rows go with it.
                 tempList.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;
                 searchResult = 1;
                 requestSearch(keyword, pageIndex, pageCounts);

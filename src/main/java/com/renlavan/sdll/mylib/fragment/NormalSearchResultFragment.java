@@ -133,6 +133,7 @@ public class NormalSearchResultFragment extends SuperFrament {
 			@Override
 			public void onPullDownToRefresh(final PullToRefreshBase<ListView> refreshView) {
 				NormalSearchResultFragment.this.tempList.clear();
+				adapter.notifyDataSetChanged();
 				NormalSearchResultFragment.this.pageIndex = 1;
 				// searchResult 1 marks a first-page load and 2 marks a load-more. It only decides
 				// which message a failed reply shows.
